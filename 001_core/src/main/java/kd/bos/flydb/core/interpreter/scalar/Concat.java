@@ -1,0 +1,34 @@
+package kd.bos.flydb.core.interpreter.scalar;
+
+import java.util.Arrays;
+import java.util.List;
+
+import kd.bos.flydb.core.sql.type.DataTypeFactory;
+
+public class Concat extends BaseScalarEvaluation {
+    private static final long serialVersionUID = -8387477073546367987L;
+    List<ScalarEvaluation> evaluationList;
+
+    /**
+     * The varargs array backs the list, so the list has a fixed size.
+     */
+    public Concat(ScalarEvaluation... evaluations) {
+        this.evaluationList = Arrays.asList(evaluations);
+        this.type = DataTypeFactory.instance.buildString();
+    }
+
+    @Override
+    public Object eval(Object[] inputs) {
+        StringBuilder ret = new StringBuilder();
+        for (ScalarEvaluation scalarEvaluation : evaluationList) {
+            Object eval = scalarEvaluation.eval(inputs);
+            if (eval != null) ret.append(eval);
+        }
+        return ret.toString();
+    }
+
+    @Override
+    protected List<ScalarEvaluation> getChild() {
+        return this.evaluationList;
+    }
+}

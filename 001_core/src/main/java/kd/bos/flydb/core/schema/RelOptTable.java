@@ -1,0 +1,7 @@
+package kd.bos.flydb.core.schema;
+
+/**
+ * 逻辑表
+ */
+public interface RelOptTable {
+}
