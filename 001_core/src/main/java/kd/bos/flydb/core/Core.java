@@ -101,6 +101,8 @@ public final class Core {
         result[i] = new Context.Param(param, typeFactory.buildLong());
       }else if(param instanceof String) {
         result[i] = new Context.Param(param, typeFactory.buildString());
+      }else if(param instanceof Boolean) {
+        result[i] = new Context.Param(param, typeFactory.buildBoolean());
       }else if(param instanceof Date) {
         result[i] = new Context.Param(param, typeFactory.buildDate());
       }else if(param instanceof Time) {
