@@ -57,6 +57,7 @@ public class FlyDBServer implements AutoCloseable {
     public static final String SESSION_CLEAN_PERIOD = "flydb.server.sessionCleanPeriod";
 
     private static final int DEFAULT_PAGE = 1000;
+    private static final String DEFAULT_DATABASE = "cosmic_db";
 
     private final SessionEventHandleService eventHandleService = new SessionEventHandleService();
     private final SessionManager sessionManager;
@@ -137,8 +138,10 @@ public class FlyDBServer implements AutoCloseable {
             DataOutputStream reply = new DataOutputStream(body);
             Session session = null;
             try {
+                // The engine has one database; a client that names none means it.
+                String database = connect.getDatabase() != null ? connect.getDatabase() : DEFAULT_DATABASE;
                 session = sessionManager.openSession(new SessionContext(connect.getAccountId(), connect.getTenantId(),
-                        connect.getUserId(), connect.getDatabase(), connect.getSchema()), connect.getClientInfo(), ClientType.JDBC_CLIENT);
+                        connect.getUserId(), database, connect.getSchema()), connect.getClientInfo(), ClientType.JDBC_CLIENT);
                 sessionId = session.getId();
                 reply.writeByte(Frames.STATUS_OK);
                 Frames.writeString(reply, sessionId);
