@@ -93,10 +93,12 @@ public class FlyDBPreparedStatement extends FlyDBStatement implements PreparedSt
 
     @Override
     public void addBatch() throws SQLException {
+        throw Exceptions.newUnsupportedFeature("Unsupported addBatch()");
     }
 
     @Override
     public void clearParameters() throws SQLException {
+        parameters.clear();
     }
 
     @Override
@@ -231,6 +233,7 @@ public class FlyDBPreparedStatement extends FlyDBStatement implements PreparedSt
 
     @Override
     public void setRef(int parameterIndex, Ref x) throws SQLException {
+        throw Exceptions.newUnsupportedFeature("Unsupported setRef(int parameterIndex, Ref x)");
     }
 
     @Override
@@ -405,10 +408,13 @@ public class FlyDBPreparedStatement extends FlyDBStatement implements PreparedSt
                         case Types.TINYINT:
                             this.setByte(parameterIndex, Byte.parseByte(str));
                             return;
+                        case Types.DATE:
+                            this.setDate(parameterIndex, Date.valueOf(str));
+                            return;
                         case Types.TIME:
                             // Time.valueOf expects "hh:mm:ss", so a value like "12:30" throws
                             // IllegalArgumentException and is reported by the catch below.
-                            this.setTime(parameterIndex, Time.valueOf((String) obj));
+                            this.setTime(parameterIndex, Time.valueOf(str));
                             return;
                         case Types.TIMESTAMP:
                             // a zero date is sent as null
@@ -445,6 +451,7 @@ public class FlyDBPreparedStatement extends FlyDBStatement implements PreparedSt
                     case Types.BIGINT:
                         this.setLong(parameterIndex, number.longValue());
                         return;
+                    case Types.BOOLEAN:
                     case Types.BIT:
                         // The test uses the short value, so fractions and wide values are cut
                         // first. 0.5 gives false, and 65536 (short value 0) also gives false.
@@ -570,7 +577,7 @@ public class FlyDBPreparedStatement extends FlyDBStatement implements PreparedSt
 
     @Override
     public int executeUpdate(String sql) throws SQLException {
-        throw Exceptions.newUnsupportedFeature("executeQuery(String sql) cannot be called on preparedStatement.");
+        throw Exceptions.newUnsupportedFeature("executeUpdate(String sql) cannot be called on preparedStatement.");
     }
 
     @Override
