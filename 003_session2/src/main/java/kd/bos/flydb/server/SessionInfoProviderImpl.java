@@ -41,7 +41,7 @@ public class SessionInfoProviderImpl implements SessionInfoProvider {
         }
         SessionInfo info = new SessionInfo();
         info.setId(state.getId());
-        info.setUsername(state.getUsername());
+        info.setUserName(state.getUsername());
         info.setDatabase(state.getDatabase());
         info.setSchema(state.getSchema());
         info.setClientInfo(state.getClientInfo());
