@@ -128,7 +128,7 @@ public class ShardingSingleEntityScanner implements Scanner {
               }
               // The values go into the temp table instead of params, so the bind parameter
               // positions after this segment shift left by the segment's size.
-              sql.append("(SELECT FID FROM ").append(tempTable.getName()).append(")");
+              sql.append(segment.append).append("(SELECT FID FROM ").append(tempTable.getName()).append(")");
               tempTable.insert(segment.params);
               // The temp table is only released by close(); it must outlive the DataSet that reads
               // from it.

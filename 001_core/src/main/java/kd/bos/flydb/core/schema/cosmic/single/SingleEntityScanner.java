@@ -124,7 +124,7 @@ public class SingleEntityScanner implements Scanner {
               }
               // The values are inserted into the temp table and not bound, so later parameters
               // keep their order without this segment's values.
-              sql.append("(SELECT FID FROM ").append(tempTable.getName()).append(")");
+              sql.append(segment.append).append("(SELECT FID FROM ").append(tempTable.getName()).append(")");
               tempTable.insert(segment.params);
               // The temp table is only released by close(); it must stay alive while the DataSet
               // reads from it.
