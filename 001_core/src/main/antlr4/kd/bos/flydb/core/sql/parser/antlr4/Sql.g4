@@ -185,8 +185,9 @@ sampleType
     | SYSTEM
     ;
 
+// ASTBuilder rejects column aliases, and would ignore them after a table alias, so they stand alone
 aliasedRelation
-    : relationPrimary (AS? identifier columnAliases?)?
+    : relationPrimary (AS? identifier | columnAliases)?
     ;
 
 columnAliases
@@ -224,35 +225,28 @@ predicate[ParserRuleContext value]
 
 valueExpression
     : primaryExpression                                                        #valueExpressionDefault
-    | valueExpression AT (timeZoneInterval | timeZoneString)                   #atTimeZone
     | operator=(MINUS | PLUS) valueExpression                                  #arithmeticUnary
     | left=valueExpression operator=(ASTERISK | SLASH | PERCENT) right=valueExpression  #arithmeticBinary
     | left=valueExpression operator=(PLUS | MINUS) right=valueExpression       #arithmeticBinary
-    | left=valueExpression CONCAT right=valueExpression                        #concatenation
+    // ASTBuilder builds no node for || and AT (it would keep only the right-hand side), so they
+    // are switched off and give a syntax error
+    | left=valueExpression {false}? CONCAT right=valueExpression               #concatenation
+    | valueExpression {false}? AT (timeZoneInterval | timeZoneString)          #atTimeZone
     ;
 
 primaryExpression
     : NULL                                                                     #nullLiteral
-    | interval                                                                 #intervalLiteral
     | identifier string                                                        #typeConstructor
     | '{' IDENTIFIER STRING '}'                                                #ksqlTimeLiteral
     | (decimalLiteral | doubleLiteral | integerLiteral | bigIntLiteral)        #numericLiteral
     | booleanValue                                                             #booleanLiteral
     | string                                                                   #stringLiteral
-    | BINARY_LITERAL                                                           #binaryLiteral
     | '?'                                                                      #parameter
-    | POSITION '(' valueExpression IN valueExpression ')'                      #position
-    | '(' expression (',' expression)+ ')'                                     #rowConstructor
     | qualifiedName '(' ASTERISK ')'                                           #functionCall
     | qualifiedName '(' (expression (',' expression)*)? ')'                    #functionCall
-    | identifier '->' expression                                               #lambda
-    | '(' query ')'                                                            #subqueryExpression
-    | EXISTS '(' query ')'                                                     #exists
-    | CASE valueExpression whenClause+ (ELSE elseExpression=expression)? END   #simpleCase
-    | CASE whenClause+ (ELSE elseExpression=expression)? END                   #searchedCase
+    | CASE valueExpression whenClause+ ELSE elseExpression=expression END      #simpleCase
+    | CASE whenClause+ ELSE elseExpression=expression END                      #searchedCase
     | CAST '(' expression AS type ')'                                          #cast
-    | ARRAY '[' (expression (',' expression)*)? ']'                            #arrayConstructor
-    | value=primaryExpression '[' index=valueExpression ']'                    #subscript
     | identifier                                                               #columnReference
     | base=primaryExpression '.' fieldName=identifier                          #dereference
     | name=CURRENT_DATE                                                        #specialDateTimeFunction
@@ -260,16 +254,27 @@ primaryExpression
     | name=CURRENT_TIMESTAMP ('(' precision=INTEGER_VALUE ')')?                #specialDateTimeFunction
     | name=LOCALTIME ('(' precision=INTEGER_VALUE ')')?                        #specialDateTimeFunction
     | name=LOCALTIMESTAMP ('(' precision=INTEGER_VALUE ')')?                   #specialDateTimeFunction
-    | SUBSTRING '(' valueExpression FROM valueExpression (FOR valueExpression)? ')'  #substring
-    | NORMALIZE '(' valueExpression (',' normalForm)? ')'                      #normalize
-    | EXTRACT '(' identifier FROM valueExpression ')'                          #extract
     | '(' expression ')'                                                       #parenthesizedExpression
-    | GROUPING '(' (qualifiedName (',' qualifiedName)*)? ')'                   #groupingOperation
+    // ASTBuilder builds no node for the forms below (it would get null, and a WHERE holding only
+    // such a form would be dropped), so they are switched off and give a syntax error
+    | {false}? interval                                                        #intervalLiteral
+    | {false}? BINARY_LITERAL                                                  #binaryLiteral
+    | {false}? POSITION '(' valueExpression IN valueExpression ')'             #position
+    | {false}? '(' expression (',' expression)+ ')'                            #rowConstructor
+    | {false}? identifier '->' expression                                      #lambda
+    | {false}? '(' query ')'                                                   #subqueryExpression
+    | {false}? EXISTS '(' query ')'                                            #exists
+    | {false}? ARRAY '[' (expression (',' expression)*)? ']'                   #arrayConstructor
+    | value=primaryExpression {false}? '[' index=valueExpression ']'           #subscript
+    | {false}? SUBSTRING '(' valueExpression FROM valueExpression (FOR valueExpression)? ')'  #substring
+    | {false}? NORMALIZE '(' valueExpression (',' normalForm)? ')'             #normalize
+    | {false}? EXTRACT '(' identifier FROM valueExpression ')'                 #extract
+    | {false}? GROUPING '(' (qualifiedName (',' qualifiedName)*)? ')'          #groupingOperation
     ;
 
 string
     : STRING                                                                   #basicStringLiteral
-    | UNICODE_STRING (UESCAPE STRING)?                                         #unicodeStringLiteral
+    | {false}? UNICODE_STRING (UESCAPE STRING)?                                #unicodeStringLiteral
     ;
 
 nullTreatment
