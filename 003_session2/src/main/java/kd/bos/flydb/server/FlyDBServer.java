@@ -195,7 +195,7 @@ public class FlyDBServer implements AutoCloseable {
                 // No cursor: SET, USE and the like return no columns.
                 out.writeInt(0);
             } else {
-                writeRows(out, resultSet.getCursorId(), packet.getFetchSize() > 0 ? packet.getFetchSize() : DEFAULT_PAGE);
+                writeRows(out, info.getMeta(), resultSet.getCursorId(), packet.getFetchSize() > 0 ? packet.getFetchSize() : DEFAULT_PAGE);
             }
         } catch (Throwable t) {
             body.reset();
@@ -217,9 +217,8 @@ public class FlyDBServer implements AutoCloseable {
         new ErrorPacket("HY000", message).write(out);
     }
 
-    private static void writeRows(DataOutputStream out, String cursorId, int page) throws IOException {
+    private static void writeRows(DataOutputStream out, RowMeta meta, String cursorId, int page) throws IOException {
         OutputManager.Cursor cursor = OutputManager.getCursor(cursorId);
-        RowMeta meta = cursor.getRowMeta(cursorId);
         String[] names = meta.getFieldNames();
         DataType[] types = meta.getDataTypes();
         out.writeInt(names.length);
