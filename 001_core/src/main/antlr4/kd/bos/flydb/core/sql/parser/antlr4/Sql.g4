@@ -1,3 +1,6 @@
+// The SQL grammar. ASTBuilder builds the SqlNode tree from its parse tree. The rule and label names
+// give exactly the methods of the committed SqlVisitor and SqlBaseListener, and keywords match in
+// any case while names and strings keep the text as written.
 grammar Sql;
 
 options { caseInsensitive = true; }
@@ -471,12 +474,12 @@ nonReserved
     | VARIABLES | WRITE | YEAR | ZONE
     ;
 
-// Token numbers follow the order below, after the punctuation written as literals in the parser
-// rules above (which are numbered first). ASTBuilder tells the date/time keywords apart by
+// Token numbers follow the order of the rules below, after the punctuation written as literals in
+// the parser rules (those are numbered first). ASTBuilder tells the date/time keywords apart by
 // number: CURRENT_DATE=42, CURRENT_TIME=44, CURRENT_TIMESTAMP=45, LOCALTIME=110 and
 // LOCALTIMESTAMP=111. So those keywords sit at fixed places among the others, which are in
-// alphabetical order; a new token goes after LOCALTIMESTAMP's group, and no new literal goes in
-// the parser rules.
+// alphabetical order. A new token must go after LOCALTIMESTAMP, and a new literal in the parser
+// rules would shift every number.
 
 EQ : '=' ;
 NEQ : '<>' | '!=' ;
