@@ -1,10 +1,14 @@
 package kd.bos.flydb.common;
 
+import java.util.Properties;
 import java.util.UUID;
 
 import kd.bos.flydb.common.config.Configuration;
 import kd.bos.flydb.common.config.Options;
 import kd.bos.flydb.common.config.RedisConfiguration;
+import kd.bos.flydb.common.exception.CoreException;
+import kd.bos.flydb.common.exception.ErrorCode;
+import kd.bos.flydb.core.Core;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -34,7 +38,8 @@ public class ServerConfigTest {
         session.setString(SessionContextOption.Schema, "demo");
         session.setLong(SessionContextOption.UserId, 42L);
         session.copyOption(ServerOption.SessionTimeout, ServerConfig.getSysConfiguration());
-        ServerConfig.getSessionConfiguration(sessionId).set(ServerOption.QueryTimeout, "7");
+        // SET through the engine writes the session layer
+        Core.execute(sessionId, null, 42L, new Properties(), "SET 'flydb.queryTimeout' = '7'", null);
 
         Configuration statement = ServerConfig.getStatementABCConfiguration(sessionId, stmtId);
         assertEquals("demo", statement.getString(SessionContextOption.Schema));
@@ -58,8 +63,10 @@ public class ServerConfigTest {
 
     @Test
     public void setRefusesValuesOfTheWrongType() {
+        CoreException e = assertThrows(CoreException.class,
+                () -> Core.execute(sessionId, null, 42L, new Properties(), "SET 'flydb.queryTimeout' = 'soon'", null));
+        assertEquals(ErrorCode.SetVariableErrorValueError, e.getErrorCode());
         RedisConfiguration session = ServerConfig.getSessionConfiguration(sessionId);
-        assertThrows(NumberFormatException.class, () -> session.set(ServerOption.QueryTimeout, "soon"));
         assertThrows(IllegalArgumentException.class, () -> session.set(ServerOption.EnableRBO, "yes"));
         session.set(ServerOption.EnableRBO, "FALSE");
         assertEquals(false, ServerConfig.getSessionABCConfiguration(sessionId).getBool(ServerOption.EnableRBO));
