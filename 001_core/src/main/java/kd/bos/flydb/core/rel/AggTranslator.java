@@ -105,8 +105,8 @@ public class AggTranslator {
         // order by
         if (this.aggCollector.getOrderByList().size() > 0) {
             // Limit and offset are applied only when there is an order by.
-            RexNode limit = this.bb.transExpression(this.aggCollector.getLimit());
-            RexNode offset = this.bb.transExpression(this.aggCollector.getOffset());
+            RexNode limit = this.aggCollector.getLimit() == null ? null : this.bb.transExpression(this.aggCollector.getLimit());
+            RexNode offset = this.aggCollector.getOffset() == null ? null : this.bb.transExpression(this.aggCollector.getOffset());
             List<Sort.SortItem> sortList = new ArrayList<>(this.aggCollector.getOrderByList().size());
             for (SqlNode sqlNode : this.aggCollector.getOrderByList()) {
                 if (sqlNode.getKind().isBelong(SqlKind.SORT_ITEM_ENDING)) {

@@ -57,8 +57,8 @@ public class RexCall implements RexNode {
     }
 
     public final void buildDigest() {
-        // Functions print as NAME(a,b); logic, arithmetic, comparison, IN and LIKE print infix as
-        // (a NAME b); all others print as (NAME a,b).
+        // Functions print as NAME(a,b); binary logic, arithmetic, comparison, IN and LIKE print
+        // infix as (a NAME b); all others (NOT among them) print as (NAME a,b).
         if (operator.getKind().isBelong(SqlKind.FUNCTIONS)) {
             List<String> operandsDigest = new ArrayList<>(this.operands.size());
             for (RexNode operand : this.operands) {
@@ -70,7 +70,7 @@ public class RexCall implements RexNode {
                 }
             }
             this.digest = String.format("%s(%s)", this.operator.name(), String.join(",", operandsDigest));
-        } else if (operator.getKind().isBelong(SqlKind.LOGIC_OP_KINDS)
+        } else if (this.operands.size() > 1 && operator.getKind().isBelong(SqlKind.LOGIC_OP_KINDS)
                 || operator.getKind().isBelong(SqlKind.ARITHMETICS)
                 || operator.getKind().isBelong(SqlKind.COMPARISON_KINDS)
                 || operator.getKind().isBelong(SqlKind.IN_KINDS)

@@ -364,10 +364,9 @@ public class ASTBuilder extends SqlBaseVisitor<SqlNode> {
       thenList.add(whenClauseContext.result.accept(this));
     }
     // The list positions are taken from the first WHEN clause, so at least one WHEN is required.
-    // The ELSE part is dereferenced directly and must be present here.
     SqlNodeList whenNodeList = new SqlNodeList(getPos(whenClauseContexts.get(0).condition), whenList);
     SqlNodeList thenNodeList = new SqlNodeList(getPos(whenClauseContexts.get(0).result), thenList);
-    SqlNode elseNode = ctx.elseExpression.accept(this);
+    SqlNode elseNode = ctx.elseExpression == null ? null : ctx.elseExpression.accept(this);
     return SqlCase.createSwitched(
         getPos(ctx),
         valueNode,
@@ -388,7 +387,7 @@ public class ASTBuilder extends SqlBaseVisitor<SqlNode> {
     }
     SqlNodeList whenNodeList = new SqlNodeList(getPos(whenClauseContexts.get(0).condition), whenList);
     SqlNodeList thenNodeList = new SqlNodeList(getPos(whenClauseContexts.get(0).result), thenList);
-    SqlNode elseNode = ctx.elseExpression.accept(this);
+    SqlNode elseNode = ctx.elseExpression == null ? null : ctx.elseExpression.accept(this);
     // A searched CASE is built as a switched case with no value operand, the same as a simple CASE
     // that lacks one.
     return SqlCase.createSwitched(

@@ -113,6 +113,7 @@ public class ParserTest {
                 expr("current_user() = ? and s.substr(a, ?) = ?"));
         assertEquals("CASE(null, [=(a, 1)], ['x'], 'y')", expr("case a when 1 then 'x' else 'y' end"));
         assertEquals("CASE(null, [>(a, 1), b], [1, 2], 0)", expr("case when a > 1 then 1 when b then 2 else 0 end"));
+        assertEquals("CASE(null, [>(a, 1)], [1], null)", expr("case when a > 1 then 1 end"));
         assertEquals("CAST(a, 'Decimal')", expr("cast(a as Decimal)"));
     }
 
@@ -163,10 +164,9 @@ public class ParserTest {
         // a character no token takes, and an unclosed string
         assertEquals(24, syntaxError("select a from t where a # 1").getColumn());
         assertEquals(7, syntaxError("select 'abc from t").getColumn());
-        // forms ASTBuilder cannot build: ||, EXISTS, CASE without ELSE, JOIN without its type, DISTINCT
+        // forms ASTBuilder cannot build: ||, EXISTS, JOIN without its type, DISTINCT
         assertEquals(9, syntaxError("select a || b from t").getColumn());
         assertEquals(22, syntaxError("select a from t where exists (select 1)").getColumn());
-        assertEquals(26, syntaxError("select case when a then 1 end from t").getColumn());
         assertEquals(17, syntaxError("select a from t1 join t2 on a = b").getColumn());
         assertEquals(7, syntaxError("select distinct a from t").getColumn());
     }

@@ -247,8 +247,8 @@ primaryExpression
     | '?'                                                                      #parameter
     | qualifiedName '(' ASTERISK ')'                                           #functionCall
     | qualifiedName '(' (expression (',' expression)*)? ')'                    #functionCall
-    | CASE valueExpression whenClause+ ELSE elseExpression=expression END      #simpleCase
-    | CASE whenClause+ ELSE elseExpression=expression END                      #searchedCase
+    | CASE valueExpression whenClause+ (ELSE elseExpression=expression)? END   #simpleCase
+    | CASE whenClause+ (ELSE elseExpression=expression)? END                   #searchedCase
     | CAST '(' expression AS type ')'                                          #cast
     | identifier                                                               #columnReference
     | base=primaryExpression '.' fieldName=identifier                          #dereference
