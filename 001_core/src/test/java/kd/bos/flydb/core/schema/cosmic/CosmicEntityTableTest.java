@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import kd.bos.entity.EntryType;
 import kd.bos.flydb.common.SessionContextOption;
 import kd.bos.flydb.common.exception.CoreException;
 import kd.bos.flydb.core.Context;
@@ -15,6 +16,7 @@ import kd.bos.flydb.core.rex.RexLiteral;
 import kd.bos.flydb.core.rex.RexNode;
 import kd.bos.flydb.core.rex.RexNodeList;
 import kd.bos.flydb.core.schema.Scanner;
+import kd.bos.flydb.core.schema.Table;
 import kd.bos.flydb.core.schema.metadata.ColumnInfo;
 import kd.bos.flydb.core.sql.operator.SqlOperators;
 import kd.bos.flydb.core.sql.tree.SqlKind;
@@ -27,7 +29,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Entity tables over the stubs' sample entities (stubs/src/main/resources), read from the H2 sample data.
@@ -44,6 +48,17 @@ public class CosmicEntityTableTest {
     @AfterEach
     public void closeContext() {
         context.close();
+    }
+
+    @Test
+    public void schemaResolvesEntitiesAndEntries() {
+        CosmicSchema schema = new CosmicSchema("cosmic_db", "demo");
+        assertEquals(Arrays.asList("demo", "demo_bill"), schema.getTable(Collections.singletonList("demo_bill")).fullyQualityName());
+        Table entry = schema.getTable(Arrays.asList("demo_bill", "entry", "subentry"));
+        assertTrue(((CosmicFormAttribute) entry.getFormAttribute()).getEntityType() instanceof EntryType);
+        assertTrue(schema.getTable(Collections.singletonList("demo_bill")).getFormAttribute().isBillForm());
+        assertNull(schema.getTable(Collections.singletonList("no_such_entity")));
+        assertNull(schema.getTable(Arrays.asList("demo_bill", "no_such_entry")));
     }
 
     @Test
