@@ -16,7 +16,9 @@ import kd.bos.flydb.core.sql.validate.SqlValidatorScope;
 public class SqlExtFunctionOperator extends SqlFunctionOperatorImpl {
 
     public SqlExtFunctionOperator(String name, SqlKind kind) {
-        super(name, kind, null,
+        // An operand type inference is kept although there are no operands: without one the
+        // validator looks into a first operand.
+        super(name, kind, OperandTypeInferences.FIRST_KNOWN,
                 (sqlValidator, scope, sqlNode) -> sqlValidator.getTypeFactory().buildString());
     }
 

@@ -48,12 +48,15 @@ class OperatorValidationTest {
                 // ABS of a string: the string is first coerced to a decimal, then typed
                 func("abs", str("-3")),
                 // IN and NOT are predicates
-                call(SqlKind.NOT, call(SqlKind.IN, num(1), new SqlNodeList(POS, Arrays.asList(num(1), num(2))))));
+                call(SqlKind.NOT, call(SqlKind.IN, num(1), new SqlNodeList(POS, Arrays.asList(num(1), num(2))))),
+                // a function without arguments
+                func("version"));
         assertEquals(SqlTypeName.DECIMAL, row.getField(0).getType().getTypeName());
         assertEquals(SqlTypeName.BOOLEAN, row.getField(1).getType().getTypeName());
         assertEquals(SqlTypeName.LONG, row.getField(2).getType().getTypeName());
         assertEquals(SqlTypeName.DECIMAL, row.getField(3).getType().getTypeName());
         assertEquals(SqlTypeName.BOOLEAN, row.getField(4).getType().getTypeName());
+        assertEquals(SqlTypeName.STRING, row.getField(5).getType().getTypeName());
     }
 
     @Test
