@@ -109,7 +109,10 @@ class SessionManagerTest {
         assertEquals(4, rows.size());
         assertEquals("B001", rows.get(0).get(0));
         assertEquals(3, ((Number) rows.get(0).get(1)).intValue());
-        assertEquals("B002", OutputManager.getCursor(cursorId).fetch(cursorId, 1, 1).get(0).get(0));
+        // a page: offset 1, limit 2
+        List<Row> page = OutputManager.getCursor(cursorId).fetch(cursorId, 1, 2);
+        assertEquals(2, page.size());
+        assertEquals("B002", page.get(0).get(0));
         session.closeStatement(stmtId);
         assertCursorClosed(cursorId);
         sm.closeSession(session.getId());
