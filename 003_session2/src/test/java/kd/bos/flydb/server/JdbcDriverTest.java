@@ -116,11 +116,18 @@ class JdbcDriverTest {
     }
 
     @Test
-    void setAndUseGiveEmptyResults() throws SQLException {
+    void setAndUseGiveEmptyResultsAndUseSwitchesSchema() throws SQLException {
         try (Connection connection = connect(); Statement st = connection.createStatement()) {
             assertFalse(st.executeQuery("SET 'flydb.queryTimeout' = '60'").next());
             assertFalse(st.executeQuery("USE " + SessionManagerTest.OTHER_SCHEMA).next());
-            assertTrue(st.executeQuery("SELECT name FROM bos_user").next());
+            // the server sends every row, one page of the fetch size at a time
+            st.setFetchSize(1);
+            ResultSet rs = st.executeQuery("SELECT name FROM bos_user");
+            int rows = 0;
+            while (rs.next()) {
+                rows++;
+            }
+            assertEquals(3, rows);
         }
     }
 }
