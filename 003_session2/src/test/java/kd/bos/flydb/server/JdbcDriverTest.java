@@ -35,7 +35,7 @@ class JdbcDriverTest {
 
     @BeforeAll
     static void start() throws IOException {
-        server = new FlyDBServer("127.0.0.1", 0);
+        server = new FlyDBServer(SessionManagerTest.HOST, 0);
     }
 
     @AfterAll
@@ -46,7 +46,7 @@ class JdbcDriverTest {
     static Connection connect() throws SQLException {
         Properties props = new Properties();
         props.setProperty("user", String.valueOf(SessionManagerTest.USER));
-        return DriverManager.getConnection("jdbc:flydb://127.0.0.1:" + server.getPort() + "/" + SessionManagerTest.SCHEMA, props);
+        return DriverManager.getConnection("jdbc:flydb://" + SessionManagerTest.HOST + ":" + server.getPort() + "/" + SessionManagerTest.SCHEMA, props);
     }
 
     @Test

@@ -35,12 +35,15 @@ class SessionManagerTest {
     static final String OTHER_SCHEMA = "sys";
     static final String BILLS = "SELECT billno, qty FROM demo_bill ORDER BY billno";
 
+    /** The server's address setting, this machine by default. */
+    static final String HOST = System.getProperty(FlyDBServer.HOST, "127.0.0.1");
+
     static FlyDBServer server;
     static SessionManager sm;
 
     @BeforeAll
     static void start() throws IOException {
-        server = new FlyDBServer("127.0.0.1", 0);
+        server = new FlyDBServer(HOST, 0);
         sm = server.getSessionManager();
     }
 
