@@ -23,7 +23,7 @@ public enum ServerOption implements Option {
     SqlOptimizeInVariableMaxSize("flydb.sqlOptimizeInVariableMaxSize", "10000", Integer.class, true, "Largest IN list accepted"),
     ForceSlaveDB("flydb.forceSlaveDB", "false", Boolean.class, true, "Require a read-only database for entity reads"),
     EnableShardingTableInput("flydb.enableShardingTableInput", "false", Boolean.class, true, "Read sharded entities across their shard tables"),
-    EnableRBO("flydb.enableRBO", "true", Boolean.class, true, "Run the rule based optimizer");
+    EnableRBO("flydb.enableRBO", "false", Boolean.class, true, "Run the rule based optimizer");
 
     private final String key;
     private final String defaultValue;

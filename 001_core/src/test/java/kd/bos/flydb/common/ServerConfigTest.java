@@ -46,7 +46,7 @@ public class ServerConfigTest {
         assertEquals(42L, statement.getLong(SessionContextOption.UserId));
         assertEquals(7, statement.getInt(ServerOption.QueryTimeout));
         assertEquals(1800, statement.getInt(ServerOption.SessionTimeout));
-        assertEquals(true, statement.getBool(ServerOption.EnableRBO));
+        assertEquals(false, statement.getBool(ServerOption.EnableRBO));
         assertEquals("", statement.getAsString(SessionContextOption.AccountId));
 
         // the statement layer wins over the session layer; a null value falls through again
@@ -68,8 +68,8 @@ public class ServerConfigTest {
         assertEquals(ErrorCode.SetVariableErrorValueError, e.getErrorCode());
         RedisConfiguration session = ServerConfig.getSessionConfiguration(sessionId);
         assertThrows(IllegalArgumentException.class, () -> session.set(ServerOption.EnableRBO, "yes"));
-        session.set(ServerOption.EnableRBO, "FALSE");
-        assertEquals(false, ServerConfig.getSessionABCConfiguration(sessionId).getBool(ServerOption.EnableRBO));
+        session.set(ServerOption.EnableRBO, "TRUE");
+        assertEquals(true, ServerConfig.getSessionABCConfiguration(sessionId).getBool(ServerOption.EnableRBO));
         assertNull(session.get(ServerOption.QueryTimeout));
     }
 

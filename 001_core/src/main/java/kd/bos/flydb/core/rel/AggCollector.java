@@ -2,6 +2,7 @@ package kd.bos.flydb.core.rel;
 
 import kd.bos.flydb.core.sql.tree.SqlBasicCall;
 import kd.bos.flydb.core.sql.tree.SqlCall;
+import kd.bos.flydb.core.sql.tree.SqlIdentifier;
 import kd.bos.flydb.core.sql.tree.SqlKind;
 import kd.bos.flydb.core.sql.tree.SqlNode;
 import kd.bos.flydb.core.sql.tree.SqlNodeList;
@@ -94,9 +95,10 @@ public class AggCollector {
             if (sqlNode.getKind().isBelong(SqlKind.AGGREGATE_FUNCTIONS) && lookup0(aggCallList, sqlNode) < 0) {
                 aggCallList.add(sqlNode);
                 SqlCall call = sqlNode.cast(SqlCall.class);
-                // preNodeList save not null operand which for aggCall
+                // preNodeList save not null operand which for aggCall; the star of count(*) names no column
                 SqlNode operand = call.getOperand(0);
-                if (operand != null && lookupPreNodeList(operand) < 0) {
+                if (operand != null && !(operand instanceof SqlIdentifier && ((SqlIdentifier) operand).isStar())
+                        && lookupPreNodeList(operand) < 0) {
                     preNodeList.add(operand);
                 }
             }

@@ -1,6 +1,8 @@
 package kd.bos.flydb.core.interpreter.algox;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Iterator;
 import java.util.List;
 
@@ -74,7 +76,7 @@ public class AggregateFunction extends GroupReduceFunction {
     }
 
     /**
-     * Only COUNT, SUM, MAX and MIN are supported; index is ignored by Count.
+     * COUNT, SUM, AVG, MAX and MIN are supported; index is ignored by Count.
      */
     private static Aggregator getAgg(SqlKind kind, int index) {
         switch (kind) {
@@ -82,6 +84,8 @@ public class AggregateFunction extends GroupReduceFunction {
                 return new Count();
             case FUNC_SUM:
                 return new Sum(index);
+            case FUNC_AVG:
+                return new Avg(index);
             case FUNC_MAX:
                 return new Max(index);
             case FUNC_MIN:
@@ -192,6 +196,35 @@ public class AggregateFunction extends GroupReduceFunction {
         @Override
         public Object getValue() {
             return value;
+        }
+    }
+
+    /**
+     * The mean of the non-null values, null when there is none.
+     */
+    public static class Avg implements Aggregator {
+
+        private Object sum;
+
+        private long count = 0;
+
+        private final int index;
+
+        public Avg(int index) {
+            this.index = index;
+        }
+
+        @Override
+        public void collect(Object[] row) {
+            if (row[index] != null) {
+                sum = AggUtil.add(sum, row[index]);
+                count += 1;
+            }
+        }
+
+        @Override
+        public Object getValue() {
+            return count == 0 ? null : new BigDecimal(sum.toString()).divide(BigDecimal.valueOf(count), 10, RoundingMode.HALF_UP);
         }
     }
 

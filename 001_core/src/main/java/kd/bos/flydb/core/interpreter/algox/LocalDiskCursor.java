@@ -28,9 +28,8 @@ public class LocalDiskCursor implements OutputManager.Cursor {
     }
 
     @Override
-    public List<Row> fetch(String cursorId, int limit, int offset) {
+    public List<Row> fetch(String cursorId, int offset, int limit) {
         Pair<DataSetCacheSpi, DataSetCacheMeta> pair = recover(cursorId);
-        // This method takes limit before offset, but getList takes offset before limit.
         return pair.getType().getList(pair.getValue(), offset, limit);
     }
 

@@ -30,7 +30,10 @@ public class Unary implements ScalarEvaluation {
       return value;
     }
     // Every operator other than "+" is treated as negation. Negation is done in BigDecimal and
-    // converted back to the operand's type.
+    // converted back to the operand's type; a null stays null.
+    if (value == null) {
+      return null;
+    }
     if (this.operand.getType().getCategory() == SqlTypeCategory.NUMBER) {
       BigDecimal v = EvaluationUtil.toBigDecimal(this.operand.getType(), value);
       v = v.multiply(new BigDecimal(-1));

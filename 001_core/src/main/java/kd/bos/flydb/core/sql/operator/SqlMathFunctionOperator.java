@@ -6,13 +6,14 @@ import kd.bos.flydb.core.sql.tree.SqlBasicCall;
 import kd.bos.flydb.core.sql.tree.SqlKind;
 import kd.bos.flydb.core.sql.tree.SqlNode;
 import kd.bos.flydb.core.sql.type.DataType;
+import kd.bos.flydb.core.sql.type.SqlTypeCategory;
 import kd.bos.flydb.core.sql.validate.SqlValidator;
 import kd.bos.flydb.core.sql.validate.SqlValidatorScope;
 
 /**
- * Numeric and bitwise-logic functions (ABS, MOD, CEIL, FLOOR, the trigonometric ones, AND, OR,
- * XOR). String arguments are coerced to the widest decimal, other non-numbers are refused (by the
- * base coercion step).
+ * Numeric and logic functions (ABS, MOD, CEIL, FLOOR, the trigonometric ones, AND, OR, XOR). For
+ * the numeric ones string arguments are coerced to the widest decimal, other non-numbers are refused
+ * (by the base coercion step); AND, OR and XOR take booleans, as their evaluators do.
  */
 public class SqlMathFunctionOperator extends SqlFunctionOperatorImpl {
 
@@ -32,9 +33,32 @@ public class SqlMathFunctionOperator extends SqlFunctionOperatorImpl {
         super.checkOperandCount(sqlValidator, scope, sqlNode);
     }
 
+    @Override
+    public void operandTypeCoercion(SqlValidator sqlValidator, SqlValidatorScope scope, SqlNode sqlNode) {
+        if (!isLogic(getKind())) {
+            super.operandTypeCoercion(sqlValidator, scope, sqlNode);
+        }
+    }
+
+    @Override
+    public void checkOperandType(SqlValidator sqlValidator, SqlValidatorScope scope, SqlNode sqlNode) {
+        if (isLogic(getKind())) {
+            for (SqlNode operand : sqlNode.cast(SqlBasicCall.class).getOperandList()) {
+                DataType type = sqlValidator.inferDataType(operand, scope);
+                if (type.getCategory() != SqlTypeCategory.BOOLEAN && type.getCategory() != SqlTypeCategory.NULL) {
+                    throw Exceptions.of(ErrorCode.OperatorIncompatibleOperand, sqlNode.getPosition(), name(), type.id());
+                }
+            }
+        }
+        super.checkOperandType(sqlValidator, scope, sqlNode);
+    }
+
+    private static boolean isLogic(SqlKind kind) {
+        return kind == SqlKind.FUNC_AND || kind == SqlKind.FUNC_OR || kind == SqlKind.FUNC_XOR;
+    }
+
     private static boolean isBinary(SqlKind kind) {
-        return kind == SqlKind.FUNC_MOD || kind == SqlKind.FUNC_AND || kind == SqlKind.FUNC_OR
-                || kind == SqlKind.FUNC_XOR;
+        return kind == SqlKind.FUNC_MOD || isLogic(kind);
     }
 
     /**
