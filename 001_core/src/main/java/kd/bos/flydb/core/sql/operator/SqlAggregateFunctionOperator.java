@@ -3,7 +3,6 @@ package kd.bos.flydb.core.sql.operator;
 import kd.bos.flydb.common.exception.ErrorCode;
 import kd.bos.flydb.common.exception.Exceptions;
 import kd.bos.flydb.core.sql.tree.SqlBasicCall;
-import kd.bos.flydb.core.sql.tree.SqlIdentifier;
 import kd.bos.flydb.core.sql.tree.SqlKind;
 import kd.bos.flydb.core.sql.tree.SqlNode;
 import kd.bos.flydb.core.sql.type.DataType;
@@ -37,13 +36,11 @@ public class SqlAggregateFunctionOperator extends SqlFunctionOperatorImpl {
   @Override
   public void checkOperandType(SqlValidator sqlValidator, SqlValidatorScope scope, SqlNode sqlNode) {
     // COUNT accepts any operand type; the others reject anything outside the NUMBER category.
-    // COUNT's operand is typed too (the star of count(*) aside), as the translator reads its type.
-    SqlBasicCall call = sqlNode.cast(SqlBasicCall.class);
-    for (int i = 0; i < call.getOperandList().size(); i++) {
-      SqlNode operand = call.getOperand(i);
-      if (!(operand instanceof SqlIdentifier && ((SqlIdentifier) operand).isStar())) {
-        DataType type = sqlValidator.inferDataType(operand, scope);
-        if (SqlKind.FUNC_COUNT != getKind() && type.getCategory() != SqlTypeCategory.NUMBER) {
+    if (SqlKind.FUNC_COUNT != getKind()) {
+      SqlBasicCall call = sqlNode.cast(SqlBasicCall.class);
+      for (int i = 0; i < call.getOperandList().size(); i++) {
+        DataType type = sqlValidator.inferDataType(call.getOperand(i), scope);
+        if (type.getCategory() != SqlTypeCategory.NUMBER) {
           throw Exceptions.of(ErrorCode.AggregateFunctionRequireArgumentType, name());
         }
       }
