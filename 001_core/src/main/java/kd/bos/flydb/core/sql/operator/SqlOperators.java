@@ -14,7 +14,8 @@ import kd.bos.flydb.core.sql.tree.SqlNode;
 import kd.bos.flydb.core.sql.tree.SqlNodeList;
 import kd.bos.flydb.core.sql.tree.SqlOrderBy;
 import kd.bos.flydb.core.sql.tree.SqlSelect;
-import kd.bos.flydb.core.sql.unparse.SqlDialect;
+import kd.bos.flydb.core.sql.tree.SqlShow;
+import kd.bos.flydb.core.sql.tree.SqlUse;
 import kd.bos.flydb.core.sql.unparse.SqlSyntax;
 import kd.bos.flydb.core.sql.unparse.SqlWriter;
 
@@ -102,7 +103,7 @@ public final class SqlOperators {
     }
 
     /**
-     * Statements with no text form of their own: the statement name followed by its operands.
+     * Statements: SHOW .. [FROM ..] [WHERE ..], USE a.b, SET 'key' = 'value', SHOW VARIABLES [LIKE ..].
      */
     private static class StatementOperator extends SqlOperatorImpl {
 
@@ -114,11 +115,33 @@ public final class SqlOperators {
         public SqlSyntax getSyntax() {
             return SqlSyntax.SPECIAL;
         }
+
+        @Override
+        public void unParse(SqlWriter writer, SqlCall call, int leftPrec, int rightPrec) {
+            switch (getKind()) {
+                case USE:
+                    writer.keyword("USE");
+                    writer.keyword(String.join(".", call.cast(SqlUse.class).getNames()));
+                    break;
+                case SET_SESSION_VARIABLE:
+                    writer.keyword("SET");
+                    call.getOperand(0).unParse(writer, 0, 0);
+                    writer.sep("=");
+                    call.getOperand(1).unParse(writer, 0, 0);
+                    break;
+                case SHOW_VARIABLES:
+                    writer.keyword(name());
+                    clause(writer, "LIKE", call.getOperand(0));
+                    break;
+                default:
+                    writer.keyword(name());
+                    clause(writer, "FROM", call.getOperand(SqlShow.FROM_OPERAND));
+                    clause(writer, "WHERE", call.getOperand(SqlShow.WHERE_OPERAND));
+                    break;
+            }
+        }
     }
 
-    /**
-     * SELECT [TOP] list [FROM ..] [WHERE ..] [GROUP BY ..] [HAVING ..] [ORDER BY ..] [LIMIT ..].
-     */
     private static class SelectOperator extends StatementOperator {
 
         SelectOperator() {
@@ -128,38 +151,13 @@ public final class SqlOperators {
         @Override
         public void unParse(SqlWriter writer, SqlCall call, int leftPrec, int rightPrec) {
             SqlSelect select = call.cast(SqlSelect.class);
-            SqlDialect dialect = writer.getDialect();
-            SqlWriter.Frame frame = writer.startList(SqlWriter.FrameTypeEnum.SELECT);
-            writer.keyword("SELECT");
-            if (select.getLimit() != null) {
-                dialect.unParseTopN(writer, select.getOffset(), select.getLimit());
-            }
-            if (select.getKeywordList() != null) {
-                for (SqlNode keyword : select.getKeywordList()) {
-                    writer.keyword(String.valueOf(keyword.cast(SqlLiteral.class).getValue()));
-                }
-            }
-            list(writer, select.getSelectList());
-            clause(writer, "FROM", select.getFrom());
-            clause(writer, "WHERE", select.getWhere());
-            if (select.getGroupBy() != null) {
-                writer.keyword("GROUP BY");
-                list(writer, select.getGroupBy());
-            }
-            clause(writer, "HAVING", select.getHaving());
-            if (select.getOrderBy() != null && !select.getOrderBy().isEmpty()) {
-                writer.keyword("ORDER BY");
-                list(writer, select.getOrderBy());
-            }
-            if (select.getOffset() != null || select.getLimit() != null) {
-                dialect.unParseOffsetFetch(writer, select.getOffset(), select.getLimit());
-            }
-            writer.endList(frame);
+            unParseSelect(writer, select, select.getOrderBy(), select.getOffset(), select.getLimit());
         }
     }
 
     /**
-     * query ORDER BY .. [LIMIT ..]; the query is written without parentheses.
+     * query ORDER BY .. [LIMIT ..]. A SELECT is written with the order and limit as its own, so a
+     * dialect can put the limit after SELECT (TOP n).
      */
     private static class OrderByOperator extends StatementOperator {
 
@@ -171,15 +169,51 @@ public final class SqlOperators {
         public void unParse(SqlWriter writer, SqlCall call, int leftPrec, int rightPrec) {
             SqlOrderBy orderBy = call.cast(SqlOrderBy.class);
             SqlWriter.Frame frame = writer.startList(SqlWriter.FrameTypeEnum.ORDER_BY);
-            orderBy.getQuery().unParse(writer, 0, 0);
-            if (orderBy.getOrderList() != null && !orderBy.getOrderList().isEmpty()) {
-                writer.keyword("ORDER BY");
-                list(writer, orderBy.getOrderList());
-            }
-            if (orderBy.getOffset() != null || orderBy.getLimit() != null) {
-                writer.getDialect().unParseOffsetFetch(writer, orderBy.getOffset(), orderBy.getLimit());
+            if (orderBy.getQuery() instanceof SqlSelect) {
+                unParseSelect(writer, (SqlSelect) orderBy.getQuery(), orderBy.getOrderList(),
+                        orderBy.getOffset(), orderBy.getLimit());
+            } else {
+                orderBy.getQuery().unParse(writer, 0, 0);
+                unParseOrderAndLimit(writer, orderBy.getOrderList(), orderBy.getOffset(), orderBy.getLimit());
             }
             writer.endList(frame);
+        }
+    }
+
+    /**
+     * SELECT [TOP] list [FROM ..] [WHERE ..] [GROUP BY ..] [HAVING ..] [ORDER BY ..] [LIMIT ..].
+     */
+    private static void unParseSelect(SqlWriter writer, SqlSelect select, SqlNodeList orderList,
+                                      SqlNode offset, SqlNode limit) {
+        SqlWriter.Frame frame = writer.startList(SqlWriter.FrameTypeEnum.SELECT);
+        writer.keyword("SELECT");
+        if (limit != null) {
+            writer.getDialect().unParseTopN(writer, offset, limit);
+        }
+        if (select.getKeywordList() != null) {
+            for (SqlNode keyword : select.getKeywordList()) {
+                writer.keyword(String.valueOf(keyword.cast(SqlLiteral.class).getValue()));
+            }
+        }
+        list(writer, select.getSelectList());
+        clause(writer, "FROM", select.getFrom());
+        clause(writer, "WHERE", select.getWhere());
+        if (select.getGroupBy() != null) {
+            writer.keyword("GROUP BY");
+            list(writer, select.getGroupBy());
+        }
+        clause(writer, "HAVING", select.getHaving());
+        unParseOrderAndLimit(writer, orderList, offset, limit);
+        writer.endList(frame);
+    }
+
+    private static void unParseOrderAndLimit(SqlWriter writer, SqlNodeList orderList, SqlNode offset, SqlNode limit) {
+        if (orderList != null && !orderList.isEmpty()) {
+            writer.keyword("ORDER BY");
+            list(writer, orderList);
+        }
+        if (offset != null || limit != null) {
+            writer.getDialect().unParseOffsetFetch(writer, offset, limit);
         }
     }
 

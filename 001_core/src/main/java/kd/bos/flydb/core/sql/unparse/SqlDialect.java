@@ -1,8 +1,13 @@
 package kd.bos.flydb.core.sql.unparse;
 
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+
 import kd.bos.flydb.core.sql.tree.SqlCall;
 import kd.bos.flydb.core.sql.tree.SqlLiteral;
 import kd.bos.flydb.core.sql.tree.SqlNode;
+import kd.bos.flydb.core.sql.util.KSqlTimeLiteralHandler;
 
 /**
  * What differs between the SQL dialects a tree can be written in. The defaults write standard SQL.
@@ -45,9 +50,18 @@ public abstract class SqlDialect {
     }
 
     /**
-     * Writes DATE 'v', TIME 'v' or TIMESTAMP 'v'.
+     * Writes DATE 'yyyy-MM-dd', TIME 'HH:mm:ss' or TIMESTAMP 'yyyy-MM-dd HH:mm:ss'.
      */
     public void unParseDateTimeLiteral(SqlWriter writer, SqlLiteral literal, int leftPrec, int rightPrec) {
+        Object value = literal.getValue();
+        String text = String.valueOf(value);
+        if (value instanceof LocalDate) {
+            text = KSqlTimeLiteralHandler.dDtf.format((LocalDate) value);
+        } else if (value instanceof LocalTime) {
+            text = KSqlTimeLiteralHandler.tDtf.format((LocalTime) value);
+        } else if (value instanceof LocalDateTime) {
+            text = KSqlTimeLiteralHandler.tsDtf.format((LocalDateTime) value);
+        }
         switch (literal.getDataType().getTypeName()) {
             case DATE:
                 writer.keyword("DATE");
@@ -59,7 +73,7 @@ public abstract class SqlDialect {
                 writer.keyword("TIMESTAMP");
                 break;
         }
-        writer.literal(quoteStringLiteral(String.valueOf(literal.getValue())));
+        writer.literal(quoteStringLiteral(text));
     }
 
     /**
