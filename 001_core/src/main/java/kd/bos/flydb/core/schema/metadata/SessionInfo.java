@@ -62,10 +62,6 @@ public class SessionInfo implements Serializable {
         return new Object[]{id, userName, database, schema, clientInfo, clientType, command, startTime, state, info};
     }
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }

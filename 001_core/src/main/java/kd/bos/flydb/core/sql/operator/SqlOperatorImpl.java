@@ -211,9 +211,4 @@ public class SqlOperatorImpl implements SqlOperator {
                 break;
         }
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

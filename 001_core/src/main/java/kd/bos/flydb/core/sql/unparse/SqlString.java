@@ -14,9 +14,4 @@ public class SqlString {
     public String getSql() {
         return sql;
     }
-
-    @Override
-    public String toString() {
-        return sql;
-    }
 }
