@@ -19,7 +19,7 @@ public class FunctionDefinition {
 
   static {
     //逻辑运算符
-    map.put("AND", new SqlMathFunctionOperator("ABS", SqlKind.FUNC_ABS));
+    map.put("AND", new SqlMathFunctionOperator("AND", SqlKind.FUNC_AND));
 
     map.put("OR", new SqlMathFunctionOperator("OR", SqlKind.FUNC_OR));
 
