@@ -4,9 +4,11 @@ import kd.bos.flydb.common.exception.ErrorCode;
 import kd.bos.flydb.common.exception.Exceptions;
 import kd.bos.flydb.core.sql.tree.SqlBasicCall;
 import kd.bos.flydb.core.sql.tree.SqlCall;
+import kd.bos.flydb.core.sql.tree.SqlIdentifier;
 import kd.bos.flydb.core.sql.tree.SqlKind;
 import kd.bos.flydb.core.sql.tree.SqlLiteral;
 import kd.bos.flydb.core.sql.tree.SqlNode;
+import kd.bos.flydb.core.sql.tree.SqlNodeList;
 import kd.bos.flydb.core.sql.type.DataType;
 import kd.bos.flydb.core.sql.type.SqlTypeCategory;
 import kd.bos.flydb.core.sql.type.TypeCoercion;
@@ -17,8 +19,8 @@ import kd.bos.flydb.core.sql.validate.SqlValidator;
 import kd.bos.flydb.core.sql.validate.SqlValidatorScope;
 
 /**
- * Base operator. Validation runs through inferReturnType: operand count, then operand coercion,
- * then operand type check, then the return type inference; subclasses refine each step and call
+ * Base operator. Validation runs through inferReturnType: the operands' own types, then operand
+ * count, operand coercion, operand type check, and last the return type inference; subclasses refine each step and call
  * super. By default an operator is written infix (a NAME b); NOT and the unary minus are prefix,
  * IS [NOT] NULL and ASC/DESC postfix.
  */
@@ -103,6 +105,7 @@ public class SqlOperatorImpl implements SqlOperator {
 
     @Override
     public DataType inferReturnType(SqlValidator sqlValidator, SqlValidatorScope scope, SqlNode sqlNode) {
+        inferOperandTypes(sqlValidator, scope, sqlNode);
         checkOperandCount(sqlValidator, scope, sqlNode);
         operandTypeCoercion(sqlValidator, scope, sqlNode);
         checkOperandType(sqlValidator, scope, sqlNode);
@@ -110,6 +113,21 @@ public class SqlOperatorImpl implements SqlOperator {
             throw Exceptions.of(ErrorCode.OperatorRequireReturnType, sqlNode.getPosition(), name);
         }
         return returnTypeInference.inferReturnType(sqlValidator, scope, sqlNode);
+    }
+
+    /**
+     * Types every operand first, so that calls nested in this one are validated too and each
+     * operand's type is recorded, whether or not this operator's own checks look at it (COUNT(x)
+     * does not). Queries and lists are typed by their own validation, a star has no type.
+     */
+    private void inferOperandTypes(SqlValidator sqlValidator, SqlValidatorScope scope, SqlNode sqlNode) {
+        for (SqlNode operand : sqlNode.cast(SqlCall.class).getOperandList()) {
+            if (operand == null || operand instanceof SqlNodeList || operand.isBelong(SqlKind.TOP_LEVEL)
+                    || operand instanceof SqlIdentifier && ((SqlIdentifier) operand).isStar()) {
+                continue;
+            }
+            sqlValidator.inferDataType(operand, scope);
+        }
     }
 
     /**

@@ -72,6 +72,11 @@ class OperatorValidationTest {
 
         e = assertThrows(CoreException.class, () -> validate(func("mod", num(7))));
         assertEquals(ErrorCode.FunctionRequireArgument, e.getErrorCode());
+
+        // a call nested in an operator that reads only its other operand is still validated
+        e = assertThrows(CoreException.class,
+                () -> validate(call(SqlKind.FUNC_CAST, func("mod", num(7)), str("STRING"))));
+        assertEquals(ErrorCode.FunctionRequireArgument, e.getErrorCode());
     }
 
     private static DataType validate(SqlNode... items) {
