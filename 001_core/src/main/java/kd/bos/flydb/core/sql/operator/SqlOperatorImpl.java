@@ -20,9 +20,9 @@ import kd.bos.flydb.core.sql.validate.SqlValidatorScope;
 
 /**
  * Base operator. Validation runs through inferReturnType: the operands' own types, then operand
- * count, operand coercion, operand type check, and last the return type inference; subclasses refine each step and call
- * super. By default an operator is written infix (a NAME b); NOT and the unary minus are prefix,
- * IS [NOT] NULL and ASC/DESC postfix.
+ * count, operand coercion, operand type check, and last the return type inference; subclasses
+ * refine each step and call super. By default an operator is written infix (a NAME b); NOT and the
+ * unary minus are prefix, IS [NOT] NULL and ASC/DESC postfix.
  */
 public class SqlOperatorImpl implements SqlOperator {
 
