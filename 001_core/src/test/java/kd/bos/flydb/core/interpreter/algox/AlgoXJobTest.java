@@ -109,7 +109,7 @@ public class AlgoXJobTest {
         try {
             assertEquals(1, cursor.getCount(result.cursorId));
             // groups 102 (1 bill, 20) and 101 (1 bill, 6): the second by s descending
-            assertEquals(Collections.singletonList("[101, 1, 6]"), rows(cursor.fetch(result.cursorId, 10, 0), 3));
+            assertEquals(Collections.singletonList("[101, 1, 6]"), rows(cursor.fetch(result.cursorId, 0, 10), 3));
         } finally {
             cursor.close(result.cursorId);
         }
@@ -133,7 +133,7 @@ public class AlgoXJobTest {
 
         OutputManager.Cursor cursor = OutputManager.getCursor(result.cursorId);
         try {
-            List<String> rows = rows(cursor.fetch(result.cursorId, 10, 0), 4);
+            List<String> rows = rows(cursor.fetch(result.cursorId, 0, 10), 4);
             Collections.sort(rows);
             assertEquals(Arrays.asList("[1001, 3, 1001, 100]", "[1001, 3, 1001, 50]", "[1002, 10, 1002, 200]",
                     "[1003, 1, 1003, 10]", "[1004, null, null, null]"), rows);
