@@ -92,6 +92,20 @@ class JdbcDriverTest {
     }
 
     @Test
+    void booleanParameterReachesTheEngine() throws SQLException {
+        try (Connection connection = connect();
+             PreparedStatement ps = connection.prepareStatement("SELECT billno FROM demo_bill WHERE qty > 2 OR ?")) {
+            ps.setBoolean(1, false);
+            ResultSet rs = ps.executeQuery();
+            int rows = 0;
+            while (rs.next()) {
+                rows++;
+            }
+            assertEquals(2, rows);
+        }
+    }
+
+    @Test
     void aggregateQuery() throws SQLException {
         try (Connection connection = connect(); Statement st = connection.createStatement()) {
             ResultSet rs = st.executeQuery("SELECT count(id) AS n, sum(qty) AS total FROM demo_bill");
