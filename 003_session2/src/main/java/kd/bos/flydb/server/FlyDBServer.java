@@ -11,10 +11,6 @@ import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.sql.Types;
-import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.LocalTime;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -265,9 +261,6 @@ public class FlyDBServer implements AutoCloseable {
             long time = ((java.util.Date) value).getTime();
             return type == DataType.DateType ? new java.sql.Date(time).toString() : new java.sql.Timestamp(time).toString();
         }
-        if (value instanceof LocalDate) return java.sql.Date.valueOf((LocalDate) value).toString();
-        if (value instanceof LocalDateTime) return java.sql.Timestamp.valueOf((LocalDateTime) value).toString();
-        if (value instanceof LocalTime) return java.sql.Time.valueOf((LocalTime) value).toString();
         return String.valueOf(value);
     }
 }
