@@ -12,6 +12,7 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
+import kd.bos.algo.DataType;
 import kd.bos.algo.Row;
 import kd.bos.flydb.common.AlgoXOption;
 import kd.bos.flydb.common.ServerConfig;
@@ -138,6 +139,8 @@ public class CoreExecuteTest {
                         "B003,null,one,1,13,-1,37.6250000000,1,false", "B004,null,other,null,13,null,null,null,null"),
                 query("select billno, case when qty > 5 then 'big' when qty > 1 then 'mid' end, case qty when 1 then 'one' else 'other' end,"
                         + " cast(qty as string), cast('12' as int) + 1, -qty, amount / 2, qty % 2, xor(qty > 1, qty > 5) from demo_bill"));
+        // a CASE without ELSE is typed as its THEN branches
+        assertEquals(DataType.StringType, execute(1L, "select case qty when 3 then 'three' end from demo_bill").getMeta().getDataTypes()[0]);
         assertEquals(Collections.singletonList("B001-x,4,b001,AB,00,3,1,101,100,2024-01-05,2024-05-06,2024-05-06 07:08:09.0,1.5"),
                 query("select concat(billno, '-x'), length(billno), lower(billno), upper('ab'), substr(billno, 2, 2), abs(0 - qty),"
                         + " mod(qty, 2), ceil(amount), floor(amount), to_char(billdate), to_date('2024-05-06'),"

@@ -5,16 +5,19 @@ import java.util.List;
 import kd.bos.flydb.common.exception.ErrorCode;
 import kd.bos.flydb.common.exception.Exceptions;
 import kd.bos.flydb.core.sql.tree.SqlBasicCall;
+import kd.bos.flydb.core.sql.tree.SqlCase;
 import kd.bos.flydb.core.sql.tree.SqlDynamicParam;
 import kd.bos.flydb.core.sql.tree.SqlIdentifier;
 import kd.bos.flydb.core.sql.tree.SqlJoin;
 import kd.bos.flydb.core.sql.tree.SqlKind;
 import kd.bos.flydb.core.sql.tree.SqlLiteral;
+import kd.bos.flydb.core.sql.tree.SqlNode;
 import kd.bos.flydb.core.sql.tree.SqlNodeList;
 import kd.bos.flydb.core.sql.tree.SqlOrderBy;
 import kd.bos.flydb.core.sql.tree.SqlSelect;
 import kd.bos.flydb.core.sql.tree.SqlShow;
 import kd.bos.flydb.core.sql.type.DataType;
+import kd.bos.flydb.core.sql.type.SqlTypeName;
 import kd.bos.flydb.core.sql.util.BaseASTVisitor;
 import kd.bos.flydb.core.sql.validate.SqlValidator;
 import kd.bos.flydb.core.sql.validate.SqlValidatorScope;
@@ -47,6 +50,22 @@ public class DataTypeInfer extends BaseASTVisitor<DataType> {
 
         // The operator decides its result type, for example from its operand types.
         return node.getOperator().inferReturnType(sqlValidator, scope, node);
+    }
+
+    @Override
+    public DataType visitSqlCase(SqlCase node) {
+        // The operands are typed in order and the ELSE, the last, gives the type. A missing ELSE
+        // is a NULL literal; then the first THEN branch of known type gives it.
+        DataType type = visitChildren(node);
+        if (type.getTypeName() == SqlTypeName.NULL) {
+            for (SqlNode then : node.getOperand(2).cast(SqlNodeList.class)) {
+                DataType thenType = sqlValidator.inferDataType(then, scope);
+                if (thenType.getTypeName() != SqlTypeName.NULL && thenType.getTypeName() != SqlTypeName.UNKNOWN) {
+                    return thenType;
+                }
+            }
+        }
+        return type;
     }
 
     @Override
