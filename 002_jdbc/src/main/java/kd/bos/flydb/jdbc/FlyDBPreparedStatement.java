@@ -3,6 +3,7 @@ package kd.bos.flydb.jdbc;
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.net.URL;
 import java.sql.Array;
 import java.sql.Blob;
@@ -223,7 +224,34 @@ public class FlyDBPreparedStatement extends FlyDBStatement implements PreparedSt
 
     @Override
     public void setObject(int parameterIndex, Object x) throws SQLException {
-        setInternalObject(parameterIndex, x, null, null);
+        setInternalObject(parameterIndex, x, defaultSqlType(x), null);
+    }
+
+    /**
+     * The target type that setObject(index, x) converts to: the SQL type of x's Java class, or null
+     * for a class that setInternalObject does not take.
+     */
+    private static Integer defaultSqlType(Object x) {
+        if (x instanceof String || x instanceof Character) {
+            return Types.VARCHAR;
+        } else if (x instanceof Byte) {
+            return Types.TINYINT;
+        } else if (x instanceof Short) {
+            return Types.SMALLINT;
+        } else if (x instanceof Integer) {
+            return Types.INTEGER;
+        } else if (x instanceof Long) {
+            return Types.BIGINT;
+        } else if (x instanceof Float) {
+            return Types.REAL;
+        } else if (x instanceof Double) {
+            return Types.DOUBLE;
+        } else if (x instanceof Number) {
+            return Types.DECIMAL;
+        } else if (x instanceof byte[]) {
+            return Types.VARBINARY;
+        }
+        return null;
     }
 
     @Override
@@ -459,16 +487,17 @@ public class FlyDBPreparedStatement extends FlyDBStatement implements PreparedSt
                         return;
                     case Types.DECIMAL:
                     case Types.NUMERIC:
-                        // A BigDecimal keeps its exact value here. Other numbers are sent as
-                        // double or as long, as the branches below show.
+                        // A BigDecimal or BigInteger keeps its exact value here. Other numbers are
+                        // sent as double or as long, as the branches below show.
                         if (obj instanceof BigDecimal) {
                             this.setBigDecimal(parameterIndex, (BigDecimal) obj);
                         } else if ((obj instanceof Double) || (obj instanceof Float)) {
                             // floating point values are sent as double, other numbers as long
                             this.setDouble(parameterIndex, number.doubleValue());
+                        } else if (obj instanceof BigInteger) {
+                            this.setBigDecimal(parameterIndex, new BigDecimal((BigInteger) obj));
                         } else {
                             // Integer types and any other Number subclass go through longValue().
-                            // A BigInteger too large for a long keeps only its low 64 bits.
                             this.setLong(parameterIndex, number.longValue());
                         }
                         return;
@@ -499,8 +528,9 @@ public class FlyDBPreparedStatement extends FlyDBStatement implements PreparedSt
                 }
             }
         }
-        // This is reached when no target type was given, as in setObject(index, x), or when obj is
-        // not a String, Character, Number or byte[]. The message names the Java class of obj.
+        // This is reached when no target type was given, as in setObject(index, x) with a value of
+        // another class, or when obj is not a String, Character, Number or byte[]. The message names
+        // the Java class of obj.
         throw new SQLException(String.format("Type %s not supported type", obj.getClass().getName()));
     }
 

@@ -88,6 +88,12 @@ class JdbcDriverTest {
             assertEquals(Date.valueOf("2024-01-05"), rs.getDate(5));
             assertEquals(Timestamp.valueOf("2024-01-05 09:30:00"), rs.getTimestamp(6));
             assertFalse(rs.next());
+            // without a target type, the value's class gives it
+            ps.setObject(1, 3);
+            ps.setObject(2, 1001L);
+            ps.setObject(3, "B001");
+            ps.setObject(4, new BigDecimal("100.50"));
+            assertTrue(ps.executeQuery().next());
         }
     }
 

@@ -23,6 +23,7 @@ import kd.bos.flydb.core.interpreter.algox.DataSetOutputManager;
 import kd.bos.flydb.server.session2.Session;
 import kd.bos.flydb.server.session2.SessionManager;
 import kd.bos.flydb.server.session2.storage.ResultSetEntity;
+import kd.bos.flydb.server.session2.storage.SessionEntity;
 
 /**
  * The session manager FlyDBServer builds, over the real Redis and the sample data.
@@ -149,11 +150,15 @@ class SessionManagerTest {
     void cleanTimeoutSessionClosesOnlyExpiredSessions() throws Exception {
         Session expired = open(USER);
         Session active = open(USER);
+        Session withoutEntity = open(USER);
         expired.getSessionConfiguration().set(ServerOption.SessionTimeout, "0");
+        withoutEntity.getSessionConfiguration().set(ServerOption.SessionTimeout, "0");
+        sm.getEntityStorage().delete(sm.getEntityStorage().get(withoutEntity.getId(), SessionEntity.class));
         Thread.sleep(5);
         sm.cleanTimeoutSession();
         assertTrue(expired.isClosed());
         assertFalse(active.isClosed());
+        assertFalse(ids(sm.listSession()).contains(withoutEntity.getId()));
         sm.closeSession(active.getId());
     }
 

@@ -67,10 +67,9 @@ public class SessionManagerImpl implements SessionManager{
      * opening a session never fails on a missing name.
      */
     public static String getUsername(long userId) {
-        try {
-            DataSet dataSet = ORM.create().queryDataSet(SessionManagerImpl.class.getSimpleName(), "bos_user", "name", new QFilter[]{
+        try (DataSet dataSet = ORM.create().queryDataSet(SessionManagerImpl.class.getSimpleName(), "bos_user", "name", new QFilter[]{
                     QFilter.of("id=?", userId)
-            });
+            })) {
             if (!dataSet.hasNext()) {
                 return "unknown user";
             }
@@ -170,10 +169,12 @@ public class SessionManagerImpl implements SessionManager{
     public void closeSession(String sessionId) {
         beforeCloseSession(sessionId);
         // Marks the session closed and saves that before session.close(), so any reader sees it
-        // closed while teardown is running.
+        // closed while teardown is running; a session whose entity is missing is torn down all the same.
         SessionEntity sessionEntity = entityStorage.get(sessionId, SessionEntity.class);
-        sessionEntity.setClosed(true);
-        entityStorage.save(sessionEntity);
+        if (sessionEntity != null) {
+            sessionEntity.setClosed(true);
+            entityStorage.save(sessionEntity);
+        }
 
         Session session = getSession(sessionId);
         session.close();
