@@ -152,6 +152,7 @@ class SessionManagerTest {
         Session active = open(USER);
         Session withoutEntity = open(USER);
         expired.getSessionConfiguration().set(ServerOption.SessionTimeout, "0");
+        active.getSessionConfiguration().set(ServerOption.SessionTimeout, "3000000");
         withoutEntity.getSessionConfiguration().set(ServerOption.SessionTimeout, "0");
         sm.getEntityStorage().delete(sm.getEntityStorage().get(withoutEntity.getId(), SessionEntity.class));
         Thread.sleep(5);

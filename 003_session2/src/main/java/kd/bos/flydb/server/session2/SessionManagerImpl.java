@@ -253,9 +253,8 @@ public class SessionManagerImpl implements SessionManager{
             }
 
             Configuration configuration = session.getConfiguration();
-            // SessionTimeout is in seconds; e.g. 1800 gives 1,800,000 ms. The int product
-            // overflows once the value exceeds about 2,147,483 seconds.
-            int timeout = configuration.getInt(ServerOption.SessionTimeout) * 1000;
+            // SessionTimeout is in seconds; e.g. 1800 gives 1,800,000 ms.
+            long timeout = configuration.getInt(ServerOption.SessionTimeout) * 1000L;
             // Expired when the last update plus the timeout lies strictly before now; e.g. last
             // update 1,000,000 with a 1800 s timeout expires after 2,800,000.
             if (timeoutEntity.getLastUpdateTimestamp() + timeout < System.currentTimeMillis()) {
