@@ -11,7 +11,7 @@ CREATE TABLE t_bd_customer_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT, flocale
 INSERT INTO t_bd_customer VALUES (101, 'C001', 'Acme'), (102, 'C002', 'Globex'), (103, 'C003', 'Initech');
 INSERT INTO t_bd_customer_l VALUES
     ('101-zh', 101, 'zh_CN', '艾克米', '老客户'), ('101-en', 101, 'en_US', 'Acme Corp', 'Old customer'),
-    ('102-zh', 102, 'zh_CN', NULL, '新客户'), ('102-en', 102, 'en_US', 'Globex Inc', 'New customer'),
+    ('102-zh', 102, 'zh_CN', '', '新客户'), ('102-en', 102, 'en_US', 'Globex Inc', 'New customer'),
     ('103-en', 103, 'en_US', 'Initech Ltd', 'Prospect');
 
 CREATE TABLE t_bd_material (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100), fprice DECIMAL(23, 10));

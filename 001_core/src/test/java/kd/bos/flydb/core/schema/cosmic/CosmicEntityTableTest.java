@@ -1,11 +1,15 @@
 package kd.bos.flydb.core.schema.cosmic;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.entity.EntryType;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.flydb.common.SessionContextOption;
 import kd.bos.flydb.common.exception.CoreException;
 import kd.bos.flydb.core.Context;
@@ -17,6 +21,7 @@ import kd.bos.flydb.core.rex.RexNode;
 import kd.bos.flydb.core.rex.RexNodeList;
 import kd.bos.flydb.core.schema.Scanner;
 import kd.bos.flydb.core.schema.Table;
+import kd.bos.flydb.core.schema.cosmic.translate.MetaEntityPropertyParser;
 import kd.bos.flydb.core.schema.metadata.ColumnInfo;
 import kd.bos.flydb.core.sql.operator.SqlOperators;
 import kd.bos.flydb.core.sql.tree.SqlKind;
@@ -83,6 +88,12 @@ public class CosmicEntityTableTest {
         CosmicEntityTable entry = new CosmicEntityTable("demo", Arrays.asList("demo_bill", "entry"));
         assertEquals(Arrays.asList("_pid", "id", "seq", "material", "price", "qty"), entry.getDataType().getFieldNameList());
         assertEquals("PARENT_REFERENCE", field(entry.getDataType(), "_pid").getType().id());
+
+        // a base-data field whose column alias sits on its id property is still a column
+        DynamicObjectType order = new DynamicObjectType("demo_order", "t_demo_order", "scm", null);
+        order.addProperty(new BasedataProp("customer", "", Types.BIGINT, "bd_customer", "customer_id"));
+        order.addProperty(new DynamicSimpleProperty("customer_id", "fcustomerid", Types.BIGINT));
+        assertEquals(Collections.singletonList("customer"), new MetaEntityPropertyParser("demo_order", order).getType().getFieldNameList());
     }
 
     @Test
@@ -92,6 +103,14 @@ public class CosmicEntityTableTest {
         // billno, remark (table group a) WHERE qty >= 3
         RexNode filter = call(SqlKind.GREATER_THAN_OR_EQUALS, ref(type, "qty"), literal(DataTypeFactory.instance.buildInt(), 3));
         assertEquals(Arrays.asList("[B001, urgent]", "[B002, monthly]"), rows(bill.createScanner(index(type, "billno", "remark"), filter)));
+        // nested conditions keep their grouping: qty >= 3 AND (billno = 'B002' OR billno = 'B003'), NOT (qty = 1 OR qty = 3)
+        RexNode b002 = call(SqlKind.EQUALS, ref(type, "billno"), literal(DataTypeFactory.instance.buildString(), "B002"));
+        RexNode b003 = call(SqlKind.EQUALS, ref(type, "billno"), literal(DataTypeFactory.instance.buildString(), "B003"));
+        assertEquals(Collections.singletonList("[B002]"), rows(bill.createScanner(index(type, "billno"), call(SqlKind.AND, filter, call(SqlKind.OR, b002, b003)))));
+        RexNode qty1 = call(SqlKind.EQUALS, ref(type, "qty"), literal(DataTypeFactory.instance.buildInt(), 1));
+        RexNode qty3 = call(SqlKind.EQUALS, ref(type, "qty"), literal(DataTypeFactory.instance.buildInt(), 3));
+        RexNode not = new RexCall(SqlOperators.of(SqlKind.NOT), Collections.singletonList(call(SqlKind.OR, qty1, qty3)), DataTypeFactory.instance.buildBoolean());
+        assertEquals(Collections.singletonList("[B002]"), rows(bill.createScanner(index(type, "billno"), not)));
 
         // multi-base-data: one row per referenced material
         RexNode b001 = call(SqlKind.EQUALS, ref(type, "billno"), literal(DataTypeFactory.instance.buildString(), "B001"));
@@ -104,7 +123,7 @@ public class CosmicEntityTableTest {
         assertEquals(Arrays.asList("[1, 201, 0.5000000000]", "[2, 202, 0.2000000000]"),
                 rows(entry.createScanner(index(entryType, "seq", "material", "price"), ofBill)));
 
-        // common multi-language text: the session language's value, else the main table's
+        // common multi-language text: the session language's value, else (null or empty) the main table's
         CosmicEntityTable customer = new CosmicEntityTable("demo", Collections.singletonList("bd_customer"));
         DataType customerType = customer.getDataType();
         assertEquals(Arrays.asList("[101, 艾克米]", "[102, Globex]", "[103, Initech]"),

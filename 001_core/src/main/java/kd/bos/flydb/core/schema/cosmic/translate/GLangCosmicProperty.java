@@ -28,7 +28,7 @@ public class GLangCosmicProperty implements CosmicProperty {
     /**
      * 多语言处理语句
      */
-    private static final String template = "(CASE WHEN %s IS NOT NULL THEN %s WHEN %s = '' THEN %s WHEN %s = '' THEN %s ELSE %s END) AS %s";
+    private static final String template = "(CASE WHEN %s <> '' THEN %s WHEN %s = '' THEN %s WHEN %s = '' THEN %s ELSE %s END) AS %s";
 
     public GLangCosmicProperty(CosmicDataTypeEnum typeEnum, String propertyName, EntityPropertyHelper helper, CosmicEntity entity) {
         // Only common multi-language fields read both the main and the language table; other
@@ -48,7 +48,7 @@ public class GLangCosmicProperty implements CosmicProperty {
         if (isGL) {
             String columnInMainTable = entity.generatorColumnName(this.mainTable, columnName);
             String columnInReferenceTable = entity.generatorColumnName(this.referenceTable, columnName);
-            // Argument order is tied to the template: the language value when not null, otherwise
+            // Argument order is tied to the template: the language value when not empty, otherwise
             // falls back between main and language columns, aliased back to the plain column name.
             builder.append(String.format(template
                     , columnInReferenceTable, columnInReferenceTable

@@ -165,13 +165,14 @@ public class KSQLDialectSqlPrinter extends BaseRexNodeVisitor1 implements Dialec
 
         @Override
         public void print(RexCall call, SqlSegmentBuilder.ClauseBuilder builder, DialectSqlPrinter printer) {
-            // Operands are printed without parentheses, so nested calls rely on the given tree
-            // order alone.
+            // The call is printed in parentheses, so nested calls keep the given tree order.
+            builder.append("(");
             call.getOperand(0).accept(printer);
             printer.appendBlankSpace();
             builder.append(this.operate);
             printer.appendBlankSpace();
             call.getOperand(1).accept(printer);
+            builder.append(")");
         }
     }
 
@@ -182,8 +183,9 @@ public class KSQLDialectSqlPrinter extends BaseRexNodeVisitor1 implements Dialec
         @Override
         public void print(RexCall call, SqlSegmentBuilder.ClauseBuilder builder, DialectSqlPrinter printer) {
             printer.appendBlankSpace();
-            builder.append("NOT ");
+            builder.append("NOT (");
             call.getOperand(0).accept(printer);
+            builder.append(")");
         }
     }
 

@@ -75,6 +75,7 @@ public class MetaEntityPropertyParser extends DataEntityPropertyParser {
 				// A base-data field keeps its own entry, but its companion id property is dropped
 				// so the column is not exposed twice.
 				propertyMap.remove(basedataProp.getRefIdPropName());
+				continue;
 			}
 
 			if (property instanceof GeoPointProp) {
