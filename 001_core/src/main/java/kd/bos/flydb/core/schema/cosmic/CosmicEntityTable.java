@@ -131,11 +131,10 @@ public class CosmicEntityTable implements Table {
         String accountId = context.getConfig(SessionContextOption.AccountId.key());
         List<DBConfig> dbConfigs = null;
         try {
-            // Load failures are swallowed and leave dbConfigs null, which is then reported as
-            // having no slave database.
             dbConfigs = DBConfig.loadFromDataCenter(tenantId, routeKey, accountId, true);
         } catch (Exception e) {
-            // Do nothing
+            // A load failure is reported as itself, not as a missing slave database.
+            throw Exceptions.of(ErrorCode.Unexpected1, e.getMessage());
         }
 
         boolean hasSlaveDB = false;

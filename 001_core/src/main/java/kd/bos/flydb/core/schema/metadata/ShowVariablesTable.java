@@ -146,8 +146,10 @@ public class ShowVariablesTable implements Table {
 
         @Override
         public void close() {
-            // Throws if close is called before scan, since data is only set by scan.
-            data.clear();
+            // data is only set by scan, so a scanner closed unscanned has nothing to clear.
+            if (data != null) {
+                data.clear();
+            }
         }
     }
 }
