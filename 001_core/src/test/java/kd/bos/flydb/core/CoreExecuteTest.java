@@ -110,6 +110,8 @@ public class CoreExecuteTest {
                 query("select customer, count(*) c, count(billno), sum(qty), avg(amount), min(qty), max(amount)"
                         + " from demo_bill group by customer having sum(qty) > 2 order by customer"));
         assertEquals(Collections.singletonList("4,14,1,10"), query("select count(*), sum(qty), min(qty), max(qty) from demo_bill"));
+        // an aliased grouping column
+        assertEquals(Arrays.asList("null,1", "101,2", "102,1"), query("select customer c, count(*) n from demo_bill group by customer order by customer"));
     }
 
     @Test
@@ -151,6 +153,13 @@ public class CoreExecuteTest {
         // past the join threshold the IN list becomes a join with the inner virtual table
         String longList = IntStream.range(0, 120).mapToObj(String::valueOf).collect(Collectors.joining(","));
         assertEquals(Arrays.asList("B001", "B002", "B003"), query("select billno from demo_bill where qty in (" + longList + ")"));
+        // IN over a subquery becomes a join: over the same unaliased table, from an unaliased join, each value once;
+        // a correlated one is not rewritten
+        assertEquals(Arrays.asList("B001", "B002"), query("select billno from demo_bill where id in (select id from demo_bill where qty > 2) order by billno"));
+        assertEquals(Arrays.asList("B001,C001", "B002,C002", "B003,C001"), query("select billno, number from demo_bill inner join bd_customer"
+                + " on customer = bd_customer.id where customer in (select id from bd_customer) order by billno"));
+        assertEquals(Arrays.asList("C001", "C002"), query("select number from bd_customer where id in (select customer from demo_bill) order by number"));
+        assertEquals(ErrorCode.UnsupportedFeature, error(1L, "select b.billno from demo_bill b where b.customer in (select c.customer from demo_bill c where c.qty > b.qty)"));
     }
 
     @Test

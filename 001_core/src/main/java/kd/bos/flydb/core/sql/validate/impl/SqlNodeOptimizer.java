@@ -1,6 +1,7 @@
 package kd.bos.flydb.core.sql.validate.impl;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
@@ -125,6 +126,13 @@ public class SqlNodeOptimizer {
                 SqlNode tableNode = unRelateSubQueryInfo.getT1();
                 SqlNode selectNode = unRelateSubQueryInfo.getT2();
                 List<String> subTableAliases = getTableAliases(tableNode);
+                // IN keeps each outer row once, so a plain subquery is grouped by its column and
+                // the join meets each value once.
+                SqlSelect subSelect = inSubSqlSelect.cast(SqlBasicCall.class).getOperand(1).cast(SqlSelect.class);
+                if (subSelect.getOperand(4) == null && subSelect.getOperand(7) == null && subSelect.getOperand(9) == null) {
+                    SqlIdentifier column = (selectNode.getKind() == SqlKind.AS ? selectNode.cast(SqlBasicCall.class).getOperand(0) : selectNode).cast(SqlIdentifier.class);
+                    subSelect.setOperand(4, new SqlNodeList(column.getPosition(), Collections.singletonList(new SqlIdentifier(column.getPosition(), column.getNames()))));
+                }
 
                 //新增子查询别名
                 SqlParserPosition position = inSubSqlSelect.getPosition();
@@ -132,6 +140,10 @@ public class SqlNodeOptimizer {
                 // Falls back to the subquery's table name when it has no alias. This cast fails if
                 // the subquery's FROM is neither aliased nor a plain identifier.
                 String subSelectAlias = subTableAliases.isEmpty() ? tableNode.cast(SqlIdentifier.class).getLast() : subTableAliases.get(0);
+                // The outer query may already use that name, e.g. the same unaliased table.
+                if (subSelectAlias.equals(alias) || tableAliases.contains(subSelectAlias)) {
+                    subSelectAlias = subSelectAlias + "$in";
+                }
                 // Aliases the whole subquery so that it can be a JOIN operand.
                 inSubSqlSelect.cast(SqlBasicCall.class).setOperand(1, new SqlBasicCall(position, SqlKind.AS, SqlOperators.of(SqlKind.AS), inSubSqlSelect.cast(SqlBasicCall.class).getOperand(1), new SqlIdentifier(position,Collections.singletonList(subSelectAlias))));
 
@@ -149,14 +161,12 @@ public class SqlNodeOptimizer {
                     // 算术表达式或者函数
                     identifier = selectNode.cast(SqlIdentifier.class);
                 }
-                // 若子查询字段包含表名，则无也处理
                 List<String> relateTables = getRelateTables(identifier);
-                // A column with no qualifier gets the subquery alias, for example x becomes sub.x,
-                // so the ON condition can name it.
-                if (relateTables.isEmpty()) {
-                    List<String> names = identifier.getNames();
-                    names.add(0,subSelectAlias);
-                    identifier = new SqlIdentifier(identifier.getPosition(),names);
+                // A column with no qualifier, or one qualified by another name than the subquery
+                // alias, gets the subquery alias, for example x becomes sub.x, so the ON condition
+                // can name it.
+                if (!relateTables.equals(Collections.singletonList(subSelectAlias))) {
+                    identifier = new SqlIdentifier(identifier.getPosition(), Arrays.asList(subSelectAlias, identifier.getLast()));
                 }
 
                 // SQL 进行调整成join连接
@@ -284,21 +294,23 @@ public class SqlNodeOptimizer {
                 List<String> relateTables = getRelateTables(identifier);
                 SqlNode where = select.getWhere();
                 if (where != null) {
-                    // Collects table qualifiers from the left operand of the top-level WHERE call
-                    // only.
+                    // Collects the table qualifiers of every column in the WHERE, on either side
+                    // and at any depth.
                     relateTables.addAll(where.cast(SqlBasicCall.class).accept(new BaseASTVisitor<List<String>>() {
                         @Override
-                        public List<String> visitSqlBasicCall(SqlBasicCall node) {
-                            List<String> alias = new ArrayList<>();
-                            SqlIdentifier sqlIdentifier;
-                            if (node.getOperand(0).getKind() == SqlKind.AS) {
-                                sqlIdentifier = node.getOperand(0).cast(SqlBasicCall.class).getOperand(0).cast(SqlIdentifier.class);
-                            } else if (node.getOperand(0).getKind() == SqlKind.IDENTIFIER) {
-                                sqlIdentifier = node.getOperand(0).cast(SqlIdentifier.class);
-                            } else {
-                                return alias;
-                            }
-                            return getRelateTables(sqlIdentifier);
+                        public List<String> visitSqlIdentifier(SqlIdentifier node) {
+                            return getRelateTables(node);
+                        }
+
+                        @Override
+                        public List<String> defaultResult() {
+                            return new ArrayList<>();
+                        }
+
+                        @Override
+                        public List<String> aggregateResult(List<String> aggregate, List<String> next) {
+                            aggregate.addAll(next);
+                            return aggregate;
                         }
                     }));
                 }
@@ -335,15 +347,18 @@ public class SqlNodeOptimizer {
     }
 
     /**
-     * A JOIN yields the left and right aliases and AS yields one alias. Both sides of a JOIN must
-     * be "x AS y", or the cast fails. Any other node yields an empty list.
+     * A JOIN yields the aliases of its sides, in order, where an unaliased table side gives its
+     * name and a nested JOIN side gives its own aliases; AS yields one alias. Any other node yields
+     * an empty list.
      */
     private List<String> getTableAliases(SqlNode from) {
         List<String> tableAliases = new ArrayList<>();
         if (from.getKind() == SqlKind.JOIN) {
             SqlJoin sqlJoin = from.cast(SqlJoin.class);
-            tableAliases.add(sqlJoin.getLeft().cast(SqlBasicCall.class).getOperand(1).cast(SqlIdentifier.class).getLast());
-            tableAliases.add(sqlJoin.getRight().cast(SqlBasicCall.class).getOperand(1).cast(SqlIdentifier.class).getLast());
+            for (SqlNode side : Arrays.asList(sqlJoin.getLeft(), sqlJoin.getRight())) {
+                tableAliases.addAll(side instanceof SqlIdentifier
+                        ? Collections.singletonList(((SqlIdentifier) side).getLast()) : getTableAliases(side));
+            }
         } else if (from.getKind() == SqlKind.AS) {
             tableAliases.add(from.cast(SqlBasicCall.class).getOperand(1).cast(SqlIdentifier.class).getLast());
         }

@@ -828,10 +828,10 @@ public class SqlValidatorImpl implements SqlValidator {
             }
         } else if (sqlNode.getKind() == SqlKind.AS) {
             SqlBasicCall basicCall = (SqlBasicCall) sqlNode;
-            // The inner item is validated for its errors, and its result is dropped. The original
-            // AS node is returned, so a rewrite of the aliased expression is not kept.
-            this.expanderSelectItem(basicCall.getOperand(0), expressionValidator, scope,
-                    ((SqlIdentifier) basicCall.getOperand(1)).getSimple(), i);
+            // The inner item is validated and its rewrite replaces the aliased expression, as it
+            // does for items without an alias.
+            basicCall.setOperand(0, this.expanderSelectItem(basicCall.getOperand(0), expressionValidator, scope,
+                    ((SqlIdentifier) basicCall.getOperand(1)).getSimple(), i));
             return basicCall;
         } else if (sqlNode.getKind().isBelong(SqlKind.TOP_LEVEL)) {
             this.validateQuery(sqlNode, null);
