@@ -141,6 +141,9 @@ public class CoreExecuteTest {
                         + " cast(qty as string), cast('12' as int) + 1, -qty, amount / 2, qty % 2, xor(qty > 1, qty > 5) from demo_bill"));
         // a CASE without ELSE is typed as its THEN branches
         assertEquals(DataType.StringType, execute(1L, "select case qty when 3 then 'three' end from demo_bill").getMeta().getDataTypes()[0]);
+        // OR with a true side and AND with a false side over a null comparison, LENGTH of null, a CASE branch reading the context
+        assertEquals(Collections.singletonList("B004,true,false,null,demo"), query("select billno, qty > 5 or billno = 'B004', qty > 5"
+                + " and billno = 'B001', length(remark), case when id > 0 then current_schema() end from demo_bill where id = 1004"));
         assertEquals(Collections.singletonList("B001-x,4,b001,AB,00,3,1,101,100,2024-01-05,2024-05-06,2024-05-06 07:08:09.0,1.5"),
                 query("select concat(billno, '-x'), length(billno), lower(billno), upper('ab'), substr(billno, 2, 2), abs(0 - qty),"
                         + " mod(qty, 2), ceil(amount), floor(amount), to_char(billdate), to_date('2024-05-06'),"

@@ -25,7 +25,9 @@ public class And extends BaseScalarEvaluation {
     public Object eval(Object[] inputs) {
         Object leftValue = this.left.eval(inputs);
         Object rightValue = this.right.eval(inputs);
-        // Any null operand gives null, even when the other side is false.
+        // A false operand gives false even when the other side is null; otherwise any null operand
+        // gives null.
+        if (Boolean.FALSE.equals(leftValue) || Boolean.FALSE.equals(rightValue)) return false;
         if (leftValue == null || rightValue == null) return null;
         // The operands must be Boolean at this point; any other non-null type throws
         // ClassCastException.

@@ -1,5 +1,6 @@
 package kd.bos.flydb.core.interpreter.scalar;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,5 +34,13 @@ public class CaseWhen extends BaseScalarEvaluation {
         }
         this.type = elseEvaluation.getType();
         return elseEvaluation.eval(inputs);
+    }
+
+    @Override
+    protected List<ScalarEvaluation> getChild() {
+        List<ScalarEvaluation> list = new ArrayList<>(whenEvaluations);
+        list.addAll(thenEvaluations);
+        list.add(elseEvaluation);
+        return list;
     }
 }

@@ -24,7 +24,10 @@ public class Length extends BaseScalarEvaluation {
   @Override
   public Object eval(Object[] inputs) {
     Object eval = this.evaluation.eval(inputs);
-    // A null value fails this instanceof check, so LENGTH(NULL) throws instead of returning null.
+    // Null gives null, and any other non-string value throws.
+    if (eval == null) {
+      return null;
+    }
     if (eval instanceof String) {
       return ((String) eval).length();
     } else {

@@ -24,7 +24,11 @@ public class OR extends BaseScalarEvaluation {
   public Object eval(Object[] inputs) {
     Object leftValue = left.eval(inputs);
     Object rightValue = right.eval(inputs);
-    // Any null operand gives null, even when the other side is true.
+    // A true operand gives true even when the other side is null; otherwise any null operand
+    // gives null.
+    if(Boolean.TRUE.equals(leftValue) || Boolean.TRUE.equals(rightValue)){
+      return true;
+    }
     if(leftValue == null || rightValue == null){
       return null;
     }

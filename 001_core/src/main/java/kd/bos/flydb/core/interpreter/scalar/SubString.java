@@ -42,9 +42,15 @@ public class SubString extends BaseScalarEvaluation {
       if (fromEval.getType().getCategory() == SqlTypeCategory.NUMBER
           && countEval.getType().getCategory() == SqlTypeCategory.NUMBER) {
 
+        Object fromValue  = fromEval.eval(inputs);
+        Object countValue = countEval.eval(inputs);
+        // A null start or count gives null.
+        if (fromValue == null || countValue == null) {
+          return null;
+        }
         int    length = ((String) eval).length();
-        int    from   = ((Number) fromEval.eval(inputs)).intValue();
-        int    count  = ((Number) countEval.eval(inputs)).intValue();
+        int    from   = ((Number) fromValue).intValue();
+        int    count  = ((Number) countValue).intValue();
 
         // from 大于 string 的长度，返回空串
         // length < from + count 返回最后长度
@@ -69,5 +75,10 @@ public class SubString extends BaseScalarEvaluation {
     } else {
       throw Exceptions.of(ErrorCode.SubStringRequireStringArgument);
     }
+  }
+
+  @Override
+  protected List<ScalarEvaluation> getChild() {
+    return evaluationList;
   }
 }
