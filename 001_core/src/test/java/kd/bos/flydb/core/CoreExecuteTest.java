@@ -109,7 +109,7 @@ public class CoreExecuteTest {
         assertEquals(Arrays.asList("101,2,2,4,87.8750000000,1,100.5000000000", "102,1,1,10,2500.0000000000,10,2500.0000000000"),
                 query("select customer, count(*) c, count(billno), sum(qty), avg(amount), min(qty), max(amount)"
                         + " from demo_bill group by customer having sum(qty) > 2 order by customer"));
-        assertEquals(Collections.singletonList("4,14,1,10"), query("select count(*), sum(qty), min(qty), max(qty) from demo_bill"));
+        assertEquals(Collections.singletonList("4,3,14,1,10"), query("select count(*), count(qty), sum(qty), min(qty), max(qty) from demo_bill"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.algo.Row;
 import kd.bos.flydb.common.exception.ErrorCode;
 import kd.bos.flydb.common.exception.Exceptions;
 import kd.bos.flydb.core.Context;
@@ -102,11 +103,10 @@ public class ScalarEvaluationCompiler
             return scalarProduce.produce(call, this);
         }
         else if (rexNode instanceof RexSubQuery) {
-            // 子查询只执行，不生成标量求值
+            // 子查询先执行，其结果的第一列作为常量列表求值
             FlyPrepare prepare = context.prepare();
-            // A subquery operand is compiled and run here for its side effects only; this branch
-            // returns null, so a caller that wraps the result (such as IN with a subquery on the
-            // right) receives a null evaluation in its list.
+            // A subquery operand is compiled and run here, and its rows' first values become a
+            // literal list, which IN and NOT IN flatten into their set of right-hand values.
             RelNode sq = ((RexSubQuery) rexNode).getQuery();
             // The cast assumes every subquery plan reaching the interpreter is a BindableNode; any
             // other RelNode fails here with a ClassCastException rather than an
@@ -114,8 +114,14 @@ public class ScalarEvaluationCompiler
             Executor executor = prepare.compile((BindableNode) sq);
             // The query is executed during compilation, not during row evaluation, so it runs once
             // per compile call regardless of how many rows the enclosing expression later sees.
-            executor.executeQuery();
-            return null;
+            Executor.QueryResult result = (Executor.QueryResult) executor.executeQuery();
+            OutputManager.Cursor cursor = OutputManager.getCursor(result.cursorId);
+            List<Object> values = new ArrayList<>();
+            for (Row row : cursor.fetch(result.cursorId, 0, (int) cursor.getCount(result.cursorId))) {
+                values.add(row.get(0));
+            }
+            cursor.close(result.cursorId);
+            return new Literal(values, rexNode.getType());
         }
         else if (rexNode instanceof RexDynamicParam) {
             // Dynamic parameters must already be replaced by literals before compilation; reaching
@@ -521,7 +527,7 @@ public class ScalarEvaluationCompiler
             }
             else {
                 // A single right operand, such as a subquery, becomes a one-element list; for a
-                // subquery that element is the null returned by compile0.
+                // subquery that element is the literal list of its values built by compile0.
                 rightScalarEvaluations.add(scalarEvaluationCompiler.compile(r));
             }
             // The boolean flag selects IN (true) versus NOT IN (false) in the shared evaluator.

@@ -143,13 +143,14 @@ public class AggTranslator {
             SqlCall call = sqlNode.cast(SqlCall.class);
             SqlOperator operator = call.getOperator();
             // Operand position in the pre-projection; -1 when the operand was never collected.
+            // An aggregate of a column ignores its nulls, so COUNT(x) counts the non-null values.
             Integer index = this.aggCollector.lookupPreNodeList(call.getOperand(0));
             callList.add(
                     new Aggregate.AggCall(
                             operator,
                             index,
                             false,
-                            false,
+                            index >= 0,
                             this.bb.getSqlValidator().getValidateNodeType(call)));
         }
         return callList;

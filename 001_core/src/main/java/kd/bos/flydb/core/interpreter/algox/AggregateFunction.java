@@ -3,8 +3,11 @@ package kd.bos.flydb.core.interpreter.algox;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import kd.bos.algo.RowMeta;
 import kd.bos.algox.Collector;
@@ -41,18 +44,25 @@ public class AggregateFunction extends GroupReduceFunction {
         Iterator<RowX> ite = iterable.iterator();
         // Fresh aggregators per call to reduce, so no state carries over between groups.
         Aggregator[] aggs = new Aggregator[aggCallList.size()];
+        List<Set<Object>> seen = new ArrayList<>(aggCallList.size());
         for (int i = 0; i < aggCallList.size(); i++) {
             AggCall call = aggCallList.get(i);
             aggs[i] = getAgg(call.kind, call.index);
+            seen.add(new HashSet<>());
         }
         while (ite.hasNext()) {
             RowX item = ite.next();
             if (first == null) {
                 first = item;
             }
-            for (Aggregator agg : aggs) {
+            for (int i = 0; i < aggs.length; i++) {
+                AggCall call = aggCallList.get(i);
+                // An ignore-null call skips null values, and a distinct call skips values it has seen.
+                if (call.ignoreNull && item.get(call.index) == null || call.distinct && !seen.get(i).add(item.get(call.index))) {
+                    continue;
+                }
                 // TODO 优化有参数场景的内存使用
-                agg.collect(item.values());
+                aggs[i].collect(item.values());
             }
         }
         // An empty group emits no row at all, not a row of zero counts.

@@ -51,7 +51,6 @@ import kd.bos.flydb.core.schema.cosmic.IDataEntityTypeProvider;
 import kd.bos.flydb.core.sql.tree.SqlJoinType;
 import kd.bos.flydb.core.sql.tree.SqlKind;
 import kd.bos.flydb.core.sql.type.DataType;
-import kd.bos.flydb.core.sql.type.DataTypeField;
 import kd.bos.trace.TraceSpan;
 import kd.bos.trace.Tracer;
 import kd.bos.xdb.XDBConfig;
@@ -220,8 +219,8 @@ public class AlgoXBindNodeCompiler implements BindNodeCompiler {
 
         DataSetX node = input1;
 
-        // Every sort key must be a plain column reference. The check runs after the loop, but the
-        // cast inside the loop already fails first on a non-reference key.
+        // Every sort key must be a plain column reference; a key that is not is skipped in the loop
+        // and rejected after it.
         if (!sort.sortItemList.isEmpty()) {
 
             boolean hasCallOrderBy = false;
@@ -230,6 +229,7 @@ public class AlgoXBindNodeCompiler implements BindNodeCompiler {
             for (Sort.SortItem sortItem : sort.sortItemList) {
                 if (!(sortItem.expression instanceof RexInputRef)) {
                     hasCallOrderBy = true;
+                    continue;
                 }
                 RexInputRef cast = sortItem.expression.cast(RexInputRef.class);
                 String template = "%s %s";
@@ -457,8 +457,7 @@ public class AlgoXBindNodeCompiler implements BindNodeCompiler {
     }
 
     /**
-     * The group keys are named from the aggregate's output row type, looked up at the group index
-     * positions.
+     * The group keys are named from the input's row meta, looked up at the group index positions.
      */
     private DataSetX convertAggregate1(BindableAggregate aggregate) {
         BindableNode input = aggregate.getInput(0).cast(BindableNode.class);
@@ -466,12 +465,10 @@ public class AlgoXBindNodeCompiler implements BindNodeCompiler {
 
         DataType rowType = aggregate.getRowType();
 
-        List<DataTypeField> fieldList = rowType.getFieldList();
-
         String[] groupKeys = new String[aggregate.groupList.size()];
 
         for (int i = 0; i < aggregate.groupList.size(); i++) {
-            groupKeys[i] = fieldList.get(aggregate.groupList.get(i)).getName();
+            groupKeys[i] = input1.getRowMeta().getFieldName(aggregate.groupList.get(i));
         }
 
         DataSetX out = input1;

@@ -23,7 +23,12 @@ public class DataSetOutputManager {
         List<String> expiredList = new ArrayList<>(keys.size());
         for(String key: keys){
             long current = System.currentTimeMillis();
-            long time = Long.parseLong(storage.get(key));
+            String value = storage.get(key);
+            // A key unregistered since the key set was read has no value left.
+            if(value == null){
+                continue;
+            }
+            long time = Long.parseLong(value);
             // A key counts as expired once the current time reaches its stored time. For example,
             // a key stored with 1000 and checked at 1000 is expired.
             if(current >= time){

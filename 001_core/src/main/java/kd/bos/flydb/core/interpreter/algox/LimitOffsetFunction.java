@@ -41,9 +41,12 @@ public class LimitOffsetFunction extends GroupReduceFunction {
                 collector.collect(iterator.next());
             }
         }
-        // Consumes the remaining rows of the group without collecting them.
+        // Consumes the remaining rows of the group, collecting them only when there is no limit.
         while(iterator.hasNext()){
-            iterator.next();
+            RowX row = iterator.next();
+            if(limit == null){
+                collector.collect(row);
+            }
         }
     }
 

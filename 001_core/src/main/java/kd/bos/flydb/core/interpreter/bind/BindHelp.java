@@ -23,11 +23,10 @@ public final class BindHelp {
             for(int i = 0; i<inputList.size(); ++i){
                 // Every input must be a BindableNode, or the cast fails.
                 BindableNode tmp = (BindableNode) inputList.get(i);
-                BindableNode res = tmp.bind(context);
+                BindableNode res = bind(tmp, context);
                 if(res != tmp){
                     node.replaceInput(i, res);
                 }
-                bind(res, context);
             }
         }
         return node;

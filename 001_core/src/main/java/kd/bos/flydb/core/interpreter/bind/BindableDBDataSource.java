@@ -48,7 +48,7 @@ public class BindableDBDataSource implements RelNode, BindableNode {
     @Override
     public BindableNode bind(Context context) {
         // 不需要做任何处理
-        return null;
+        return this;
     }
 
     private void checkTag(TableScanTag tag){

@@ -17,19 +17,23 @@ import kd.bos.flydb.core.Context;
 import kd.bos.flydb.core.Contexts;
 import kd.bos.flydb.core.interpreter.Executor;
 import kd.bos.flydb.core.interpreter.OutputManager;
+import kd.bos.flydb.core.interpreter.bind.BindHelp;
 import kd.bos.flydb.core.interpreter.bind.BindableAggregate;
 import kd.bos.flydb.core.interpreter.bind.BindableFilter;
 import kd.bos.flydb.core.interpreter.bind.BindableJoin;
+import kd.bos.flydb.core.interpreter.bind.BindableNode;
 import kd.bos.flydb.core.interpreter.bind.BindableProject;
 import kd.bos.flydb.core.interpreter.bind.BindableSort;
 import kd.bos.flydb.core.interpreter.bind.BindableTableScan;
 import kd.bos.flydb.core.rel.Aggregate;
 import kd.bos.flydb.core.rel.Sort;
 import kd.bos.flydb.core.rex.RexCall;
+import kd.bos.flydb.core.rex.RexDynamicParam;
 import kd.bos.flydb.core.rex.RexInputRef;
 import kd.bos.flydb.core.rex.RexLiteral;
 import kd.bos.flydb.core.rex.RexNode;
 import kd.bos.flydb.core.rex.RexNodeList;
+import kd.bos.flydb.core.rex.RexSubQuery;
 import kd.bos.flydb.core.schema.Scanner;
 import kd.bos.flydb.core.schema.cosmic.CosmicEntityTable;
 import kd.bos.flydb.core.sql.operator.SqlOperators;
@@ -143,6 +147,33 @@ public class AlgoXJobTest {
     }
 
     /**
+     * Over bills (billno, qty, customer): a group key at an input index past the aggregate's width, an
+     * offset without a limit, IN over a subquery of the entries' qty, and a limit parameter three nodes deep.
+     */
+    @Test
+    public void groupKeysOffsetsSubqueriesAndDeepParameters() {
+        CosmicEntityTable bill = new CosmicEntityTable("demo", Collections.singletonList("demo_bill"));
+        BindableTableScan scan = scan(bill, "billno", "qty", "customer");
+        BindableAggregate count = new BindableAggregate(scan, Collections.singletonList(2), Collections.singletonList(
+                new Aggregate.AggCall(SqlOperators.func("COUNT"), -1, false, false, TYPES.buildLong())),
+                tuple("customer", scan.getRowType().getFieldList().get(2).getType(), "n", TYPES.buildLong()));
+        assertEquals(Arrays.asList("[101, 2]", "[102, 1]", "[null, 1]"), run(count, 2));
+
+        List<Sort.SortItem> byBillno = Collections.singletonList(new Sort.SortItem(Sort.Ordering.ASC, new RexInputRef(TYPES.buildString(), 0)));
+        assertEquals(Arrays.asList("[B003]", "[B004]"), run(new BindableSort(scan(bill, "billno"), new RexLiteral(TYPES.buildInt(), 2), null, byBillno), 1));
+
+        RexSubQuery entryQty = new RexSubQuery(SqlOperators.of(SqlKind.IN), scan(new CosmicEntityTable("demo", Arrays.asList("demo_bill", "entry")), "qty"), TYPES.buildInt());
+        assertEquals(Collections.singletonList("[B002]"), run(new BindableFilter(scan(bill, "billno", "qty"),
+                call(SqlKind.IN, TYPES.buildBoolean(), new RexInputRef(TYPES.buildInt(), 1), entryQty)), 1));
+
+        context.bindParam(new Context.Param[]{new Context.Param(1, TYPES.buildInt())});
+        BindableSort limited = new BindableSort(scan(bill, "billno"), null, new RexDynamicParam(TYPES.buildInt(), 0), byBillno);
+        RexNodeList first = new RexNodeList(Collections.singletonList(new RexInputRef(TYPES.buildString(), 0)));
+        BindableProject outer = new BindableProject(new BindableProject(limited, first, limited.getRowType()), first, limited.getRowType());
+        assertEquals(Collections.singletonList("[B001]"), run(BindHelp.bind(outer, context), 1));
+    }
+
+    /**
      * A commit that outruns its timeout stops with RunningTimeoutException and still closes its input.
      */
     @Test
@@ -179,6 +210,21 @@ public class AlgoXJobTest {
             types.add((DataType) nameTypes[i + 1]);
         }
         return new TupleDataType("T", names, types);
+    }
+
+    /**
+     * The job's rows, sorted.
+     */
+    private static List<String> run(BindableNode node, int width) {
+        Executor.QueryResult result = (Executor.QueryResult) new AlgoXBindNodeCompiler().compile(node).executeQuery();
+        OutputManager.Cursor cursor = OutputManager.getCursor(result.cursorId);
+        try {
+            List<String> rows = rows(cursor.fetch(result.cursorId, 0, 10), width);
+            Collections.sort(rows);
+            return rows;
+        } finally {
+            cursor.close(result.cursorId);
+        }
     }
 
     private static List<String> rows(List<Row> rows, int width) {
