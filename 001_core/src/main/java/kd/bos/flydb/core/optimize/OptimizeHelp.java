@@ -274,9 +274,10 @@ public final class OptimizeHelp {
             BitSet allBitSet = new BitSet();
             HashMap<Integer, Integer> current = new HashMap<>();
             for (int i = 0; i < fieldCount; i++) {
-                allBitSet.set(i);
                 current.put(i, i);
             }
+            // The group and call indexes are not remapped, so the child keeps every column.
+            allBitSet.set(0, aggr.getInput(0).getRowType().getFieldCount());
             trimSingleChild(aggr, allBitSet);
 
             return new TrimResult(aggr, current);
@@ -299,7 +300,7 @@ public final class OptimizeHelp {
                     // New indexes are handed out in ascending original order, which matches the
                     // order of projectILst. For example, keeping {1, 4} maps 1→0 and 4→1.
                     mapper.put(i, mapper.size());
-                    projectList.add(i);
+                    projectList.add(fields.get(i).getIndex());
                     DataTypeField field = fields.get(i);
                     nameList.add(field.getName());
                     typeList.add(field.getType());

@@ -108,8 +108,14 @@ public class Planner {
                     List<DirectedGraph.Edge<RelNode>> ins = this.graph.getInEdgeList(matched);
                     if (null != ins && !ins.isEmpty()) {
                         for (DirectedGraph.Edge<RelNode> in : ins) {
+                            List<DirectedGraph.Edge<RelNode>> outs = this.graph.getOutEdgeList(in.getSource());
                             this.graph.addEdge(in.getSource(), result);
                             this.graph.remove(in.getSource(), matched);
+                            // The parent's later inputs move behind the new edge, so its input order holds.
+                            for (DirectedGraph.Edge<RelNode> out : outs.subList(outs.indexOf(in) + 1, outs.size())) {
+                                this.graph.remove(in.getSource(), out.getTarget());
+                                this.graph.addEdge(in.getSource(), out.getTarget());
+                            }
                         }
                     }
                     if (matched == this.root) {
