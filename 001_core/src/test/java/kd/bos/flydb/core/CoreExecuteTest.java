@@ -110,6 +110,9 @@ public class CoreExecuteTest {
                 query("select customer, count(*) c, count(billno), sum(qty), avg(amount), min(qty), max(amount)"
                         + " from demo_bill group by customer having sum(qty) > 2 order by customer"));
         assertEquals(Collections.singletonList("4,14,1,10"), query("select count(*), sum(qty), min(qty), max(qty) from demo_bill"));
+        // a limit or offset without ORDER BY
+        assertEquals(2, query("select customer, count(*) from demo_bill group by customer limit 2").size());
+        assertEquals(Collections.emptyList(), query("select count(*) from demo_bill limit 1, 1"));
     }
 
     @Test
@@ -146,6 +149,8 @@ public class CoreExecuteTest {
                         + " mod(qty, 2), ceil(amount), floor(amount), to_char(billdate), to_date('2024-05-06'),"
                         + " to_datetime('2024-05-06 07:08:09'), to_decimal('1.5') from demo_bill where id = 1001"));
         assertEquals(Arrays.asList("B001", "B002", "B004"), query("select billno from demo_bill where not (qty = 1)"));
+        // an integer column against a fraction is compared as decimals
+        assertEquals(Collections.singletonList("B003"), query("select billno from demo_bill where qty < 1.5 or qty = 3.5 or qty in (3.5, 4, 5, 6, 7)"));
         assertEquals(Arrays.asList("B001", "B003", "B004"), query("select billno from demo_bill where billno in ('B001', 'B003')"
                 + " or qty not in (10, 1) and billno like 'B%' and createtime is null"));
         // past the join threshold the IN list becomes a join with the inner virtual table

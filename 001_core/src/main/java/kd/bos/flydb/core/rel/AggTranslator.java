@@ -102,9 +102,9 @@ public class AggTranslator {
             this.input = new Filter(this.input, this.bb.transExpression(this.aggCollector.getHaving()));
         }
 
-        // order by
-        if (this.aggCollector.getOrderByList().size() > 0) {
-            // Limit and offset are applied only when there is an order by.
+        // order by, limit and offset
+        if (this.aggCollector.getOrderByList().size() > 0 || this.aggCollector.getLimit() != null || this.aggCollector.getOffset() != null) {
+            // The sort list stays empty for a limit or offset without an order by.
             RexNode limit = this.aggCollector.getLimit() == null ? null : this.bb.transExpression(this.aggCollector.getLimit());
             RexNode offset = this.aggCollector.getOffset() == null ? null : this.bb.transExpression(this.aggCollector.getOffset());
             List<Sort.SortItem> sortList = new ArrayList<>(this.aggCollector.getOrderByList().size());

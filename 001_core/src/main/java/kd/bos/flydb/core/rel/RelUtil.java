@@ -1,6 +1,7 @@
 package kd.bos.flydb.core.rel;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,8 +67,8 @@ final class RelUtil {
         throw Exceptions.optimize.unexpected(String.format("Unexpected sql kind of %s here.", sqlKind));
     };
     /**
-     * BigDecimal.divide without a MathContext throws ArithmeticException when the quotient does
-     * not terminate (1 / 3). MOD takes the remainder, whose sign follows the dividend.
+     * Division keeps the dividend's scale and truncates toward zero, as the Divide evaluation does
+     * (1.0 / 3 = 0.3). MOD takes the remainder, whose sign follows the dividend.
      */
     private static final Calc<BigDecimal> arithmeticBinaryCalcOfDecimal = (sqlKind, left, right) -> {
         if (sqlKind == SqlKind.PLUS) {
@@ -80,7 +81,7 @@ final class RelUtil {
             return left.multiply(right);
         }
         if (sqlKind == SqlKind.DIVIDE) {
-            return left.divide(right);
+            return left.divide(right, RoundingMode.DOWN);
         }
         if (sqlKind == SqlKind.MOD) {
             return left.divideAndRemainder(right)[1];
@@ -135,9 +136,8 @@ final class RelUtil {
                         break;
                     }
                     case DECIMAL: {
-                        // Operands pass through doubleValue. BigDecimal.valueOf uses
-                        // Double.toString, so 0.1 stays 0.1 rather than its full binary expansion.
-                        BigDecimal decimalCalc = arithmeticBinaryCalcOfDecimal.calc(kind, BigDecimal.valueOf(leftValue.doubleValue()), BigDecimal.valueOf(rightValue.doubleValue()));
+                        // Operands are read from their text, so no digit is lost to a double.
+                        BigDecimal decimalCalc = arithmeticBinaryCalcOfDecimal.calc(kind, new BigDecimal(leftValue.toString()), new BigDecimal(rightValue.toString()));
                         rexList.add(blackboard.transExpression(new SqlNumericLiteral(call.getPosition(), decimalCalc)));
                         break;
                     }

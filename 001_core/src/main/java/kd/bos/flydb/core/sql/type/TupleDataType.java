@@ -124,14 +124,13 @@ public class TupleDataType implements DataType {
         // are not equal.
         return com.google.common.base.Objects.equal(id, that.id) && sortedFieldNames.size() == that.sortedFieldNames.size() &&
                 com.google.common.base.Objects.equal(sortedFieldNames, that.sortedFieldNames) &&
-                Iterators.elementsEqual(sortedFieldNames.stream().map(fields::get).iterator(), that.sortedFieldNames.stream().map(that.fields::get).iterator());
+                Iterators.elementsEqual(sortedFieldNames.stream().map(name -> fields.get(name).getType()).iterator(), that.sortedFieldNames.stream().map(name -> that.fields.get(name).getType()).iterator());
     }
 
     @Override
     public int hashCode() {
-        // Hashing the map, whose values lack equals, is identity-based, so equal tuples can hash
-        // differently.
-        return com.google.common.base.Objects.hashCode(id, fields, sortedFieldNames);
+        // Field types are left out, as equal tuples have equal ids and names.
+        return com.google.common.base.Objects.hashCode(id, sortedFieldNames);
     }
 
     @Override

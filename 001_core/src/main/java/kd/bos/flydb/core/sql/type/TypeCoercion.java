@@ -51,7 +51,7 @@ public class TypeCoercion {
             DataType rightType = sqlValidator.inferDataType(rightNode, scope);
             // Holds only when the runtime class is exactly BasicDataType; a subclass fails
             // isAssignableFrom and falls to the cosmic mapping branch below.
-            if (leftType.getClass().isAssignableFrom(BasicDataType.class) && leftType instanceof BasicDataType) {
+            if (leftType != null && leftType.getClass().isAssignableFrom(BasicDataType.class) && leftType instanceof BasicDataType) {
                 DataType targetType = commonTypeForBinaryComparison(leftType, rightType, dataTypeFactory);
                 if (targetType != null) {
                     for (int i = 0; i < call.getOperandList().size(); i++) {
@@ -130,10 +130,10 @@ public class TypeCoercion {
     }
 
     /**
-     * The left operand's type is always the target when a pair is accepted, so for number against
-     * number the right side is cast to the left's type even if it is wider. DATE compared with
-     * STRING casts the string to the date. A number or date on the right of a string is cast to
-     * the string.
+     * The left operand's type is the target when a pair is accepted, except for number against
+     * number, where the wider of the two is the target, so 2.5 is not cut to an integer. DATE
+     * compared with STRING casts the string to the date. A number or date on the right of a
+     * string is cast to the string.
      */
     public DataType commonTypeForBinaryComparison(DataType left, DataType right, DataTypeFactory dataTypeFactory) {
         if (left == null || right == null) {
@@ -149,7 +149,7 @@ public class TypeCoercion {
         } else if (left.getCategory() == SqlTypeCategory.NUMBER && right.getCategory() == SqlTypeCategory.STRING) {
             return left;
         } else if (left.getCategory() == SqlTypeCategory.NUMBER && right.getCategory() == SqlTypeCategory.NUMBER) {
-            return left;
+            return higherPrecision4NumberType(left, right);
         } else {
             return null;
         }
@@ -207,7 +207,7 @@ public class TypeCoercion {
             // Each operand is handled on its own: numbers stay as they are and strings become the
             // maximum precision decimal.
             mathFunctionTypeCoercion(scope, call, sqlValidator, sqlNode, 0);
-            if (size == 2) {
+            if (size >= 2) {
                 sqlNode = operandList.get(1);
                 mathFunctionTypeCoercion(scope, call, sqlValidator, sqlNode, 1);
             }
@@ -269,8 +269,9 @@ public class TypeCoercion {
     }
 
     /**
-     * The left operand's type is the target for every list item. A right side that is not a
-     * literal list, such as a subquery, is left alone.
+     * The left operand's type is the target for every list item, or a number item's own type when
+     * it is the wider number. A right side that is not a literal list, such as a subquery, is left
+     * alone.
      */
     public void inListCoercion(SqlValidatorScope scope, SqlCall call) {
         if (call.getKind().isBelong(SqlKind.IN_KINDS)) {
@@ -278,7 +279,7 @@ public class TypeCoercion {
             SqlNode leftNode = call.getOperand(0);
             SqlNode rightNode = call.getOperand(1);
             DataType targetType = sqlValidator.inferDataType(leftNode, scope);
-            if (rightNode instanceof SqlNodeList) {
+            if (targetType != null && rightNode instanceof SqlNodeList) {
                 SqlNodeList nodeList = rightNode.cast(SqlNodeList.class);
                 for (int i = 0; i < nodeList.size(); i++) {
                     SqlNode sqlNode = nodeList.get(i);
@@ -289,7 +290,9 @@ public class TypeCoercion {
                         if (targetType.getCategory() == SqlTypeCategory.DATE && dataType.getCategory() == SqlTypeCategory.NUMBER) {
                             throw Exceptions.of(ErrorCode.TypeCoercionError, sqlNode.getPosition(), dataType.id(), targetType.id());
                         }
-                        coerceInListOperandType(scope, nodeList, i, targetType);
+                        // A number item keeps its type when wider than the left's, so 1.5 is not cut
+                        // to an integer.
+                        coerceInListOperandType(scope, nodeList, i, targetType.getCategory() == SqlTypeCategory.NUMBER && dataType.getCategory() == SqlTypeCategory.NUMBER ? higherPrecision4NumberType(targetType, dataType) : targetType);
                     }
                 }
             }

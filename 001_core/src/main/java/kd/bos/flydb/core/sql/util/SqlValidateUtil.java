@@ -69,6 +69,7 @@ public final class SqlValidateUtil {
                     integer = duplicateNames.get(name);
                     int idx = integer.incrementAndGet();
                     names.set(i, name + idx);
+                    duplicateNames.putIfAbsent(name + idx, new AtomicInteger(1));
                 }
             }
         }

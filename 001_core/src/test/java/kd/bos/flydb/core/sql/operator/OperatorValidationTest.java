@@ -57,6 +57,8 @@ class OperatorValidationTest {
         assertEquals(SqlTypeName.DECIMAL, row.getField(3).getType().getTypeName());
         assertEquals(SqlTypeName.BOOLEAN, row.getField(4).getType().getTypeName());
         assertEquals(SqlTypeName.STRING, row.getField(5).getType().getTypeName());
+        // join types built apart from the same row are equal
+        assertEquals(DataTypeFactory.instance.buildJoinType(row, row), DataTypeFactory.instance.buildJoinType(row, row));
     }
 
     @Test
