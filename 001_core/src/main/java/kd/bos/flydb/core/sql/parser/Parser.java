@@ -58,6 +58,8 @@ public class Parser {
      */
     public SqlNode parse(String sql) {
         SqlParser parser = getParser(sql);
+        // Errors collected for an earlier statement are dropped.
+        errorListener.getExceptions().clear();
         // The default console listeners are removed, so syntax errors are collected only by our
         // listener and not printed.
         parser.removeErrorListeners();

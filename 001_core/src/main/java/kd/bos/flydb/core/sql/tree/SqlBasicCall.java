@@ -101,9 +101,9 @@ public class SqlBasicCall extends SqlCall {
 		if (this == other) return true;
 		if (other == null || getClass() != other.getClass()) return false;
 		SqlBasicCall that = (SqlBasicCall) other;
-		// Calls compare by operator kind, not operator instance, so two operators of the same kind
-		// match.
-		if (this.sqlOperator.getKind() != that.sqlOperator.getKind()) {
+		// Calls compare by operator kind and name, not operator instance, so two operators of the
+		// same kind and name match; function names ignore case.
+		if (this.sqlOperator.getKind() != that.sqlOperator.getKind() || !this.sqlOperator.name().equalsIgnoreCase(that.sqlOperator.name())) {
 			return false;
 		}
 		if (this.operandList.size() != that.operandList.size()) {

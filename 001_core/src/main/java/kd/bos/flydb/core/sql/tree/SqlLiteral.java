@@ -27,8 +27,7 @@ public class SqlLiteral extends SqlNodeBase {
     private DataType dataType;
 
     /**
-     * Without an explicit type the literal is typed as a string, which is how createSymbol stores
-     * names.
+     * Without an explicit type the literal is typed as a string.
      */
     public SqlLiteral(SqlParserPosition position, Object value) {
         super(position, SqlKind.LITERAL);
@@ -51,11 +50,10 @@ public class SqlLiteral extends SqlNodeBase {
     }
 
     /**
-     * Symbols are plain string literals holding the name, so they print quoted like any other
-     * string.
+     * Symbols hold the name with the unknown type, so they print bare like a keyword.
      */
     public static SqlLiteral createSymbol(String name, SqlParserPosition position) {
-        return new SqlLiteral(position, name);
+        return new SqlLiteral(position, name, DataTypeFactory.instance.buildUnknownType());
     }
 
     @Override

@@ -176,15 +176,14 @@ public class SqlSelect extends SqlCall {
   @Override
   public void unParse(SqlWriter writer, int leftPrecedence, int rightPrecedence) {
     // At top level the SELECT is wrapped in parentheses and unparsed with zero precedence on both
-    // sides. Inside a query it is unparsed directly, passing leftPrecedence for both the left and
-    // right sides.
+    // sides. Inside a query it is unparsed directly with the given left and right precedences.
     if(!writer.inQuery()) {
       // Not yet inside a query: wrap this SELECT in a new sub-query frame.
       final SqlWriter.Frame frame = writer.startList(SqlWriter.FrameTypeEnum.SUB_QUERY, "(", ")");
       writer.getDialect().unParseCall(writer, this, 0, 0);
       writer.endList(frame);
     } else {
-      writer.getDialect().unParseCall(writer, this, leftPrecedence, leftPrecedence);
+      writer.getDialect().unParseCall(writer, this, leftPrecedence, rightPrecedence);
     }
   }
 

@@ -115,6 +115,9 @@ public class ParserTest {
         assertEquals("CASE(null, [>(a, 1), b], [1, 2], 0)", expr("case when a > 1 then 1 when b then 2 else 0 end"));
         assertEquals("CASE(null, [>(a, 1)], [1], null)", expr("case when a > 1 then 1 end"));
         assertEquals("CAST(a, 'Decimal')", expr("cast(a as Decimal)"));
+        // calls of different functions on the same operands are different expressions
+        SqlNodeList calls = ((SqlSelect) parse("select upper(a), lower(a), UPPER(a) from t")).getSelectList();
+        assertEquals("false true", calls.get(0).equalsOnExpression(calls.get(1)) + " " + calls.get(0).equalsOnExpression(calls.get(2)));
     }
 
     @Test
@@ -169,5 +172,9 @@ public class ParserTest {
         assertEquals(22, syntaxError("select a from t where exists (select 1)").getColumn());
         assertEquals(17, syntaxError("select a from t1 join t2 on a = b").getColumn());
         assertEquals(7, syntaxError("select distinct a from t").getColumn());
+        // a parser that met an error parses the next statement afresh
+        Parser parser = new Parser(new ParserConfig());
+        assertThrows(CoreException.class, () -> parser.parse("select a from"));
+        assertEquals("SELECT([a]; t; null; null; null)", tree(parser.parse("select a from t")));
     }
 }

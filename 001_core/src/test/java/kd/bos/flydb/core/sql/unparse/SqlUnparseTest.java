@@ -55,6 +55,8 @@ class SqlUnparseTest {
                         + " FROM t LEFT JOIN u AS x ON t.id = x.id"
                         + " WHERE (t.a = ? OR c IS NULL) AND a NOT IN (1, 2) GROUP BY a ORDER BY a DESC LIMIT 10",
                 query.toSqlString(c -> c).getSql());
+        // a symbol prints as a bare keyword
+        assertEquals("LEFT", SqlJoinType.LEFT.symbol(POS).toSql());
     }
 
     @Test
