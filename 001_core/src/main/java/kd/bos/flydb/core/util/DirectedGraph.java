@@ -170,17 +170,18 @@ public class DirectedGraph<T> {
         List<Edge<T>> reachableEdges = new ArrayList<>();
         // all node unreachable from root node, initial whole graph
         Set<Vertex<T>> unreachable = new HashSet<>(this.vertices);
+        unreachable.remove(root);
 
         List<Edge<T>> edges = getOutEdgeList(root);
-        // Breadth-first walk over edges; with no cycle detection, a cycle reachable from the root
-        // keeps this loop running forever.
+        // Breadth-first walk over edges; a vertex's out-edges are followed only when it is first
+        // taken out of the unreachable set, so a cycle ends the walk.
         while (edges != null && !edges.isEmpty()) {
             // push all next edge and compute unreachable
             reachableEdges.addAll(edges);
             List<Edge<T>> nextEachEdges = new ArrayList<>();
             for (Edge<T> edge : edges) {
                 List<Edge<T>> tmp = getOutEdgeList(edge.getTarget());
-                if (tmp != null && !tmp.isEmpty()) {
+                if (tmp != null && !tmp.isEmpty() && unreachable.remove(edge.getTarget())) {
                     nextEachEdges.addAll(tmp);
                 }
             }
@@ -190,8 +191,7 @@ public class DirectedGraph<T> {
 
         // remain the unreachable nodes
         for (Edge<T> edge : reachableEdges) {
-            // A vertex counts as reachable only if it is an endpoint of a reachable edge, so a
-            // root with no out-edges is itself removed.
+            // A vertex counts as reachable if it is the root or an endpoint of a reachable edge.
             unreachable.remove(edge.getSource());
             unreachable.remove(edge.getTarget());
         }
@@ -202,9 +202,12 @@ public class DirectedGraph<T> {
             List<Edge<T>> outList = outEdgeMap.get(vertex);
             if (outList != null && !outList.isEmpty()) {
                 for (Edge<T> tEdge : outList) {
-                    // Removes the whole incoming list of each target, including edges that come
-                    // from vertices still reachable.
-                    inEdgeMap.remove(tEdge.getTarget());
+                    // Removes only this edge from the target's incoming list, keeping edges that
+                    // come from vertices still reachable.
+                    List<Edge<T>> inList = inEdgeMap.get(tEdge.getTarget());
+                    if (inList != null) {
+                        inList.remove(tEdge);
+                    }
                 }
             }
             inEdgeMap.remove(vertex);
