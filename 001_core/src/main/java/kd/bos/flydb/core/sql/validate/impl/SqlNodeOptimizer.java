@@ -129,9 +129,10 @@ public class SqlNodeOptimizer {
                 // IN keeps each outer row once, so a plain subquery is grouped by its column and
                 // the join meets each value once.
                 SqlSelect subSelect = inSubSqlSelect.cast(SqlBasicCall.class).getOperand(1).cast(SqlSelect.class);
-                if (subSelect.getOperand(4) == null && subSelect.getOperand(7) == null && subSelect.getOperand(9) == null) {
+                if (subSelect.getOperand(SqlSelect.GROUP_BY_OPERAND) == null && subSelect.getOperand(SqlSelect.ORDER_BY_OPERAND) == null
+                        && subSelect.getOperand(SqlSelect.LIMIT_OPERAND) == null) {
                     SqlIdentifier column = (selectNode.getKind() == SqlKind.AS ? selectNode.cast(SqlBasicCall.class).getOperand(0) : selectNode).cast(SqlIdentifier.class);
-                    subSelect.setOperand(4, new SqlNodeList(column.getPosition(), Collections.singletonList(new SqlIdentifier(column.getPosition(), column.getNames()))));
+                    subSelect.setOperand(SqlSelect.GROUP_BY_OPERAND, new SqlNodeList(column.getPosition(), Collections.singletonList(new SqlIdentifier(column.getPosition(), column.getNames()))));
                 }
 
                 //新增子查询别名
