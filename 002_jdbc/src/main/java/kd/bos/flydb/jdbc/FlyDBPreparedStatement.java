@@ -60,8 +60,8 @@ public class FlyDBPreparedStatement extends FlyDBStatement implements PreparedSt
     public FlyDBPreparedStatement(FlyDBConnection connection, String sql, int fetchSize) {
         super(connection, fetchSize);
         this.sql = sql;
-        // The SQL is split into parts once, here, so the placeholder count is fixed for the life
-        // of the statement. The second argument is passed through to the parser unchanged.
+        // The placeholders are counted once, here, so their count is fixed for the life of the
+        // statement. With false, a backslash inside '...' escapes the next character.
         parser = ClientParser.parameterParts(sql, false);
         // The parameter list is sized from the placeholder count. Slot i holds the value bound to
         // JDBC index i + 1.

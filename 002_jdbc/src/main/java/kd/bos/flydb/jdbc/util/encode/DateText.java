@@ -23,8 +23,8 @@ final class DateText {
 
     static String timestamp(java.sql.Timestamp value, Calendar cal) {
         // Timestamp.toString gives the nanoseconds in its own form, so they are taken from it.
-        String nanos = value.toString();
-        return date(value, cal) + ' ' + time(value, cal) + nanos.substring(nanos.lastIndexOf('.'));
+        String text = value.toString();
+        return date(value, cal) + ' ' + time(value, cal) + text.substring(text.lastIndexOf('.'));
     }
 
     private static Calendar fields(java.util.Date value, Calendar cal) {
