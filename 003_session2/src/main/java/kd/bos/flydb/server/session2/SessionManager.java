@@ -15,7 +15,7 @@ public interface SessionManager {
      * open session
      * @return the opened session
      */
-    Session openSession(SessionContext context, String nodeId, ClientType clientType);
+    Session openSession(SessionContext context, String clientInfo, ClientType clientType);
 
     void closeSession(String sessionId);
 
