@@ -34,8 +34,8 @@ public class SessionInfoProviderImpl implements SessionInfoProvider {
      * The session with this id, or null when it has no state recorded (not yet, or no longer).
      */
     @Override
-    public SessionInfo get(String name) {
-        SessionStateEntity state = entityStorage.get(name, SessionStateEntity.class);
+    public SessionInfo get(String sessionId) {
+        SessionStateEntity state = entityStorage.get(sessionId, SessionStateEntity.class);
         if (state == null) {
             return null;
         }

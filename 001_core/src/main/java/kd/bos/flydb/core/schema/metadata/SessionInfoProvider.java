@@ -10,8 +10,8 @@ public interface SessionInfoProvider {
 	List<SessionInfo> list();
 
 	/**
-	 * Looks up one session by name.
+	 * Looks up one session by its id.
 	 */
-	SessionInfo get(String name);
+	SessionInfo get(String sessionId);
 
 }
