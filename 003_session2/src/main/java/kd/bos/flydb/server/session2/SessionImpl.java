@@ -182,8 +182,8 @@ public class SessionImpl implements Session{
     }
 
     private void beforeCopy(){
-        SessionStateChangeEvent sleepEvent = new SessionStateChangeEvent(this, System.currentTimeMillis(), "Copy", "executing", "");
-        eventHandleService.submit(sleepEvent);
+        SessionStateChangeEvent event = new SessionStateChangeEvent(this, System.currentTimeMillis(), "Copy", "executing", "");
+        eventHandleService.submit(event);
     }
 
 
@@ -265,8 +265,8 @@ public class SessionImpl implements Session{
     public void closeStatement(String stmtId) {
         // Cursors are closed directly without checking the reference count, so a cursor shared
         // through copy with a result set of another statement is also closed.
-        for (String resultIds : getResultIdSet(stmtId).list()) {
-            ResultSetEntity resultSetEntity = entityStorage.get(resultIds, ResultSetEntity.class);
+        for (String resultId : getResultIdSet(stmtId).list()) {
+            ResultSetEntity resultSetEntity = entityStorage.get(resultId, ResultSetEntity.class);
             if(resultSetEntity != null) {
                 RedisCounter cursorReferenceCounter = getCursorReferenceCounter(resultSetEntity.getCursorId());
                 cursorReferenceCounter.release();

@@ -156,8 +156,8 @@ public class SessionManagerImpl implements SessionManager{
         Session session = getSession(sessionId);
         // Submitted before the entities are deleted; as it runs asynchronously, the state update
         // may land after the state entity is already gone.
-        SessionStateChangeEvent sleepEvent = new SessionStateChangeEvent(session, System.currentTimeMillis(), "Close", "executing", "");
-        getEventHandleService().submit(sleepEvent);
+        SessionStateChangeEvent event = new SessionStateChangeEvent(session, System.currentTimeMillis(), "Close", "executing", "");
+        getEventHandleService().submit(event);
     }
 
     /**
