@@ -121,8 +121,7 @@ public class SessionImpl implements Session{
                 entityStorage.save(resultSetEntity);
                 // Each result set holding a cursor adds one reference; the cursor is closed only
                 // when the count drops back to zero in closeResultSet.
-                RedisCounter cursorReferenceCounter = getCursorReferenceCounter(queryResult.cursorId);
-                cursorReferenceCounter.incrementAndGet();
+                getCursorReferenceCounter(queryResult.cursorId).incrementAndGet();
                 return workerAPI.getResultInfo(resultId);
             }else if(result instanceof Executor.ExecuteResult) {
                 // Update-style results carry no cursor, so nothing is saved and the row count and
@@ -214,10 +213,9 @@ public class SessionImpl implements Session{
             getResultIdSet(resultSetEntity.getStmtId()).add(newRsId);
             ResultSetEntity newResultSetEntity = new ResultSetEntity(newRsId, resultSetEntity.getStmtId(), resultSetEntity.getCursorId(), id);
             entityStorage.save(newResultSetEntity);
-            RedisCounter cursorReferenceCounter = getCursorReferenceCounter(resultSetEntity.getCursorId());
             // The shared cursor gets another reference, so closing either result set leaves the
             // cursor open for the other.
-            cursorReferenceCounter.incrementAndGet();
+            getCursorReferenceCounter(resultSetEntity.getCursorId()).incrementAndGet();
             return workerAPI.getResultInfo(newRsId);
         } finally {
             afterCopy();
@@ -268,8 +266,7 @@ public class SessionImpl implements Session{
         for (String resultId : getResultIdSet(stmtId).list()) {
             ResultSetEntity resultSetEntity = entityStorage.get(resultId, ResultSetEntity.class);
             if(resultSetEntity != null) {
-                RedisCounter cursorReferenceCounter = getCursorReferenceCounter(resultSetEntity.getCursorId());
-                cursorReferenceCounter.release();
+                getCursorReferenceCounter(resultSetEntity.getCursorId()).release();
                 workerAPI.closeCursor(resultSetEntity.getCursorId());
                 entityStorage.delete(resultSetEntity);
             }

@@ -114,8 +114,7 @@ public class SessionManagerImpl implements SessionManager{
         }else {
             privileges = PrivilegeType.of();
         }
-        boolean checkResult = loginPermissionVerification.check(context.getUserId(), privileges, context.getDatabase(), context.getSchema());
-        if (!checkResult){
+        if (!loginPermissionVerification.check(context.getUserId(), privileges, context.getDatabase(), context.getSchema())){
             // A failed permission check is reported as a missing schema, so the caller cannot tell
             // denial from absence.
             throw Exceptions.of(ErrorCode.SchemaNotExist, context.getDatabase(), context.getSchema());
