@@ -19,8 +19,8 @@ import kd.bos.flydb.server.session2.storage.EntityStorage;
 public class RedisEntityStorage implements EntityStorage {
 	private static final Serialize SERIALIZE = new SerializeManager("hessian", 4096);
 
-	protected byte[] getBeanKey(Class<?> eClass, String id) {
-		return RedisKeyFormat.getKey(eClass.getName(), id);
+	protected byte[] getBeanKey(Class<?> entityClass, String id) {
+		return RedisKeyFormat.getKey(entityClass.getName(), id);
 	}
 
 	@Override
@@ -41,10 +41,10 @@ public class RedisEntityStorage implements EntityStorage {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public <T extends Entity> T get(String id, Class<T> tClass) {
+	public <T extends Entity> T get(String id, Class<T> entityClass) {
 		Objects.requireNonNull(id, "id require none null value");
 
-		byte[] key = getBeanKey(tClass, id);
+		byte[] key = getBeanKey(entityClass, id);
 		try (JedisClientResource resource = JedisClientResource.create()) {
 			// A missing key yields null rather than an exception.
 			if (!resource.getClient().exists(key)) {
