@@ -64,8 +64,8 @@ public class SessionImpl implements Session{
 
 
     /**
-     * Each public operation submits a state event before work and a "Sleep" event after, so the
-     * recorded state shows what the session is doing.
+     * prepare, executeQuery and copy each submit a state event before their work and a "Sleep"
+     * event after, so the recorded state shows what the session is doing.
      */
     private void beforePrepare(String sql){
         SessionStateChangeEvent event = new SessionStateChangeEvent(this, System.currentTimeMillis(), "Prepare", "executing", sql);
@@ -261,8 +261,8 @@ public class SessionImpl implements Session{
 
     @Override
     public void closeStatement(String stmtId) {
-        // Cursors are closed directly without checking the reference count, so a cursor shared
-        // through copy with a result set of another statement is also closed.
+        // Cursors are closed directly without checking the reference count; a result set made by
+        // copy is registered under the same statement as its source, so it is closed here too.
         for (String resultId : getResultIdSet(stmtId).list()) {
             ResultSetEntity resultSetEntity = entityStorage.get(resultId, ResultSetEntity.class);
             if(resultSetEntity != null) {

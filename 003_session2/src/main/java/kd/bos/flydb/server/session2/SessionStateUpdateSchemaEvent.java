@@ -1,7 +1,7 @@
 package kd.bos.flydb.server.session2;
 
 /**
- * Runs asynchronously to record a schema change in the session's state record.
+ * Records a schema change in the session's state record.
  */
 public class SessionStateUpdateSchemaEvent implements Runnable {
 
