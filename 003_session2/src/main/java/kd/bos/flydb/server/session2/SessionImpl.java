@@ -64,8 +64,8 @@ public class SessionImpl implements Session{
 
 
     /**
-     * Each public operation submits a state event before work and a "Sleep" event after, so the
-     * recorded state shows what the session is doing.
+     * prepare, executeQuery and copy each submit a state event before their work and a "Sleep"
+     * event after, so the recorded state shows what the session is doing.
      */
     private void beforePrepare(String sql){
         SessionStateChangeEvent event = new SessionStateChangeEvent(this, System.currentTimeMillis(), "Prepare", "executing", sql);
@@ -121,8 +121,7 @@ public class SessionImpl implements Session{
                 entityStorage.save(resultSetEntity);
                 // Each result set holding a cursor adds one reference; the cursor is closed only
                 // when the count drops back to zero in closeResultSet.
-                RedisCounter cursorReferenceCounter = getCursorReferenceCounter(queryResult.cursorId);
-                cursorReferenceCounter.incrementAndGet();
+                getCursorReferenceCounter(queryResult.cursorId).incrementAndGet();
                 return workerAPI.getResultInfo(resultId);
             }else if(result instanceof Executor.ExecuteResult) {
                 // Update-style results carry no cursor, so nothing is saved and the row count and
@@ -182,8 +181,8 @@ public class SessionImpl implements Session{
     }
 
     private void beforeCopy(){
-        SessionStateChangeEvent sleepEvent = new SessionStateChangeEvent(this, System.currentTimeMillis(), "Copy", "executing", "");
-        eventHandleService.submit(sleepEvent);
+        SessionStateChangeEvent event = new SessionStateChangeEvent(this, System.currentTimeMillis(), "Copy", "executing", "");
+        eventHandleService.submit(event);
     }
 
 
@@ -214,10 +213,9 @@ public class SessionImpl implements Session{
             getResultIdSet(resultSetEntity.getStmtId()).add(newRsId);
             ResultSetEntity newResultSetEntity = new ResultSetEntity(newRsId, resultSetEntity.getStmtId(), resultSetEntity.getCursorId(), id);
             entityStorage.save(newResultSetEntity);
-            RedisCounter cursorReferenceCounter = getCursorReferenceCounter(resultSetEntity.getCursorId());
             // The shared cursor gets another reference, so closing either result set leaves the
             // cursor open for the other.
-            cursorReferenceCounter.incrementAndGet();
+            getCursorReferenceCounter(resultSetEntity.getCursorId()).incrementAndGet();
             return workerAPI.getResultInfo(newRsId);
         } finally {
             afterCopy();
@@ -263,13 +261,12 @@ public class SessionImpl implements Session{
 
     @Override
     public void closeStatement(String stmtId) {
-        // Cursors are closed directly without checking the reference count, so a cursor shared
-        // through copy with a result set of another statement is also closed.
-        for (String resultIds : getResultIdSet(stmtId).list()) {
-            ResultSetEntity resultSetEntity = entityStorage.get(resultIds, ResultSetEntity.class);
+        // Cursors are closed directly without checking the reference count; a result set made by
+        // copy is registered under the same statement as its source, so it is closed here too.
+        for (String resultId : getResultIdSet(stmtId).list()) {
+            ResultSetEntity resultSetEntity = entityStorage.get(resultId, ResultSetEntity.class);
             if(resultSetEntity != null) {
-                RedisCounter cursorReferenceCounter = getCursorReferenceCounter(resultSetEntity.getCursorId());
-                cursorReferenceCounter.release();
+                getCursorReferenceCounter(resultSetEntity.getCursorId()).release();
                 workerAPI.closeCursor(resultSetEntity.getCursorId());
                 entityStorage.delete(resultSetEntity);
             }

@@ -114,8 +114,7 @@ public class SessionManagerImpl implements SessionManager{
         }else {
             privileges = PrivilegeType.of();
         }
-        boolean checkResult = loginPermissionVerification.check(context.getUserId(), privileges, context.getDatabase(), context.getSchema());
-        if (!checkResult){
+        if (!loginPermissionVerification.check(context.getUserId(), privileges, context.getDatabase(), context.getSchema())){
             // A failed permission check is reported as a missing schema, so the caller cannot tell
             // denial from absence.
             throw Exceptions.of(ErrorCode.SchemaNotExist, context.getDatabase(), context.getSchema());
@@ -156,8 +155,8 @@ public class SessionManagerImpl implements SessionManager{
         Session session = getSession(sessionId);
         // Submitted before the entities are deleted; as it runs asynchronously, the state update
         // may land after the state entity is already gone.
-        SessionStateChangeEvent sleepEvent = new SessionStateChangeEvent(session, System.currentTimeMillis(), "Close", "executing", "");
-        getEventHandleService().submit(sleepEvent);
+        SessionStateChangeEvent event = new SessionStateChangeEvent(session, System.currentTimeMillis(), "Close", "executing", "");
+        getEventHandleService().submit(event);
     }
 
     /**
