@@ -101,7 +101,7 @@ public class RelTranslator {
         bb.setRoot(tableScan, true);
 
         // Operand 1 of a show statement is its optional WHERE condition; null adds no filter.
-        transWhere(show.getOperand(1), validator, bb);
+        transWhere(show.getOperand(SqlShow.WHERE_OPERAND), validator, bb);
 
         return bb.root;
     }
@@ -242,16 +242,16 @@ public class RelTranslator {
 
             // Operand indexes of SqlSelect used here: 1 select list, 2 from, 3 where, 4 group by,
             // 5 having, 7 order by, 8 offset, 9 limit.
-            if (select.getOperand(2) == null) {
+            if (select.getOperand(SqlSelect.FROM_OPERAND) == null) {
                 // A query without FROM becomes a project with no input, which is registered as a
                 // leaf.
                 transOnScalarExpression(select, validator, bb);
             } else {
                 // from
-                transFrom(select.getOperand(2), validator, bb);
+                transFrom(select.getOperand(SqlSelect.FROM_OPERAND), validator, bb);
 
                 // where
-                transWhere(select.getOperand(3), validator, bb);
+                transWhere(select.getOperand(SqlSelect.WHERE_OPERAND), validator, bb);
 
                 // Aggregate queries hand ORDER BY and LIMIT to the aggregate translator; plain
                 // queries sort before projecting, so sort keys still refer to input columns, not
@@ -270,7 +270,7 @@ public class RelTranslator {
     }
 
     private void transOnScalarExpression(SqlSelect select, SqlValidator validator, Blackboard bb) {
-        SqlNodeList selectList = select.getOperand(1).cast(SqlNodeList.class);
+        SqlNodeList selectList = select.getOperand(SqlSelect.SELECT_LIST_OPERAND).cast(SqlNodeList.class);
         RexNodeList list = new RexNodeList(selectList.size());
         List<String> fieldNameList = new ArrayList<>(selectList.size());
         List<DataType> fieldTypeList = new ArrayList<>(selectList.size());
@@ -294,7 +294,7 @@ public class RelTranslator {
      * @param bb        Blackboard
      */
     private void transSelectList(SqlSelect select, SqlValidator validator, Blackboard bb) {
-        SqlNodeList selectList = select.getOperand(1).cast(SqlNodeList.class);
+        SqlNodeList selectList = select.getOperand(SqlSelect.SELECT_LIST_OPERAND).cast(SqlNodeList.class);
         RexNodeList list = new RexNodeList(selectList.size());
         List<String> fieldNameList = new ArrayList<>(selectList.size());
         List<DataType> fieldTypeList = new ArrayList<>(selectList.size());
@@ -314,9 +314,9 @@ public class RelTranslator {
     }
 
     private void transOrderBy(SqlSelect select, SqlValidator validator, Blackboard bb) {
-        SqlNode orderBy = select.getOperand(7);
-        SqlNode limit = select.getOperand(9);
-        SqlNode offset = select.getOperand(8);
+        SqlNode orderBy = select.getOperand(SqlSelect.ORDER_BY_OPERAND);
+        SqlNode limit = select.getOperand(SqlSelect.LIMIT_OPERAND);
+        SqlNode offset = select.getOperand(SqlSelect.OFFSET_OPERAND);
 
         // Adds no Sort node when there is no ordering, limit or offset.
         if (orderBy == null && limit == null && offset == null) {
@@ -360,13 +360,13 @@ public class RelTranslator {
         // Collection order matters: group keys are gathered before the having, order by and select
         // expressions that reference them.
         AggCollector aggCollector = new AggCollector(bb);
-        if (select.getOperand(4) != null) {
-            aggCollector.collectGroupList(select.getOperand(4).cast(SqlNodeList.class));
+        if (select.getOperand(SqlSelect.GROUP_BY_OPERAND) != null) {
+            aggCollector.collectGroupList(select.getOperand(SqlSelect.GROUP_BY_OPERAND).cast(SqlNodeList.class));
         }
-        aggCollector.collectHaving(select.getOperand(5));
-        aggCollector.collectOrderByList(select.getOperand(7));
-        aggCollector.collectLimitOffset(select.getOperand(9), select.getOperand(8));
-        aggCollector.collectSelectList(select.getOperand(1).cast(SqlNodeList.class));
+        aggCollector.collectHaving(select.getOperand(SqlSelect.HAVING_OPERAND));
+        aggCollector.collectOrderByList(select.getOperand(SqlSelect.ORDER_BY_OPERAND));
+        aggCollector.collectLimitOffset(select.getOperand(SqlSelect.LIMIT_OPERAND), select.getOperand(SqlSelect.OFFSET_OPERAND));
+        aggCollector.collectSelectList(select.getOperand(SqlSelect.SELECT_LIST_OPERAND).cast(SqlNodeList.class));
         AggTranslator aggTranslator = aggCollector.createAggTranslator(bb.root);
 
         // The aggregate output becomes a leaf, so later column offsets restart from its fields,
@@ -419,11 +419,11 @@ public class RelTranslator {
             SqlJoin sqlJoin = from.cast(SqlJoin.class);
             // Left side is translated first; each call resets bb.root, so it is saved before the
             // right side is translated.
-            transFrom(sqlJoin.getOperand(0), validator, bb);
+            transFrom(sqlJoin.getOperand(SqlJoin.LEFT_OPERAND), validator, bb);
 
             RelNode left = bb.root;
 
-            transFrom(sqlJoin.getOperand(3), validator, bb);
+            transFrom(sqlJoin.getOperand(SqlJoin.RIGHT_OPERAND), validator, bb);
 
             RelNode right = bb.root;
 
@@ -434,10 +434,10 @@ public class RelTranslator {
 
             // Operand 4 is the ON condition, operand 1 the join type literal whose string must
             // match a SqlJoinType constant name.
-            SqlNode condition = sqlJoin.getOperand(4);
+            SqlNode condition = sqlJoin.getOperand(SqlJoin.CONDITION_OPERAND);
             RexNode rexCondition = fromBlackboard.transExpression(condition);
 
-            SqlLiteral sqlJoinTypeLiteral = sqlJoin.getOperand(1).cast(SqlLiteral.class);
+            SqlLiteral sqlJoinTypeLiteral = sqlJoin.getOperand(SqlJoin.JOIN_TYPE_OPERAND).cast(SqlLiteral.class);
             SqlJoinType sqlJoinType = SqlJoinType.valueOf((String) sqlJoinTypeLiteral.getValue());
 
             Join join = new Join(left, right, sqlJoinType, rexCondition);
@@ -581,9 +581,9 @@ public class RelTranslator {
 
                     // CASE operands: 1 WHEN list, 2 THEN list, 3 ELSE; the RexCall keeps them as
                     // two lists plus the else expression.
-                    SqlNodeList whenList = sqlCase.getOperand(1).cast(SqlNodeList.class);
-                    SqlNodeList thenList = sqlCase.getOperand(2).cast(SqlNodeList.class);
-                    SqlNode elseClause = sqlCase.getOperand(3);
+                    SqlNodeList whenList = sqlCase.getOperand(SqlCase.WHEN_OPERAND).cast(SqlNodeList.class);
+                    SqlNodeList thenList = sqlCase.getOperand(SqlCase.THEN_OPERAND).cast(SqlNodeList.class);
+                    SqlNode elseClause = sqlCase.getOperand(SqlCase.ELSE_OPERAND);
 
                     if (whenList.size() != thenList.size()) {
                         throw Exceptions.of(ErrorCode.Unexpected1, "whenList size was differed to thenList");
