@@ -32,7 +32,7 @@ public abstract class SingleRel implements RelNode {
     public RelNode getInput(int i) {
         // Any index but 0 throws.
         if (i != 0) {
-            throw Exceptions.of(ErrorCode.Unexpected, new Object[0]);
+            throw Exceptions.of(ErrorCode.Unexpected);
         }
         return input;
     }
@@ -58,7 +58,7 @@ public abstract class SingleRel implements RelNode {
             this.input = input;
             return;
         }
-        throw Exceptions.of(ErrorCode.Unexpected, new Object[0]);
+        throw Exceptions.of(ErrorCode.Unexpected);
     }
 
 }

@@ -26,7 +26,7 @@ public class TableScan implements RelNode {
 
     @Override
     public RelNode getInput(int i) {
-        throw Exceptions.of(ErrorCode.Unexpected, new Object[0]);
+        throw Exceptions.of(ErrorCode.Unexpected);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class TableScan implements RelNode {
 
     @Override
     public void replaceInput(int i, RelNode input) {
-        throw Exceptions.of(ErrorCode.Unexpected, new Object[0]);
+        throw Exceptions.of(ErrorCode.Unexpected);
     }
 
     /**

@@ -95,7 +95,7 @@ public class RexLiteral implements RexNode {
                     value = Time.valueOf(new SimpleDateFormat("HH:mm:ss").format((Date) value));
                 } else {
                     // Only these value classes are accepted for TIME, DATE and DATETIME.
-                    throw Exceptions.of(ErrorCode.Unexpected, new Object[0]);
+                    throw Exceptions.of(ErrorCode.Unexpected);
                 }
                 break;
             case DATE:
@@ -110,7 +110,7 @@ public class RexLiteral implements RexNode {
                     // default time zone.
                     value = java.sql.Date.valueOf(new SimpleDateFormat("yyyy-MM-dd").format(value));
                 } else {
-                    throw Exceptions.of(ErrorCode.Unexpected, new Object[0]);
+                    throw Exceptions.of(ErrorCode.Unexpected);
                 }
                 break;
             case DATETIME:
@@ -124,12 +124,12 @@ public class RexLiteral implements RexNode {
                     // Keeps the full millisecond instant.
                     value = new Timestamp(((Date) value).getTime());
                 } else {
-                    throw Exceptions.of(ErrorCode.Unexpected, new Object[0]);
+                    throw Exceptions.of(ErrorCode.Unexpected);
                 }
                 break;
             default:
                 // A non-null value of any other type name throws.
-                throw Exceptions.of(ErrorCode.Unexpected, new Object[0]);
+                throw Exceptions.of(ErrorCode.Unexpected);
         }
     }
 

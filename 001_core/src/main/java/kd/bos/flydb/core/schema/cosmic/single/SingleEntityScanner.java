@@ -203,7 +203,7 @@ public class SingleEntityScanner implements Scanner {
     // The declared row type and the result metadata must have the same column count, because
     // getters are matched to columns by position.
     if (type.getFieldCount() != meta.getFieldCount()) {
-      throw Exceptions.of(ErrorCode.Unexpected, new Object[0]);
+      throw Exceptions.of(ErrorCode.Unexpected);
     }
     final ValueGetter[] getters = new ValueGetter[type.getFieldCount()];
     final List<DataTypeField> fieldList = type.getFieldList();
