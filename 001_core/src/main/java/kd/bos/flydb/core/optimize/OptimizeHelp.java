@@ -298,7 +298,7 @@ public final class OptimizeHelp {
             for (int i = 0; i < scan.getRowType().getFieldCount(); i++) {
                 if (bitSet.get(i)) {
                     // New indexes are handed out in ascending original order, which matches the
-                    // order of projectILst. For example, keeping {1, 4} maps 1→0 and 4→1.
+                    // order of projects. For example, keeping {1, 4} maps 1→0 and 4→1.
                     mapper.put(i, mapper.size());
                     projectList.add(fields.get(i).getIndex());
                     DataTypeField field = fields.get(i);
@@ -307,12 +307,12 @@ public final class OptimizeHelp {
                 }
             }
 
-            int[] projectILst = new int[projectList.size()];
+            int[] projects = new int[projectList.size()];
             for (int i = 0; i < projectList.size(); i++) {
-                projectILst[i] = projectList.get(i);
+                projects[i] = projectList.get(i);
             }
 
-            BindableTableScan newScan = new BindableTableScan(scan.table, projectILst, null, nameList, typeList);
+            BindableTableScan newScan = new BindableTableScan(scan.table, projects, null, nameList, typeList);
             return new TrimResult(newScan, mapper);
         } else if (relNode instanceof Join) {
             Join join = relNode.cast(Join.class);
