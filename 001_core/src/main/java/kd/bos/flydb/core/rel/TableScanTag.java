@@ -27,8 +27,7 @@ public enum TableScanTag {
         if (tags == null || tags.length == 0) {
             return 0;
         }
-        int result;
-        result = tags[0].tag;
+        int result = tags[0].tag;
         for (int i = 1; i < tags.length; i++) {
             result = tags[i].tag | result;
         }
