@@ -153,10 +153,10 @@ public class ShardingSingleEntityScanner implements Scanner {
       // as queryDataSet returns.
       if (scanner.readonlyFirst) {
         try (ThreadReadWriteContext ignored = DB.beginThreadRead()) {
-          dataSet = DB.queryDataSet("ShardingSingleEntityScanner", DBRoute.of(scanner.route), "/*dialect*/" + sql.toString(), params.toArray());
+          dataSet = DB.queryDataSet("ShardingSingleEntityScanner", DBRoute.of(scanner.route), DIALECT_PREFIX + sql.toString(), params.toArray());
         }
       } else {
-        dataSet = DB.queryDataSet("ShardingSingleEntityScanner", DBRoute.of(scanner.route), "/*dialect*/" + sql.toString(), params.toArray());
+        dataSet = DB.queryDataSet("ShardingSingleEntityScanner", DBRoute.of(scanner.route), DIALECT_PREFIX + sql.toString(), params.toArray());
       }
       // _resources can be null only if something cleared it, since the field initializer always
       // creates a list.
