@@ -70,10 +70,10 @@ public class ShardingCosmicEntity extends CosmicEntity {
             if(key.equalsIgnoreCase(langTableName)){
                 String tablePrefix = TableNameHelp.createTablePrefix(tables.get(key));
                 Context context = Contexts.get();
-                joinBuilder.append(String.format("LEFT JOIN %s ON %s.%s = %s AND %s.flocaleid = '%s'",
+                joinBuilder.append(String.format(joinTemplateWithLang,
                         tableAlias, tablePrefix, primaryColumnName, firstTablePrimary, tablePrefix, context.getConfig(SessionContextOption.LanguageEnv.key())));
             }else {
-                joinBuilder.append(String.format("LEFT JOIN %s ON %s.%s = %s",
+                joinBuilder.append(String.format(joinTemplate,
                         tableAlias, TableNameHelp.createTablePrefix(tables.get(key)), primaryColumnName, firstTablePrimary));
             }
 
