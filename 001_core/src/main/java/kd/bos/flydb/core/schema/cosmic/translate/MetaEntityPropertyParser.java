@@ -136,7 +136,7 @@ public class MetaEntityPropertyParser extends DataEntityPropertyParser {
 		if (entityType instanceof EntryType) {
 			IDataEntityType parent = entityType.getParent();
 			IDataEntityProperty parentPrimaryProperty = parent.getPrimaryKey();
-			fields.put("_pid", this.createParentReferenceType(parentPrimaryProperty));
+			fields.put(PARENT_REFERENCE_PROPERTY_NAME, this.createParentReferenceType(parentPrimaryProperty));
 		}
 
 	}
