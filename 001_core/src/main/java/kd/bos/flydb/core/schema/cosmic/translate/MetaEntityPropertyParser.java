@@ -165,12 +165,10 @@ public class MetaEntityPropertyParser extends DataEntityPropertyParser {
 
 		} else if (property instanceof SubEntryProp) {
 
-			SubEntryProp subEntryProp = (SubEntryProp) property;
 			return CosmicDataTypes.createSubEntry();
 
 		} else if (property instanceof EntryProp) {
 
-			EntryProp entryProp = (EntryProp) property;
 			return CosmicDataTypes.createEntry();
 
 		} else {
