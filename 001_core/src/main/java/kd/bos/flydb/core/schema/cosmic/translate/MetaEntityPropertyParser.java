@@ -50,8 +50,8 @@ public class MetaEntityPropertyParser extends DataEntityPropertyParser {
 
 		// 1. 设置字段
 		this.properties = entityType.getProperties();
-		// The parent constructor is called first, so wash and getFieldType run during it and must
-		// not read properties, type or fieldList, which are still null then.
+		// wash and getFieldType run inside parse below, before type and fieldList are assigned, so
+		// they must not read those two fields.
 		this.type = this.parse();
 		this.fieldList = this.type.getFieldList();
 
