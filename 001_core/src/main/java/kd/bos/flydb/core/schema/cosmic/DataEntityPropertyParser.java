@@ -147,12 +147,12 @@ public class DataEntityPropertyParser {
         // Basedata and multi-basedata checks come before the simple-property check, so their
         // special types win even if they also implement ISimpleProperty.
         if(property instanceof BasedataProp){
-            DataType dbType0 = dbTypeMapping(((BasedataProp) property).getDbType(), property.getName());
-            return CosmicDataTypes.createBaseData(dbType0.getTypeName());
+            DataType mappedType = dbTypeMapping(((BasedataProp) property).getDbType(), property.getName());
+            return CosmicDataTypes.createBaseData(mappedType.getTypeName());
         }
         if(property instanceof MulBasedataProp){
-            DataType dbType0 = dbTypeMapping(((MulBasedataProp) property).getDbType(), property.getName());
-            return CosmicDataTypes.createMultipleBaseData(dbType0.getTypeName());
+            DataType mappedType = dbTypeMapping(((MulBasedataProp) property).getDbType(), property.getName());
+            return CosmicDataTypes.createMultipleBaseData(mappedType.getTypeName());
         }
 
         if(property instanceof MuliLangTextProp){
