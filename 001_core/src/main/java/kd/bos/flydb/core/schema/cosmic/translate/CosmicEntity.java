@@ -56,14 +56,13 @@ public class CosmicEntity implements Translator {
      * first new table is 2 and the next is 3; a table seen again keeps its ordinal. Only the first
      * multi-language property sets the language table.
      */
-    public void scan(List<String> propertyName) {
-        List<CosmicProperty> propertyList = getProperty(propertyName);
+    public void scan(List<String> propertyNames) {
+        List<CosmicProperty> propertyList = getProperty(propertyNames);
         for (CosmicProperty cosmicProperty : propertyList) {
             if (cosmicProperty instanceof GLangCosmicProperty && this.langTableName == null) {
                 this.langTableName = ((GLangCosmicProperty) cosmicProperty).getGLangTableName();
             }
-            List<String> ts = cosmicProperty.getReferenceTableList();
-            for (String table : ts) {
+            for (String table : cosmicProperty.getReferenceTableList()) {
                 if (!tables.containsKey(table)) {
                     tables.put(table, tables.size() + this.offset);
                 }
