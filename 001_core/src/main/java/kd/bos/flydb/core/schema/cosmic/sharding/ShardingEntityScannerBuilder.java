@@ -114,7 +114,7 @@ public class ShardingEntityScannerBuilder {
          * A set, so a column referenced many times is scanned once; its iteration order is not the
          * select order.
          */
-        private final Set<Integer> indexList = new HashSet<>();
+        private final Set<Integer> indexes = new HashSet<>();
         private final DataType type;
         public PropertyCollector(DataType type) {
 
@@ -122,14 +122,14 @@ public class ShardingEntityScannerBuilder {
         }
         @Override
         public void visitRexInputRef(RexInputRef inputRef) {
-            indexList.add(inputRef.getIndex());
+            indexes.add(inputRef.getIndex());
         }
 
         public List<String> getPropertyList(){
-            List<String> propertyNameList = new ArrayList<>(indexList.size());
+            List<String> propertyNameList = new ArrayList<>(indexes.size());
             List<DataTypeField> fieldList = type.getFieldList();
-            for(Integer integer : indexList){
-                propertyNameList.add(fieldList.get(integer).getName());
+            for(Integer index : indexes){
+                propertyNameList.add(fieldList.get(index).getName());
             }
             return propertyNameList;
         }

@@ -92,7 +92,7 @@ public class EntityScannerBuilder {
     /**
      * A HashSet removes duplicate references, so each property is sent once, in no set order.
      */
-    private final Set<Integer> indexList = new HashSet<>();
+    private final Set<Integer> indexes = new HashSet<>();
     private final DataType type;
 
     public PropertyCollector(DataType type) {
@@ -101,15 +101,15 @@ public class EntityScannerBuilder {
 
     @Override
     public void visitRexInputRef(RexInputRef inputRef) {
-      indexList.add(inputRef.getIndex());
+      indexes.add(inputRef.getIndex());
     }
 
     public List<String> getPropertyList() {
-      List<String> propertyNameList = new ArrayList<>(indexList.size());
+      List<String> propertyNameList = new ArrayList<>(indexes.size());
       List<DataTypeField> fieldList = type.getFieldList();
-      for (Integer integer : indexList) {
+      for (Integer index : indexes) {
         // Each index must be a valid position in the input tuple type; otherwise get throws.
-        propertyNameList.add(fieldList.get(integer).getName());
+        propertyNameList.add(fieldList.get(index).getName());
       }
       return propertyNameList;
     }
