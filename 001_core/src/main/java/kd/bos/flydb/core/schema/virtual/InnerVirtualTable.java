@@ -81,8 +81,8 @@ public class InnerVirtualTable implements Table {
         // Each IN element becomes a one-column row; every element must be a SqlLiteral. For "in
         // (1,2,3)" the rows are {1}, {2}, {3}. Projection and filter are ignored.
         return new InnerScanner(
-                this.inNodeList.stream().map(m -> new Object[]{
-                        m.cast(SqlLiteral.class).getValue()
+                this.inNodeList.stream().map(item -> new Object[]{
+                        item.cast(SqlLiteral.class).getValue()
                 }).collect(Collectors.toList()),
                 this.dataType);
     }
