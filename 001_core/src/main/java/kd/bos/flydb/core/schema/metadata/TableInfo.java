@@ -5,6 +5,7 @@ import com.google.common.collect.Lists;
 import java.io.Serializable;
 import java.util.List;
 
+import kd.bos.flydb.core.sql.tree.SqlKind;
 import kd.bos.flydb.core.sql.type.DataType;
 import kd.bos.flydb.core.sql.type.DataTypeFactory;
 import kd.bos.flydb.core.sql.type.TupleDataType;
@@ -31,7 +32,7 @@ public class TableInfo implements Serializable {
     public static DataType dataType() {
         // A new tuple type is built on each call, named "$META_SHOW_TABLES", sharing the static
         // field lists.
-        return new TupleDataType(META_PREFIX + "SHOW_TABLES", fieldNameList, dataTypeList);
+        return new TupleDataType(META_PREFIX + SqlKind.SHOW_TABLES.name(), fieldNameList, dataTypeList);
     }
 
     public String getName() {
