@@ -42,7 +42,7 @@ public interface Table extends Serializable {
      */
     default Scanner[] createScanners(int[] project, RexNode filter, IDataEntityType entityType){
         return Collections.singletonList(createScanner(project, filter)).toArray(new Scanner[0]);
-    };
+    }
 
     List<ColumnInfo> getColumnInfos();
 
