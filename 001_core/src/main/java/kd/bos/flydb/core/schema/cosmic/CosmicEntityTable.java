@@ -16,6 +16,7 @@ import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.IBasedataField;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.SubEntryProp;
+import kd.bos.flydb.common.ServerOption;
 import kd.bos.flydb.common.SessionContextOption;
 import kd.bos.flydb.common.exception.ErrorCode;
 import kd.bos.flydb.common.exception.Exceptions;
@@ -122,7 +123,7 @@ public class CosmicEntityTable implements Table {
      */
     private void checkSlaveDBInput() {
         Context context = Contexts.get();
-        if (!Boolean.parseBoolean(context.getConfig("flydb.forceSlaveDB"))) {
+        if (!Boolean.parseBoolean(context.getConfig(ServerOption.ForceSlaveDB.key()))) {
             return;
         }
         IDataEntityType dataEntityType = IDataEntityTypeProvider.get().load(name);
