@@ -50,8 +50,8 @@ public class MetaEntityPropertyParser extends DataEntityPropertyParser {
 
 		// 1. 设置字段
 		this.properties = entityType.getProperties();
-		// The parent constructor is called first, so wash and getFieldType run during it and must
-		// not read properties, type or fieldList, which are still null then.
+		// wash and getFieldType run inside parse below, before type and fieldList are assigned, so
+		// they must not read those two fields.
 		this.type = this.parse();
 		this.fieldList = this.type.getFieldList();
 
@@ -136,7 +136,7 @@ public class MetaEntityPropertyParser extends DataEntityPropertyParser {
 		if (entityType instanceof EntryType) {
 			IDataEntityType parent = entityType.getParent();
 			IDataEntityProperty parentPrimaryProperty = parent.getPrimaryKey();
-			fields.put("_pid", this.createParentReferenceType(parentPrimaryProperty));
+			fields.put(PARENT_REFERENCE_PROPERTY_NAME, this.createParentReferenceType(parentPrimaryProperty));
 		}
 
 	}
@@ -165,12 +165,10 @@ public class MetaEntityPropertyParser extends DataEntityPropertyParser {
 
 		} else if (property instanceof SubEntryProp) {
 
-			SubEntryProp subEntryProp = (SubEntryProp) property;
 			return CosmicDataTypes.createSubEntry();
 
 		} else if (property instanceof EntryProp) {
 
-			EntryProp entryProp = (EntryProp) property;
 			return CosmicDataTypes.createEntry();
 
 		} else {
