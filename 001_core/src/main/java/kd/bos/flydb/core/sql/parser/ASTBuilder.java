@@ -475,18 +475,17 @@ public class ASTBuilder extends SqlBaseVisitor<SqlNode> {
 
   // maps the lexer token type of the date/time keyword to its function name
   private String getDateTimeFunctionName(final Token token) {
-    // These cases are token type numbers from the generated lexer. If the grammar is regenerated
-    // and the numbering shifts, these values must be updated.
+    // These cases are token types of the generated lexer, read through the parser's constants.
     switch (token.getType()) {
-      case 42:
+      case SqlParser.CURRENT_DATE:
         return "current_date";
-      case 44:
+      case SqlParser.CURRENT_TIME:
         return "current_time";
-      case 45:
+      case SqlParser.CURRENT_TIMESTAMP:
         return "current_timestamp";
-      case 110:
+      case SqlParser.LOCALTIME:
         return "localtime";
-      case 111:
+      case SqlParser.LOCALTIMESTAMP:
         return "localtimestamp";
       default:
         throw new UnsupportedOperationException(token.getText());

@@ -130,7 +130,7 @@ public class ParserTest {
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i], ((SqlLiteral) items.get(i)).getValue(), "item " + i);
         }
-        // ASTBuilder tells these keywords apart by their lexer token numbers
+        // ASTBuilder tells these keywords apart by their lexer token types
         assertEquals("['current_date', 'current_time', 'current_time(3)', 'current_timestamp(2)', 'localtime', 'localtimestamp(6)']",
                 tree(((SqlSelect) parse("select current_date, current_time, current_time(3), current_timestamp(2)"
                         + ", LocalTime, localtimestamp(6) from t")).getSelectList()));

@@ -475,11 +475,10 @@ nonReserved
     ;
 
 // Token numbers follow the order of the rules below, after the punctuation written as literals in
-// the parser rules (those are numbered first). ASTBuilder tells the date/time keywords apart by
-// number: CURRENT_DATE=42, CURRENT_TIME=44, CURRENT_TIMESTAMP=45, LOCALTIME=110 and
-// LOCALTIMESTAMP=111. So those keywords sit at fixed places among the others, which are in
-// alphabetical order. A new token must go after LOCALTIMESTAMP, and a new literal in the parser
-// rules would shift every number.
+// the parser rules (those are numbered first). The keywords are in alphabetical order, except that
+// DATABASES, LOCALTIME and LOCALTIMESTAMP keep the places that number the date/time keywords
+// CURRENT_DATE=42, CURRENT_TIME=44, CURRENT_TIMESTAMP=45, LOCALTIME=110 and LOCALTIMESTAMP=111.
+// ASTBuilder tells those keywords apart through the generated token constants, not by number.
 
 EQ : '=' ;
 NEQ : '<>' | '!=' ;
