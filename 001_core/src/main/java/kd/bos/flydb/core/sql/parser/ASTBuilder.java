@@ -437,8 +437,8 @@ public class ASTBuilder extends SqlBaseVisitor<SqlNode> {
   @Override
   public SqlNode visitKsqlTimeLiteral(SqlParser.KsqlTimeLiteralContext ctx) {
     String flag = ctx.IDENTIFIER().getText();
-    String pattern = ctx.STRING().getText();
-    Pair<DataType, Temporal> pair = KSqlTimeLiteralHandler.pair(flag, pattern);
+    String text = ctx.STRING().getText();
+    Pair<DataType, Temporal> pair = KSqlTimeLiteralHandler.pair(flag, text);
     return new SqlLiteral(getPos(ctx), pair.getValue(), pair.getType());
   }
 
@@ -446,7 +446,7 @@ public class ASTBuilder extends SqlBaseVisitor<SqlNode> {
   public SqlNode visitTypeConstructor(SqlParser.TypeConstructorContext ctx) {
     SqlIdentifier type = (SqlIdentifier) ctx.identifier().accept(this);
     SqlParserPosition pos = getPos(ctx);
-    String string = ctx.string().getText();
+    String text = ctx.string().getText();
     // The type name is upper-cased with a fixed locale, so "date" matches regardless of the
     // default locale. Only TIME, DATE and DATETIME are accepted.
     String typeName = type.getNames().get(0).toUpperCase(Locale.ENGLISH);
@@ -454,7 +454,7 @@ public class ASTBuilder extends SqlBaseVisitor<SqlNode> {
       case "TIME":
       case "DATE":
       case "DATETIME":
-        Pair<DataType, Temporal> pair = KSqlTimeLiteralHandler.pair(typeName, string);
+        Pair<DataType, Temporal> pair = KSqlTimeLiteralHandler.pair(typeName, text);
         return new SqlLiteral(pos, pair.getValue(), pair.getType());
       default:
         throw new UnsupportedOperationException();

@@ -24,43 +24,43 @@ public final class KSqlTimeLiteralHandler {
 
     public static final DateTimeFormatter tsWithMilSecDtf = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS");
 
-    public static Pair<DataType, Temporal> pair(String flag, String pattern) {
+    public static Pair<DataType, Temporal> pair(String flag, String text) {
         // The flag is upper-cased with an English locale, so a lowercase flag like "ts" matches
         // regardless of the default locale.
         flag = flag.toUpperCase(Locale.ENGLISH);
-        pattern = removeQuote(pattern);
+        text = removeQuote(text);
         switch (flag) {
             case "TS":
             case "DATETIME": {
                 LocalDateTime localDateTime;
                 try {
                     // 优先解析秒级别的时间格式
-                    localDateTime = LocalDateTime.parse(pattern, tsDtf);
+                    localDateTime = LocalDateTime.parse(text, tsDtf);
                 } catch (DateTimeParseException e) {
-                    localDateTime = LocalDateTime.parse(pattern, tsWithMilSecDtf);
+                    localDateTime = LocalDateTime.parse(text, tsWithMilSecDtf);
                 }
                 return new Pair<>(DataTypeFactory.instance.buildDatetime(), localDateTime);
             }
             case "T":
             case "TIME": {
-                LocalTime localTime = LocalTime.parse(pattern, tDtf);
+                LocalTime localTime = LocalTime.parse(text, tDtf);
                 return new Pair<>(DataTypeFactory.instance.buildTime(), localTime);
             }
             case "D":
             case "DATE": {
-                LocalDate localDate = LocalDate.parse(pattern, dDtf);
+                LocalDate localDate = LocalDate.parse(text, dDtf);
                 return new Pair<>(DataTypeFactory.instance.buildDate(), localDate);
             }
             default:
                 throw new UnsupportedOperationException(String.format("Unsupported kSqlTimeLiteral = {%s %s},",
-                    flag, pattern));
+                    flag, text));
         }
     }
 
-    private static String removeQuote(String pattern) {
+    private static String removeQuote(String text) {
         // Every single quote is removed, not just the surrounding pair, and spaces are trimmed
         // first.
-        char[] chars = pattern.trim().toCharArray();
+        char[] chars = text.trim().toCharArray();
         int length = chars.length;
         if (length > 0) {
             // The capacity is only a hint. With a one-character input it is -1, which makes the
@@ -74,6 +74,6 @@ public final class KSqlTimeLiteralHandler {
             }
             return ret.toString();
         }
-        throw new UnsupportedOperationException(String.format("Unsupported pattern %s", pattern));
+        throw new UnsupportedOperationException(String.format("Unsupported pattern %s", text));
     }
 }
