@@ -80,7 +80,7 @@ public interface SqlNode {
     default <T extends SqlNode> T cast(Class<T> tClass) {
         // Throws ClassCastException when this node is not of the requested type, rather than
         // returning null.
-        return (T) tClass.cast(this);
+        return tClass.cast(this);
     }
 
     /**
