@@ -35,11 +35,11 @@ public class SqlIdentifier extends SqlNodeBase {
 		super(position, SqlKind.IDENTIFIER);
 		// Names are copied as given, with no case change, so later changes to the caller's list do
 		// not affect this identifier.
-		List<String> upperNames = new ArrayList<>(names.size());
+		List<String> copiedNames = new ArrayList<>(names.size());
 		for (String name : names) {
-			upperNames.add(name);
+			copiedNames.add(name);
 		}
-		this.names = upperNames;
+		this.names = copiedNames;
 	}
 
 	/**
