@@ -184,9 +184,9 @@ public enum SqlKind {
      * UnsupportedOperationException. Duplicates collapse, and the result order follows the
      * HashSet, not argument order.
      */
-    public static SqlKind[] concat(Object... concat) {
+    public static SqlKind[] concat(Object... kinds) {
         Set<SqlKind> sqlKindSet = new HashSet<>(32);
-        for (Object o : concat) {
+        for (Object o : kinds) {
             if (o instanceof SqlKind) {
                 sqlKindSet.add((SqlKind) o);
             } else if (o instanceof SqlKind[]) {
