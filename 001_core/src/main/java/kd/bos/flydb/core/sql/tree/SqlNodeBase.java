@@ -1,8 +1,8 @@
 package kd.bos.flydb.core.sql.tree;
 
 /**
- * Holds the position and kind shared by all nodes; both are fixed at construction and read through
- * the getters.
+ * Holds the position and kind shared by all nodes; both are set at construction (a SqlBasicCall's
+ * kind then follows a new operator) and read through the getters.
  */
 public abstract class SqlNodeBase implements SqlNode {
 

@@ -175,10 +175,11 @@ public class SqlSelect extends SqlCall {
 
   @Override
   public void unParse(SqlWriter writer, int leftPrecedence, int rightPrecedence) {
-    // At top level the SELECT is wrapped in parentheses and unparsed with zero precedence on both
-    // sides. Inside a query it is unparsed directly with the given left and right precedences.
+    // Nested in FROM or in an expression the SELECT is wrapped in parentheses and unparsed with zero
+    // precedence on both sides. Where a query is expected (top level or under ORDER BY) it is
+    // unparsed directly with the given left and right precedences.
     if(!writer.inQuery()) {
-      // Not yet inside a query: wrap this SELECT in a new sub-query frame.
+      // Not where a query is expected: wrap this SELECT in a new sub-query frame.
       final SqlWriter.Frame frame = writer.startList(SqlWriter.FrameTypeEnum.SUB_QUERY, "(", ")");
       writer.getDialect().unParseCall(writer, this, 0, 0);
       writer.endList(frame);
