@@ -81,24 +81,24 @@ public final class SqlFormatter {
         @Override
         public Void visitSqlSelect(SqlSelect node) {
             appender.append("SELECT ");
-            SqlNodeList hints = node.getOperand(10).cast(SqlNodeList.class);
+            SqlNodeList hints = node.getOperand(SqlSelect.HINTS_OPERAND).cast(SqlNodeList.class);
             if (hints != null && hints.size() > 0) {
                 appender.append("/*");
                 appendNodeListWithComma(hints);
                 appender.append("*/");
             }
 
-            SqlNodeList keyWords = node.getOperand(0).cast(SqlNodeList.class);
+            SqlNodeList keyWords = node.getOperand(SqlSelect.KEYWORD_OPERAND).cast(SqlNodeList.class);
             if (keyWords != null && keyWords.size() > 0) {
                 // Keywords are visited one after another with no separator between them.
                 keyWords.forEach((kw) -> visitChildren(kw));
             }
 
-            SqlNodeList selectList = node.getOperand(1).cast(SqlNodeList.class);
+            SqlNodeList selectList = node.getOperand(SqlSelect.SELECT_LIST_OPERAND).cast(SqlNodeList.class);
             // The select list is read without a null check, so operand 1 must be present.
             appendNodeListWithComma(selectList);
 
-            SqlNode from = node.getOperand(2);
+            SqlNode from = node.getOperand(SqlSelect.FROM_OPERAND);
             // Only the FROM keyword is appended; the from node itself is not visited.
             if (from != null) {
                 appender.append(" FROM ");
