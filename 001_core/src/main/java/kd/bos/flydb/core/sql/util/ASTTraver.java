@@ -20,8 +20,8 @@ public abstract class ASTTraver extends BaseASTVisitor<SqlNode> {
 
         if (node instanceof SqlCall) {
             SqlCall call = (SqlCall) node;
-            List<SqlNode> operandList = ((SqlCall) node).getOperandList();
-            for (int i = 0; i < ((SqlCall) node).getOperandCount(); i++) {
+            List<SqlNode> operandList = call.getOperandList();
+            for (int i = 0; i < call.getOperandCount(); i++) {
                 // Null operands are skipped and left null. List elements are not checked, so a
                 // null element in a SqlNodeList throws.
                 if (operandList.get(i) != null) {
