@@ -52,22 +52,22 @@ public final class SqlValidateUtil {
         HashMap<String, AtomicInteger> duplicateNames = new HashMap<>();
         for (int i = 0; i < names.size(); i++) {
             String name = names.get(i);
-            AtomicInteger integer = duplicateNames.get(name);
-            if (integer == null) {
-                integer = new AtomicInteger(1);
-                duplicateNames.put(name, integer);
+            AtomicInteger counter = duplicateNames.get(name);
+            if (counter == null) {
+                counter = new AtomicInteger(1);
+                duplicateNames.put(name, counter);
             } else {
                 String newName = name + '$' + i;
-                integer = duplicateNames.get(newName);
-                if (integer == null) {
-                    integer = new AtomicInteger(1);
-                    duplicateNames.put(newName, integer);
+                counter = duplicateNames.get(newName);
+                if (counter == null) {
+                    counter = new AtomicInteger(1);
+                    duplicateNames.put(newName, counter);
                     names.set(i, newName);
                 } else {
                     // The counter is kept on the base name, so each further clash takes the next
                     // number starting at 2.
-                    integer = duplicateNames.get(name);
-                    int idx = integer.incrementAndGet();
+                    counter = duplicateNames.get(name);
+                    int idx = counter.incrementAndGet();
                     names.set(i, name + idx);
                     duplicateNames.putIfAbsent(name + idx, new AtomicInteger(1));
                 }
