@@ -45,7 +45,7 @@ public final class SqlValidateUtil {
 
     /**
      * Changes the list in place, so it must be mutable. Example: ["a","a","a$1"] gives
-     * ["a","a$1","a2"].
+     * ["a","a$1","a$1$2"], and ["a","a$2","a"] gives ["a","a$2","a2"].
      */
     public static void renameDuplicate(List<String> names) {
         // 重复的名称改名为 name$位置，该名称也已存在时改为 name+计数
