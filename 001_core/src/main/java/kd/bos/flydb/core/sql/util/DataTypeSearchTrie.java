@@ -67,44 +67,44 @@ public class DataTypeSearchTrie {
      * example, ["x"] from node "t" searches ["t","x"].
      */
     public DataTypeSearchTrie search(List<String> keyPath) {
-        DataTypeSearchTrie r = this;
+        DataTypeSearchTrie current = this;
         List<String> searchPath = new ArrayList<>(keyPath);
 
         // 有可能只查最后一个
         if (searchPath.size() == 1) {
-            searchPath.add(0, r.key);
+            searchPath.add(0, current.key);
         }
 
         // 第一个元素不一定相同
         for (int i = 0; i < searchPath.size(); i++) {
             // A segment that does not match the current key is skipped unless it is "*", so
             // leading path elements need not match.
-            if (r.key.equalsIgnoreCase(searchPath.get(i))) {
-                if (r.isLeaf()) {
+            if (current.key.equalsIgnoreCase(searchPath.get(i))) {
+                if (current.isLeaf()) {
                     if (searchPath.size() > i + 1) {
                         return null;
                     } else {
-                        return r;
+                        return current;
                     }
                 }
                 if (i + 1 == searchPath.size()) {
-                    return r;
+                    return current;
                 }
                 String nextKey = searchPath.get(i + 1);
                 // A "*" after a matched segment returns the matched node itself, not its children.
                 if (nextKey.equals("*")) {
-                    return r;
+                    return current;
                 }
-                DataTypeSearchTrie child = r.findChild(nextKey);
+                DataTypeSearchTrie child = current.findChild(nextKey);
                 if (child != null) {
-                    r = child;
+                    current = child;
                 } else {
                     return null;
                 }
             } else {
                 if (searchPath.get(i).equals("*")) {
                     // Returns null when this node is the root.
-                    return r.parent;
+                    return current.parent;
                 }
             }
         }
