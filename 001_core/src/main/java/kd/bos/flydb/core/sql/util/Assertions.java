@@ -51,6 +51,6 @@ public class Assertions {
     }
 
     public interface DuplicateListHandle {
-        void duplicate(List<String> items, int index1, int index2);
+        void duplicate(List<String> items, int firstIndex, int duplicateIndex);
     }
 }
