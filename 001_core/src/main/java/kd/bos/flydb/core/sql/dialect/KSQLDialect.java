@@ -51,20 +51,20 @@ public class KSQLDialect extends SqlDialect {
         Object timeValue = literal.getValue();
         // The literal's own text is the fallback when the value is neither a java.time value nor a
         // java.sql.Date.
-        String format = literal.toString();
+        String text = literal.toString();
         switch (dataType.getTypeName()) {
             case DATE:
                 // Dates are written in escape form, for example {D '2020-01-31'}.
                 writer.literal("{D");
                 if (timeValue instanceof LocalDate) {
-                    format = KSqlTimeLiteralHandler.dDtf.format((LocalDate) timeValue);
+                    text = KSqlTimeLiteralHandler.dDtf.format((LocalDate) timeValue);
                 } else if (timeValue instanceof Date) {
                     // A new SimpleDateFormat is made on every call because instances are not
                     // thread-safe; it uses the JVM default time zone.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                    format = sdf.format(timeValue);
+                    text = sdf.format(timeValue);
                 }
-                writer.print(writer.getDialect().quoteStringLiteral(format));
+                writer.print(writer.getDialect().quoteStringLiteral(text));
                 writer.literal("}");
                 break;
             case TIME:
@@ -72,13 +72,13 @@ public class KSQLDialect extends SqlDialect {
                 writer.literal("{T");
                 writer.setNeedWhitespace(true);
                 if (timeValue instanceof LocalTime) {
-                    format = KSqlTimeLiteralHandler.tDtf.format((LocalTime) timeValue);
+                    text = KSqlTimeLiteralHandler.tDtf.format((LocalTime) timeValue);
                 } else if (timeValue instanceof Date) {
                     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-                    format = sdf.format(timeValue);
+                    text = sdf.format(timeValue);
                 }
 
-                writer.print(writer.getDialect().quoteStringLiteral(format));
+                writer.print(writer.getDialect().quoteStringLiteral(text));
                 writer.literal("}");
                 break;
             case DATETIME:
@@ -87,12 +87,12 @@ public class KSQLDialect extends SqlDialect {
                 writer.literal("{TS");
                 writer.setNeedWhitespace(true);
                 if (timeValue instanceof LocalDateTime) {
-                    format = KSqlTimeLiteralHandler.tsDtf.format((LocalDateTime) timeValue);
+                    text = KSqlTimeLiteralHandler.tsDtf.format((LocalDateTime) timeValue);
                 } else if (timeValue instanceof Date) {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    format = sdf.format(timeValue);
+                    text = sdf.format(timeValue);
                 }
-                writer.print(writer.getDialect().quoteStringLiteral(format));
+                writer.print(writer.getDialect().quoteStringLiteral(text));
                 writer.literal("}");
                 break;
             default:
