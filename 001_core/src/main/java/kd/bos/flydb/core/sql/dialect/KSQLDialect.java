@@ -49,8 +49,8 @@ public class KSQLDialect extends SqlDialect {
     public void unParseDateTimeLiteral(SqlWriter writer, SqlLiteral literal, int leftPrec, int rightPrec) {
         DataType dataType = literal.getDataType();
         Object timeValue = literal.getValue();
-        // The literal's own text is the fallback when the value is neither a java.time value nor a
-        // java.sql.Date.
+        // The literal node's toString (SqlLiteral keeps Object's) is the fallback when the value is
+        // neither a java.time value nor a java.sql.Date.
         String text = literal.toString();
         switch (dataType.getTypeName()) {
             case DATE:
