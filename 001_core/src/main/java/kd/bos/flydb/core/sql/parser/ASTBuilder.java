@@ -437,8 +437,8 @@ public class ASTBuilder extends SqlBaseVisitor<SqlNode> {
   @Override
   public SqlNode visitKsqlTimeLiteral(SqlParser.KsqlTimeLiteralContext ctx) {
     String flag = ctx.IDENTIFIER().getText();
-    String pattern = ctx.STRING().getText();
-    Pair<DataType, Temporal> pair = KSqlTimeLiteralHandler.pair(flag, pattern);
+    String text = ctx.STRING().getText();
+    Pair<DataType, Temporal> pair = KSqlTimeLiteralHandler.pair(flag, text);
     return new SqlLiteral(getPos(ctx), pair.getValue(), pair.getType());
   }
 
@@ -446,7 +446,7 @@ public class ASTBuilder extends SqlBaseVisitor<SqlNode> {
   public SqlNode visitTypeConstructor(SqlParser.TypeConstructorContext ctx) {
     SqlIdentifier type = (SqlIdentifier) ctx.identifier().accept(this);
     SqlParserPosition pos = getPos(ctx);
-    String string = ctx.string().getText();
+    String text = ctx.string().getText();
     // The type name is upper-cased with a fixed locale, so "date" matches regardless of the
     // default locale. Only TIME, DATE and DATETIME are accepted.
     String typeName = type.getNames().get(0).toUpperCase(Locale.ENGLISH);
@@ -454,7 +454,7 @@ public class ASTBuilder extends SqlBaseVisitor<SqlNode> {
       case "TIME":
       case "DATE":
       case "DATETIME":
-        Pair<DataType, Temporal> pair = KSqlTimeLiteralHandler.pair(typeName, string);
+        Pair<DataType, Temporal> pair = KSqlTimeLiteralHandler.pair(typeName, text);
         return new SqlLiteral(pos, pair.getValue(), pair.getType());
       default:
         throw new UnsupportedOperationException();
@@ -475,18 +475,17 @@ public class ASTBuilder extends SqlBaseVisitor<SqlNode> {
 
   // maps the lexer token type of the date/time keyword to its function name
   private String getDateTimeFunctionName(final Token token) {
-    // These cases are token type numbers from the generated lexer. If the grammar is regenerated
-    // and the numbering shifts, these values must be updated.
+    // These cases are token types of the generated lexer, read through the parser's constants.
     switch (token.getType()) {
-      case 42:
+      case SqlParser.CURRENT_DATE:
         return "current_date";
-      case 44:
+      case SqlParser.CURRENT_TIME:
         return "current_time";
-      case 45:
+      case SqlParser.CURRENT_TIMESTAMP:
         return "current_timestamp";
-      case 110:
+      case SqlParser.LOCALTIME:
         return "localtime";
-      case 111:
+      case SqlParser.LOCALTIMESTAMP:
         return "localtimestamp";
       default:
         throw new UnsupportedOperationException(token.getText());
