@@ -1,8 +1,8 @@
 package kd.bos.flydb.core;
 
 /**
- * Arguments for an ExecutorSupplier; current database and schema are never set by the shown
- * constructor and stay null.
+ * Arguments for an ExecutorSupplier; current database and schema are never set by the constructor
+ * and stay null.
  */
 public class ExecuteParams {
 

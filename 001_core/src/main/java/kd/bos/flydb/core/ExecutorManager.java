@@ -11,15 +11,15 @@ public class ExecutorManager {
    * Registry from statement kind to executor factory; a later register for the same kind replaces
    * the earlier one.
    */
-  private static final Map<SqlKind, ExecutorSupplier> map = new ConcurrentHashMap();
+  private static final Map<SqlKind, ExecutorSupplier> suppliers = new ConcurrentHashMap();
 
   public static void register(SqlKind kind, ExecutorSupplier supplier) {
-    map.put(kind, supplier);
+    suppliers.put(kind, supplier);
   }
 
   public static ExecutorSupplier getSupplier(SqlKind kind) {
     // Null when nothing is registered for the kind.
-    return map.get(kind);
+    return suppliers.get(kind);
   }
 
 }

@@ -62,20 +62,20 @@ public class FlyPrepareImpl implements FlyPrepare{
   @Override
   public RelNode translate(SqlNode sqlNode, SqlValidator validator) {
     // The validate span encloses the translate span, so translate time also counts under validate.
-    try (TraceSpan translate = Tracer.create(Core.TRACE_TYPE, "validate")) {
+    try (TraceSpan validate = Tracer.create(Core.TRACE_TYPE, "validate")) {
       RelTranslator relTranslator = new RelTranslator();
       // Validates inside this method, so callers pass the raw parse tree.
-      SqlNode validateNode = validator.validate(sqlNode);
-      try (TraceSpan span = Tracer.create(Core.TRACE_TYPE, "translate")) {
+      SqlNode validatedNode = validator.validate(sqlNode);
+      try (TraceSpan translate = Tracer.create(Core.TRACE_TYPE, "translate")) {
         // Branches test the kind of the unvalidated node, not the validated one.
         if (sqlNode.getKind().isBelong(SqlKind.QUERY)) {
-          return relTranslator.transQuery(validateNode, validator);
+          return relTranslator.transQuery(validatedNode, validator);
         }else if(sqlNode.getKind().isBelong(SqlKind.SHOW)) {
-          return relTranslator.transShowStatement(validateNode, validator);
+          return relTranslator.transShowStatement(validatedNode, validator);
         }else if(sqlNode.getKind() == SqlKind.USE) {
-          return relTranslator.transUse(validateNode, validator);
+          return relTranslator.transUse(validatedNode, validator);
         }else if(sqlNode.getKind() == SqlKind.SHOW_VARIABLES) {
-          return relTranslator.transShowVariablesStatement(validateNode, validator);
+          return relTranslator.transShowVariablesStatement(validatedNode, validator);
         }
         // Other kinds yield null, which the next step receives as is.
         return null;
