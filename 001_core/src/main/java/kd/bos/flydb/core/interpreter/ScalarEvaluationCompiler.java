@@ -182,7 +182,7 @@ public class ScalarEvaluationCompiler
         // 小于或等于操作
         LessThanOrEqualsCompile lessThanOrEqualsCompile = new LessThanOrEqualsCompile();
         // 大于操作
-        GreaterThanCompile greaterThan = new GreaterThanCompile();
+        GreaterThanCompile greaterThanCompile = new GreaterThanCompile();
         // 大于或等于操作
         GreaterThanOrEqualsCompile greaterThanOrEqualsCompile = new GreaterThanOrEqualsCompile();
         // 空判断：IsNull
@@ -255,7 +255,7 @@ public class ScalarEvaluationCompiler
         scalarProduceMap.put(SqlKind.NOT_EQUALS, notEqualsCompile);
         scalarProduceMap.put(SqlKind.LESS_THAN, lessThanCompile);
         scalarProduceMap.put(SqlKind.LESS_THAN_OR_EQUALS, lessThanOrEqualsCompile);
-        scalarProduceMap.put(SqlKind.GREATER_THAN, greaterThan);
+        scalarProduceMap.put(SqlKind.GREATER_THAN, greaterThanCompile);
         scalarProduceMap.put(SqlKind.GREATER_THAN_OR_EQUALS, greaterThanOrEqualsCompile);
         scalarProduceMap.put(SqlKind.IS_NULL, isNullCompile);
         scalarProduceMap.put(SqlKind.IS_NOT_NULL, isNotNullCompile);
@@ -394,11 +394,11 @@ public class ScalarEvaluationCompiler
         @Override
         public ScalarEvaluation produce(RexCall rexNode, ScalarEvaluationCompiler scalarEvaluationCompiler)
         {
-            RexNode rexNode1 = rexNode.getOperand(0);
-            if (rexNode1 == null) {
+            RexNode l = rexNode.getOperand(0);
+            if (l == null) {
                 throw Exceptions.of(ErrorCode.UnsupportedCompilerNull);
             }
-            return new Not(scalarEvaluationCompiler.compile(rexNode1));
+            return new Not(scalarEvaluationCompiler.compile(l));
         }
     }
 
@@ -485,12 +485,12 @@ public class ScalarEvaluationCompiler
         @Override
         public ScalarEvaluation produce(RexCall rexNode, ScalarEvaluationCompiler scalarEvaluationCompiler)
         {
-            RexNode rexNode1 = rexNode.getOperand(0);
-            if (rexNode1 == null) {
+            RexNode l = rexNode.getOperand(0);
+            if (l == null) {
                 throw Exceptions.of(ErrorCode.UnsupportedCompilerNull);
             }
             // True makes the shared evaluator test IS NULL; IsNotNullCompile passes false.
-            return new IsNullOrNot(scalarEvaluationCompiler.compile(rexNode1), true);
+            return new IsNullOrNot(scalarEvaluationCompiler.compile(l), true);
         }
     }
 
@@ -499,11 +499,11 @@ public class ScalarEvaluationCompiler
         @Override
         public ScalarEvaluation produce(RexCall rexNode, ScalarEvaluationCompiler scalarEvaluationCompiler)
         {
-            RexNode rexNode1 = rexNode.getOperand(0);
-            if (rexNode1 == null) {
+            RexNode l = rexNode.getOperand(0);
+            if (l == null) {
                 throw Exceptions.of(ErrorCode.UnsupportedCompilerNull);
             }
-            return new IsNullOrNot(scalarEvaluationCompiler.compile(rexNode1), false);
+            return new IsNullOrNot(scalarEvaluationCompiler.compile(l), false);
         }
     }
 
@@ -595,24 +595,24 @@ public class ScalarEvaluationCompiler
         {
             // CASE is expected as three operands: the WHEN conditions, the THEN results, and the
             // ELSE expression; the first two must be RexNodeList or the cast fails.
-            RexNodeList l = rexNode.getOperand(0).cast(RexNodeList.class), r = rexNode.getOperand(1).cast(RexNodeList.class);
+            RexNodeList whens = rexNode.getOperand(0).cast(RexNodeList.class), thens = rexNode.getOperand(1).cast(RexNodeList.class);
             // No null check is done on the ELSE operand, so a CASE without ELSE reaches compile0
             // with null and fails with UnsupportedCompilerNull.
-            RexNode e = rexNode.getOperand(2);
+            RexNode elseNode = rexNode.getOperand(2);
             // Each condition pairs with the result at the same index, so both lists must have
             // equal length; this is checked only when assertions are enabled, and otherwise a
             // shorter THEN list fails with an index error in the loop.
-            assert l.size() == r.size();
-            List<ScalarEvaluation> whenScalarEvaluations = new ArrayList<>(l.size());
-            List<ScalarEvaluation> thenScalarEvaluations = new ArrayList<>(r.size());
+            assert whens.size() == thens.size();
+            List<ScalarEvaluation> whenScalarEvaluations = new ArrayList<>(whens.size());
+            List<ScalarEvaluation> thenScalarEvaluations = new ArrayList<>(thens.size());
             // Condition and result at index i are compiled together, keeping the two evaluator
             // lists aligned pair by pair; for example WHEN a THEN 1 WHEN b THEN 2 yields [a, b]
             // and [1, 2].
-            for (int i = 0; i < l.size(); i++) {
-                whenScalarEvaluations.add(scalarEvaluationCompiler.compile(l.get(i)));
-                thenScalarEvaluations.add(scalarEvaluationCompiler.compile(r.get(i)));
+            for (int i = 0; i < whens.size(); i++) {
+                whenScalarEvaluations.add(scalarEvaluationCompiler.compile(whens.get(i)));
+                thenScalarEvaluations.add(scalarEvaluationCompiler.compile(thens.get(i)));
             }
-            return new CaseWhen(whenScalarEvaluations, thenScalarEvaluations, scalarEvaluationCompiler.compile(e));
+            return new CaseWhen(whenScalarEvaluations, thenScalarEvaluations, scalarEvaluationCompiler.compile(elseNode));
         }
     }
 
