@@ -11,7 +11,7 @@ import kd.bos.flydb.core.rex.RexNodeList;
 import kd.bos.flydb.core.rex.RexSubQuery;
 
 public final class BindHelp {
-    private BindHelp(){;}
+    private BindHelp(){}
     /**
      * Binds this node, then walks its inputs and swaps in any input whose bind returned a
      * different node, recursing into each one.
@@ -22,10 +22,10 @@ public final class BindHelp {
             List<RelNode> inputList = node.getInputList();
             for(int i = 0; i<inputList.size(); ++i){
                 // Every input must be a BindableNode, or the cast fails.
-                BindableNode tmp = (BindableNode) inputList.get(i);
-                BindableNode res = bind(tmp, context);
-                if(res != tmp){
-                    node.replaceInput(i, res);
+                BindableNode input = (BindableNode) inputList.get(i);
+                BindableNode bound = bind(input, context);
+                if(bound != input){
+                    node.replaceInput(i, bound);
                 }
             }
         }
@@ -62,16 +62,15 @@ public final class BindHelp {
             //替代成真正的参数语句
             RexDynamicParam rexDynamicParam = rexNode.cast(RexDynamicParam.class);
             // The parameter is looked up by its index.
-            Context.Param p = context.getParam(rexDynamicParam.getIndex());
-            return p.toLiteral();
+            return context.getParam(rexDynamicParam.getIndex()).toLiteral();
 
         }
         else if(rexNode instanceof RexSubQuery){
-            RexSubQuery ans =rexNode.cast(RexSubQuery.class);
+            RexSubQuery subQuery =rexNode.cast(RexSubQuery.class);
             //relNode至少指定为bindableNode
-            BindableNode q=(BindableNode)ans.getQuery();
-            q=bind(q,context);
-            return new RexSubQuery(ans.getOperator(),q,ans.getType());
+            BindableNode query=(BindableNode)subQuery.getQuery();
+            query=bind(query,context);
+            return new RexSubQuery(subQuery.getOperator(),query,subQuery.getType());
         }
         // Any other kind of expression is returned unchanged.
         return rexNode;
