@@ -154,7 +154,7 @@ public class AlgoXBindNodeCompiler implements BindNodeCompiler {
         } else if (node instanceof BindableFilter) {
             root = convertFilter(node.cast(BindableFilter.class));
         } else if (node instanceof BindableAggregate) {
-            root = convertAggregate1(node.cast(BindableAggregate.class));
+            root = convertAggregate(node.cast(BindableAggregate.class));
         }
 
     }
@@ -165,17 +165,17 @@ public class AlgoXBindNodeCompiler implements BindNodeCompiler {
         // the table is a cosmic entity table. Otherwise the single-scanner path below is used.
         if (Boolean.parseBoolean(getStringFromConfig(ServerOption.EnableShardingTableInput)) && XDBConfig.isXDBEnabled() &&
                 tableScan.table instanceof CosmicEntityTable) {
-            IDataEntityType load = IDataEntityTypeProvider.get().load(tableScan.table.getName());
-            if (load != null) {
+            IDataEntityType entity = IDataEntityTypeProvider.get().load(tableScan.table.getName());
+            if (entity != null) {
 
                 // Sharding config is kept per top-level entity, so the code climbs to the root
                 // parent before the lookup.
-                while (load.getParent() != null) {
-                    load = load.getParent();
+                while (entity.getParent() != null) {
+                    entity = entity.getParent();
                 }
-                String name = load.getName();
-                MainTableConfig configByEntity = XDBConfig.getShardingConfigProvider().getConfigByEntity(name);
-                if (configByEntity != null && configByEntity.isEnabled()) {
+                String name = entity.getName();
+                MainTableConfig shardingConfig = XDBConfig.getShardingConfigProvider().getConfigByEntity(name);
+                if (shardingConfig != null && shardingConfig.isEnabled()) {
 
                     // 分库表
                     FormAttribute tableFormAttribute = tableScan.table.getFormAttribute();
@@ -215,9 +215,9 @@ public class AlgoXBindNodeCompiler implements BindNodeCompiler {
 
         BindableNode input = sort.getInput(0).cast(BindableNode.class);
 
-        DataSetX input1 = sourceMap.get(input);
+        DataSetX source = sourceMap.get(input);
 
-        DataSetX node = input1;
+        DataSetX node = source;
 
         // Every sort key must be a plain column reference; a key that is not is skipped in the loop
         // and rejected after it.
@@ -231,21 +231,19 @@ public class AlgoXBindNodeCompiler implements BindNodeCompiler {
                     hasCallOrderBy = true;
                     continue;
                 }
-                RexInputRef cast = sortItem.expression.cast(RexInputRef.class);
-                String template = "%s %s";
-                String name = input1.getRowMeta().getFieldName(cast.getIndex());
+                RexInputRef inputRef = sortItem.expression.cast(RexInputRef.class);
+                String name = source.getRowMeta().getFieldName(inputRef.getIndex());
                 // This yields strings like "name asc", which are joined with commas for orderBy.
                 String ordering = sortItem.ordering.name().toLowerCase(Locale.getDefault());
-                template = String.format(template, name, ordering);
 
-                orderByList.add(template);
+                orderByList.add(String.format("%s %s", name, ordering));
             }
 
             if (hasCallOrderBy) {
                 throw Exceptions.of(ErrorCode.OrderWithComplexExpression);
             }
 
-            node = input1.orderBy(String.join(",", orderByList));
+            node = source.orderBy(String.join(",", orderByList));
         }
 
         // 注意algox 有单分区限制
@@ -276,7 +274,7 @@ public class AlgoXBindNodeCompiler implements BindNodeCompiler {
         }
 
         BindableNode input = project.getInput(0).cast(BindableNode.class);
-        DataSetX input1 = sourceMap.get(input);
+        DataSetX source = sourceMap.get(input);
 
         List<ScalarEvaluation> evaluationList = new ArrayList<>(project.exprList.size());
 
@@ -286,7 +284,7 @@ public class AlgoXBindNodeCompiler implements BindNodeCompiler {
             evaluationList.add(evaluation);
         }
 
-        DataSetX node = input1.map(new ProjectFunction(project.getRowType(), evaluationList));
+        DataSetX node = source.map(new ProjectFunction(project.getRowType(), evaluationList));
         sourceMap.put(project, node);
         return node;
     }
@@ -356,26 +354,26 @@ public class AlgoXBindNodeCompiler implements BindNodeCompiler {
         DataSetX rightSource = sourceMap.get(rightInput);
 
         // The set holds only left-side names and is sized for both sides.
-        Set<String> leftNameList = new HashSet<>(leftInput.getRowType().getFieldCount() + rightInput.getRowType().getFieldCount());
+        Set<String> leftNames = new HashSet<>(leftInput.getRowType().getFieldCount() + rightInput.getRowType().getFieldCount());
         int leftCount = leftInput.getRowType().getFieldCount();
-        leftNameList.addAll(Arrays.asList(leftSource.getRowMeta().getFieldNames()));
+        leftNames.addAll(Arrays.asList(leftSource.getRowMeta().getFieldNames()));
 
-        String[] newRightName = new String[rightSource.getRowMeta().getFieldCount()];
+        String[] newRightNames = new String[rightSource.getRowMeta().getFieldCount()];
         boolean duplicated = false;
 
         for (int i = 0; i < rightSource.getRowMeta().getFieldNames().length; i++) {
             String name = rightSource.getRowMeta().getFieldName(i);
-            if (leftNameList.contains(name)) {
+            if (leftNames.contains(name)) {
                 duplicated = true;
                 // A clashing right name gets '$' plus the left field count and its own index,
                 // concatenated as text. With 3 left fields, right field 1 becomes "name$31".
                 name = name + '$' + leftCount + i;
             }
-            newRightName[i] = name;
+            newRightNames[i] = name;
         }
 
         if (duplicated) {
-            rightSource = rightSource.map(new RenameFunction(rightSource.getRowMeta(), newRightName));
+            rightSource = rightSource.map(new RenameFunction(rightSource.getRowMeta(), newRightNames));
         }
 
         List<RexNode> onConditions = new ArrayList<>();
@@ -446,12 +444,12 @@ public class AlgoXBindNodeCompiler implements BindNodeCompiler {
 
     private DataSetX convertFilter(BindableFilter filter) {
         BindableNode input = filter.getInput(0).cast(BindableNode.class);
-        DataSetX input1 = sourceMap.get(input);
+        DataSetX source = sourceMap.get(input);
 
         ScalarEvaluation condition = scalarEvaluationCompiler.compile(filter.condition);
         condition.setContext(context);
 
-        DataSetX node = input1.filter(new FilterFunction(condition));
+        DataSetX node = source.filter(new FilterFunction(condition));
         sourceMap.put(filter, node);
         return node;
     }
@@ -459,24 +457,24 @@ public class AlgoXBindNodeCompiler implements BindNodeCompiler {
     /**
      * The group keys are named from the input's row meta, looked up at the group index positions.
      */
-    private DataSetX convertAggregate1(BindableAggregate aggregate) {
+    private DataSetX convertAggregate(BindableAggregate aggregate) {
         BindableNode input = aggregate.getInput(0).cast(BindableNode.class);
-        DataSetX input1 = sourceMap.get(input);
+        DataSetX source = sourceMap.get(input);
 
         DataType rowType = aggregate.getRowType();
 
         String[] groupKeys = new String[aggregate.groupList.size()];
 
         for (int i = 0; i < aggregate.groupList.size(); i++) {
-            groupKeys[i] = input1.getRowMeta().getFieldName(aggregate.groupList.get(i));
+            groupKeys[i] = source.getRowMeta().getFieldName(aggregate.groupList.get(i));
         }
 
-        DataSetX out = input1;
+        DataSetX out = source;
         Grouper grouper = null;
 
         // 无group 时直接对整个数据集reduceGroup, 有group 时先groupBy
         if (!aggregate.groupList.isEmpty()) {
-            grouper = input1.groupBy(groupKeys);
+            grouper = source.groupBy(groupKeys);
         }
 
 
