@@ -25,6 +25,7 @@ import kd.bos.flydb.common.exception.ErrorCode;
 import kd.bos.flydb.common.exception.Exceptions;
 import kd.bos.flydb.core.Context;
 import kd.bos.flydb.core.Contexts;
+import kd.bos.flydb.core.Core;
 import kd.bos.flydb.core.interpreter.BindNodeCompiler;
 import kd.bos.flydb.core.interpreter.Executor;
 import kd.bos.flydb.core.interpreter.ScalarEvaluationCompiler;
@@ -121,7 +122,7 @@ public class AlgoXBindNodeCompiler implements BindNodeCompiler {
         return () -> {
 
             // start query trace
-            try (TraceSpan queryTraceSpan = Tracer.create("flydb", "executeQuery")) {
+            try (TraceSpan queryTraceSpan = Tracer.create(Core.TRACE_TYPE, "executeQuery")) {
                 // The query timeout config is read in seconds. The result is built only after
                 // commit returns, so the output cursor is already filled.
                 jobSession.commit(Integer.parseInt(context.getConfig(ServerOption.QueryTimeout.key())), TimeUnit.SECONDS);
@@ -205,10 +206,9 @@ public class AlgoXBindNodeCompiler implements BindNodeCompiler {
     }
 
     private String getStringFromConfig(ServerOption serverOption) {
-        // A missing config falls back to the option default. A non-String value would fail the
-        // cast.
-        Object value = Contexts.get().getConfig(serverOption.key());
-        return value != null ? (String) value : serverOption.defaultValue();
+        // A missing config falls back to the option default.
+        String value = Contexts.get().getConfig(serverOption.key());
+        return value != null ? value : serverOption.defaultValue();
     }
 
     private DataSetX convertSort(BindableSort sort) {
