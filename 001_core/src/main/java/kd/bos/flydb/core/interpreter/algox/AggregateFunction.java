@@ -41,7 +41,7 @@ public class AggregateFunction extends GroupReduceFunction {
         // <group>, <aggCall>
         Object[] out = new Object[groupList.size() + aggCallList.size()];
         RowX first = null;
-        Iterator<RowX> ite = iterable.iterator();
+        Iterator<RowX> iterator = iterable.iterator();
         // Fresh aggregators per call to reduce, so no state carries over between groups.
         Aggregator[] aggs = new Aggregator[aggCallList.size()];
         List<Set<Object>> seen = new ArrayList<>(aggCallList.size());
@@ -50,8 +50,8 @@ public class AggregateFunction extends GroupReduceFunction {
             aggs[i] = getAgg(call.kind, call.index);
             seen.add(new HashSet<>());
         }
-        while (ite.hasNext()) {
-            RowX item = ite.next();
+        while (iterator.hasNext()) {
+            RowX item = iterator.next();
             if (first == null) {
                 first = item;
             }

@@ -20,13 +20,13 @@ import kd.bos.thread.ThreadLifeCycleManager;
  */
 public class DataSetOutputCleanService {
 
-    private final static AtomicBoolean start = new AtomicBoolean(false);
+    private final static AtomicBoolean started = new AtomicBoolean(false);
 
     public static void start() {
 
         // The compare-and-set ensures the elector is registered once per JVM, however many times
         // start is called.
-        if (start.compareAndSet(false, true)) {
+        if (started.compareAndSet(false, true)) {
 
             Elector elector = ElectFactory.getElector("flydb." + DataSetOutputCleanService.class.getName());
 
@@ -64,11 +64,11 @@ public class DataSetOutputCleanService {
                 scheduledExecutorService = Executors.newSingleThreadScheduledExecutor(r -> {
                     Runnable runnable = new Runnable1(r);
 
-                    Thread mainThread = new Thread(runnable);
+                    Thread thread = new Thread(runnable);
                     // A daemon thread does not block JVM shutdown.
-                    mainThread.setDaemon(true);
-                    mainThread.setName("FlyDB-DataSetOutput-Clean");
-                    return mainThread;
+                    thread.setDaemon(true);
+                    thread.setName("FlyDB-DataSetOutput-Clean");
+                    return thread;
                 });
 
                 scheduledExecutorService.scheduleWithFixedDelay(DataSetOutputCleanService::clean, 0, 1, TimeUnit.HOURS);

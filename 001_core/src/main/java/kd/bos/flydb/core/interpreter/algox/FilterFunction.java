@@ -10,12 +10,12 @@ public class FilterFunction extends kd.bos.algox.FilterFunction {
     }
     @Override
     public boolean test(RowX rowX) {
-        Object object = evaluation.eval(rowX.values());
+        Object value = evaluation.eval(rowX.values());
         // A null evaluation rejects the row, so only an explicit true keeps it.
-        if(object == null){
+        if(value == null){
             return false;
         }
         // 这里可以使用强制转型
-        return (boolean)object;
+        return (boolean)value;
     }
 }

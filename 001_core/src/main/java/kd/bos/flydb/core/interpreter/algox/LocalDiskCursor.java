@@ -16,15 +16,15 @@ public class LocalDiskCursor implements OutputManager.Cursor {
     private static final String protocol = "algox://";
 
     private Pair<DataSetCacheSpi, DataSetCacheMeta> recover(String resultId) {
-        DataSetCacheSpi type = DataSetCacheSpiFactory.getSpi("local");
+        DataSetCacheSpi cacheSpi = DataSetCacheSpiFactory.getSpi("local");
         String id = resultId.substring(protocol.length());
         String realId = OutputIdMap.get(id);
         // A missing mapping means the result was closed or has expired.
         if(realId == null){
             throw Exceptions.of(ErrorCode.OutputResultHasBeenExpired);
         }
-        DataSetCacheMeta value = type.getMeta(realId);
-        return new Pair<>(type, value);
+        DataSetCacheMeta meta = cacheSpi.getMeta(realId);
+        return new Pair<>(cacheSpi, meta);
     }
 
     @Override

@@ -7,23 +7,23 @@ import kd.bos.flydb.common.util.JedisClientResource;
  * so entries last until remove is called.
  */
 public final class OutputIdMap {
-    private OutputIdMap(){;}
+    private OutputIdMap(){}
     private static final String prefix = "flydboutputmap:";
-    public static void put(String id1, String id2){
+    public static void put(String outputId, String cacheId){
         try(JedisClientResource resource = JedisClientResource.create()){
-            resource.getClient().set(prefix + id1, id2);
+            resource.getClient().set(prefix + outputId, cacheId);
         }
     }
 
-    public static String get(String id1){
+    public static String get(String outputId){
         try(JedisClientResource resource = JedisClientResource.create()){
-            return resource.getClient().get(prefix + id1);
+            return resource.getClient().get(prefix + outputId);
         }
     }
 
-    public static void remove(String id1){
+    public static void remove(String outputId){
         try(JedisClientResource resource = JedisClientResource.create()){
-            resource.getClient().del(prefix + id1);
+            resource.getClient().del(prefix + outputId);
         }
     }
 }

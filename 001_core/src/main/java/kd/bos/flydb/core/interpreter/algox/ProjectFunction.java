@@ -27,7 +27,6 @@ public class ProjectFunction extends MapFunction {
      * Leaves every field null.
      */
     public ProjectFunction(){
-        ;
     }
 
     @Override

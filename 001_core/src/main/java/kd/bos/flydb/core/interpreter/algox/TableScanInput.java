@@ -18,7 +18,6 @@ public class TableScanInput implements CustomizedInput {
     }
 
     public TableScanInput(){
-        ;
     }
 
     @Override
