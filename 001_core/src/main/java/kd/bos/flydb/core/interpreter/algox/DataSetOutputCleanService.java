@@ -62,7 +62,7 @@ public class DataSetOutputCleanService {
             // runs right away and then hourly.
             if (scheduledExecutorService == null) {
                 scheduledExecutorService = Executors.newSingleThreadScheduledExecutor(r -> {
-                    Runnable runnable = new Runnable1(r);
+                    Runnable runnable = new OperationContextRunnable(r);
 
                     Thread thread = new Thread(runnable);
                     // A daemon thread does not block JVM shutdown.
@@ -87,11 +87,11 @@ public class DataSetOutputCleanService {
         }
     }
 
-    public static class Runnable1 implements Runnable {
+    public static class OperationContextRunnable implements Runnable {
 
         private Runnable delegate;
 
-        public Runnable1(Runnable delegate) {
+        public OperationContextRunnable(Runnable delegate) {
             this.delegate = delegate;
             // The wrapped delegate replaces the raw one, so the thread lifecycle hooks run around
             // the task.
