@@ -23,11 +23,11 @@ public class Abs extends BaseScalarEvaluation {
     @Override
     public Object eval(Object[] inputs) {
         // A null input gives null.
-        Object il = child.eval(inputs);
-        if (il == null) return null;
+        Object value = child.eval(inputs);
+        if (value == null) return null;
         // The value is widened to BigDecimal before abs and narrowed back to the result type
         // afterwards.
-        BigDecimal r = EvaluationUtil.toBigDecimal(child.getType(), il);
+        BigDecimal r = EvaluationUtil.toBigDecimal(child.getType(), value);
         return EvaluationUtil.convertResult(this.type,r.abs());
     }
 

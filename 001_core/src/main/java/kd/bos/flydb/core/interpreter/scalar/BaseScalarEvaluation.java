@@ -42,9 +42,9 @@ public abstract class BaseScalarEvaluation implements ScalarEvaluation {
     @Override
     public void setContext(Context context) {
         this.context = context;
-        List<ScalarEvaluation> child = this.getChild();
-        if (child == null || child.isEmpty()) return;
-        for (ScalarEvaluation s : child)
+        List<ScalarEvaluation> children = this.getChild();
+        if (children == null || children.isEmpty()) return;
+        for (ScalarEvaluation s : children)
             s.setContext(context);
     }
 

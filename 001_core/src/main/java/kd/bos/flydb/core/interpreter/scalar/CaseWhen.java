@@ -25,11 +25,11 @@ public class CaseWhen extends BaseScalarEvaluation {
         for (int i = 0; i < whenEvaluations.size(); i++) {
             Boolean condition = (Boolean) whenEvaluations.get(i).eval(inputs);
             if (Boolean.TRUE.equals(condition)) {
-                ScalarEvaluation t = thenEvaluations.get(i);
+                ScalarEvaluation thenEvaluation = thenEvaluations.get(i);
                 // The type reported after eval is the type of the branch that produced the last
                 // value.
-                this.type = t.getType();
-                return t.eval(inputs);
+                this.type = thenEvaluation.getType();
+                return thenEvaluation.eval(inputs);
             }
         }
         this.type = elseEvaluation.getType();

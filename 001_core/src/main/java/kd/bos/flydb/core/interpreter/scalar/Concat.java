@@ -21,8 +21,8 @@ public class Concat extends BaseScalarEvaluation {
     public Object eval(Object[] inputs) {
         StringBuilder ret = new StringBuilder();
         for (ScalarEvaluation scalarEvaluation : evaluationList) {
-            Object eval = scalarEvaluation.eval(inputs);
-            if (eval != null) ret.append(eval);
+            Object value = scalarEvaluation.eval(inputs);
+            if (value != null) ret.append(value);
         }
         return ret.toString();
     }

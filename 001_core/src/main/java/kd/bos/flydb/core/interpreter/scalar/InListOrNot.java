@@ -38,8 +38,8 @@ public class InListOrNot extends BaseScalarEvaluation {
 
   @Override
   public Object eval(Object[] inputs) {
-    Object lEval = leftEvaluation.eval(inputs);
-    if(lEval == null){
+    Object leftValue = leftEvaluation.eval(inputs);
+    if(leftValue == null){
       // A null left value gives false for IN and true for NOT IN, rather than null.
       return !isInType;
     }
@@ -52,7 +52,7 @@ public class InListOrNot extends BaseScalarEvaluation {
 
     // The result is true when membership matches the mode. Example: NOT IN with value absent gives
     // false == false, which is true.
-    return isInType == set.contains(wrapKey(lEval));
+    return isInType == set.contains(wrapKey(leftValue));
   }
 
   private Object wrapKey(Object value){
@@ -62,32 +62,32 @@ public class InListOrNot extends BaseScalarEvaluation {
 
   private void buildSet(Object[] inputs){
     set = new HashSet<>();
-    Object v;
+    Object value;
     for(int i = 0; i < this.rightEvaluation.size(); i++){
-      v = this.rightEvaluation.get(i).eval(inputs);
-      if(v == null){
+      value = this.rightEvaluation.get(i).eval(inputs);
+      if(value == null){
         continue;
       }
 
       // Collections and arrays returned by a right-hand expression are flattened into individual
       // members. Null members are skipped, and so are null values.
-      if(v instanceof Collection){
-        for(Object child : (Collection)v){
+      if(value instanceof Collection){
+        for(Object child : (Collection)value){
           if(child != null){
             set.add(makeKey(child));
           }
         }
-      }else if(v.getClass().isArray()){
-        int len = Array.getLength(v);
+      }else if(value.getClass().isArray()){
+        int len = Array.getLength(value);
         Object child;
-        for(int ii = 0; ii < len; ii++){
-          child = Array.get(v, ii);
+        for(int j = 0; j < len; j++){
+          child = Array.get(value, j);
           if(child != null){
             set.add(makeKey(child));
           }
         }
       }else{
-        set.add(makeKey(v));
+        set.add(makeKey(value));
       }
     }
   }

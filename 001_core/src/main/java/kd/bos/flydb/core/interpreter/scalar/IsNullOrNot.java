@@ -21,9 +21,9 @@ public class IsNullOrNot extends BaseScalarEvaluation {
 
   @Override
   public Object eval(Object[] inputs) {
-    Object eval = evaluation.eval(inputs);
+    Object value = evaluation.eval(inputs);
     // Example: a null value with IS NOT NULL gives true == false, which is false.
-    return (eval == null) == isNullType;
+    return (value == null) == isNullType;
   }
 
   @Override

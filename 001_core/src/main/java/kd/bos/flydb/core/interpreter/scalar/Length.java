@@ -23,13 +23,13 @@ public class Length extends BaseScalarEvaluation {
 
   @Override
   public Object eval(Object[] inputs) {
-    Object eval = this.evaluation.eval(inputs);
+    Object value = this.evaluation.eval(inputs);
     // Null gives null, and any other non-string value throws.
-    if (eval == null) {
+    if (value == null) {
       return null;
     }
-    if (eval instanceof String) {
-      return ((String) eval).length();
+    if (value instanceof String) {
+      return ((String) value).length();
     } else {
       throw Exceptions.of(ErrorCode.FunctionRequireArgument, "LENGTH", "STRING");
     }

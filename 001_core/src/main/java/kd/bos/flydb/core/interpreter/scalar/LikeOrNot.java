@@ -30,14 +30,14 @@ public class LikeOrNot extends BaseScalarEvaluation {
   public Object eval(Object[] inputs) {
     DataType leftType = leftEvaluation.getType();
     DataType rightType = rightEvaluation.getType();
-    Object lEval = leftEvaluation.eval(inputs);
-    Object rEval = rightEvaluation.eval(inputs);
+    Object leftValue = leftEvaluation.eval(inputs);
+    Object rightValue = rightEvaluation.eval(inputs);
     // A null subject gives false for LIKE and true for NOT LIKE. This check comes before the type
     // checks, so they never run for null input.
-    if(lEval == null){
+    if(leftValue == null){
       return !isLikeType;
     }
-    if(rEval == null){
+    if(rightValue == null){
       throw Exceptions.of(ErrorCode.LikePatternNull);
     }
     if(leftType.getCategory() != SqlTypeCategory.STRING){
@@ -49,7 +49,7 @@ public class LikeOrNot extends BaseScalarEvaluation {
 
     // The pattern is trimmed first, so surrounding spaces are ignored. Example: " %ab% " becomes a
     // contains test for "ab".
-    String pattern = rEval.toString().trim();
+    String pattern = rightValue.toString().trim();
     boolean leftLike = false, rightLike = false;
     if(pattern.startsWith("%")){
       leftLike = true;
@@ -60,16 +60,16 @@ public class LikeOrNot extends BaseScalarEvaluation {
       pattern = pattern.substring(0, pattern.length() - 1);
     }
     if(leftLike && rightLike){
-      return this.isLikeType == lEval.toString().contains(pattern);
+      return this.isLikeType == leftValue.toString().contains(pattern);
     }
     if(leftLike){
-      return this.isLikeType == lEval.toString().endsWith(pattern);
+      return this.isLikeType == leftValue.toString().endsWith(pattern);
     }
     if(rightLike){
-      return this.isLikeType == lEval.toString().startsWith(pattern);
+      return this.isLikeType == leftValue.toString().startsWith(pattern);
     }
     // With no wildcard at either end, the match is exact string equality.
-    return this.isLikeType == lEval.equals(pattern);
+    return this.isLikeType == leftValue.equals(pattern);
   }
 
   @Override

@@ -20,13 +20,13 @@ public class Lower extends BaseScalarEvaluation {
 
   @Override
   public Object eval(Object[] inputs) {
-    Object eval = evaluation.eval(inputs);
-    if(eval == null){
+    Object value = evaluation.eval(inputs);
+    if(value == null){
       return null;
     }
     // Null gives null, and any other non-string value throws.
-    if (eval instanceof String) {
-      return ((String) eval).toLowerCase(Locale.ENGLISH);
+    if (value instanceof String) {
+      return ((String) value).toLowerCase(Locale.ENGLISH);
     } else {
       throw Exceptions.of(ErrorCode.FunctionRequireArgument, "LOWER", "STRING");
     }

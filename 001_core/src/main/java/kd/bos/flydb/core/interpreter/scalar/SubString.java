@@ -31,12 +31,12 @@ public class SubString extends BaseScalarEvaluation {
 
   @Override
   public Object eval(Object[] inputs) {
-    Object eval = evaluationList.get(0).eval(inputs);
-    if (eval == null) {
+    Object value = evaluationList.get(0).eval(inputs);
+    if (value == null) {
       return null;
     }
 
-    if (eval instanceof String) {
+    if (value instanceof String) {
       ScalarEvaluation fromEval  = evaluationList.get(1);
       ScalarEvaluation countEval = evaluationList.get(2);
       if (fromEval.getType().getCategory() == SqlTypeCategory.NUMBER
@@ -48,7 +48,7 @@ public class SubString extends BaseScalarEvaluation {
         if (fromValue == null || countValue == null) {
           return null;
         }
-        int    length = ((String) eval).length();
+        int    length = ((String) value).length();
         int    from   = ((Number) fromValue).intValue();
         int    count  = ((Number) countValue).intValue();
 
@@ -68,7 +68,7 @@ public class SubString extends BaseScalarEvaluation {
         }
 
         from--;
-        return from + count > length ? ((String) eval).substring(from, length) : ((String) eval).substring(from, from + count);
+        return from + count > length ? ((String) value).substring(from, length) : ((String) value).substring(from, from + count);
       } else {
         throw Exceptions.of(ErrorCode.SubStringRequireNumberArgument);
       }

@@ -22,13 +22,13 @@ public class Upper extends BaseScalarEvaluation {
 
   @Override
   public Object eval(Object[] inputs) {
-    Object eval = evaluation.eval(inputs);
-    if (eval == null) {
+    Object value = evaluation.eval(inputs);
+    if (value == null) {
       return null;
     }
     // Only String is accepted. Other CharSequence types raise the same error as non-text values.
-    if (eval instanceof String) {
-      return ((String) eval).toUpperCase(Locale.ENGLISH);
+    if (value instanceof String) {
+      return ((String) value).toUpperCase(Locale.ENGLISH);
     }
 
     throw Exceptions.of(ErrorCode.FunctionRequireArgument, "UPPER", "STRING");

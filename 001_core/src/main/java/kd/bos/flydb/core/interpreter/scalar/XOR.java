@@ -24,20 +24,20 @@ public class XOR extends BaseScalarEvaluation {
 
   @Override
   public Object eval(Object[] inputs) {
-    Object lv = left.eval(inputs);
-    Object rv = right.eval(inputs);
-    if (lv == null || rv == null) {
+    Object leftValue = left.eval(inputs);
+    Object rightValue = right.eval(inputs);
+    if (leftValue == null || rightValue == null) {
       return null;
     }
 
-    boolean liv = (boolean) lv;
-    boolean riv = (boolean) rv;
+    boolean leftBoolean = (boolean) leftValue;
+    boolean rightBoolean = (boolean) rightValue;
     // When the left side is true the result is the negation of the right side. Otherwise it is the
     // right side itself.
-    if (liv) {
-      return !riv;
+    if (leftBoolean) {
+      return !rightBoolean;
     }
-    return riv;
+    return rightBoolean;
   }
 
   @Override
