@@ -68,7 +68,7 @@ public class EvaluationUtil {
     /**
      * Chooses the comparison by the SQL type name; any other type name throws.
      */
-    public static int _compareDate(Object d1, Object d2, SqlTypeName typeName) {
+    public static int compareDateCategory(Object d1, Object d2, SqlTypeName typeName) {
         if (typeName == SqlTypeName.DATE)
             return EvaluationUtil.compareDate(d1, d2);
         if (typeName == SqlTypeName.TIME) {

@@ -48,7 +48,7 @@ public class GT extends BaseScalarEvaluation {
         return ((String) leftValue).compareTo(rightValue.toString()) > 0;
 
       case DATE:
-        return EvaluationUtil._compareDate(leftValue, rightValue, left.getType().getTypeName()) > 0;
+        return EvaluationUtil.compareDateCategory(leftValue, rightValue, left.getType().getTypeName()) > 0;
 
       case BOOLEAN:
         return EvaluationUtil.compareBoolean((Boolean) leftValue, (Boolean) rightValue) > 0;
