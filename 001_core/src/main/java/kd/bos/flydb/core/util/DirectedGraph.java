@@ -56,11 +56,11 @@ public class DirectedGraph<T> {
      * @return incoming edges, or null if the vertex has none recorded
      */
     public ImmutableList<Edge<T>> getInEdgeList(Vertex<T> vertex) {
-        List<Edge<T>> out = inEdgeMap.get(vertex);
-        if (out == null) {
+        List<Edge<T>> in = inEdgeMap.get(vertex);
+        if (in == null) {
             return null;
         }
-        return ImmutableList.copyOf(out);
+        return ImmutableList.copyOf(in);
     }
 
     /**
@@ -166,7 +166,7 @@ public class DirectedGraph<T> {
 
 
         Objects.requireNonNull(root, "Root node is null");
-        // all node reachable from root node;
+        // all edges reachable from root node;
         List<Edge<T>> reachableEdges = new ArrayList<>();
         // all node unreachable from root node, initial whole graph
         Set<Vertex<T>> unreachable = new HashSet<>(this.vertices);
@@ -178,15 +178,15 @@ public class DirectedGraph<T> {
         while (edges != null && !edges.isEmpty()) {
             // push all next edge and compute unreachable
             reachableEdges.addAll(edges);
-            List<Edge<T>> nextEachEdges = new ArrayList<>();
+            List<Edge<T>> nextEdges = new ArrayList<>();
             for (Edge<T> edge : edges) {
-                List<Edge<T>> tmp = getOutEdgeList(edge.getTarget());
-                if (tmp != null && !tmp.isEmpty() && unreachable.remove(edge.getTarget())) {
-                    nextEachEdges.addAll(tmp);
+                List<Edge<T>> targetOutEdges = getOutEdgeList(edge.getTarget());
+                if (targetOutEdges != null && !targetOutEdges.isEmpty() && unreachable.remove(edge.getTarget())) {
+                    nextEdges.addAll(targetOutEdges);
                 }
             }
 
-            edges = nextEachEdges;
+            edges = nextEdges;
         }
 
         // remain the unreachable nodes
@@ -201,12 +201,12 @@ public class DirectedGraph<T> {
             // remove from in-edge collection
             List<Edge<T>> outList = outEdgeMap.get(vertex);
             if (outList != null && !outList.isEmpty()) {
-                for (Edge<T> tEdge : outList) {
+                for (Edge<T> outEdge : outList) {
                     // Removes only this edge from the target's incoming list, keeping edges that
                     // come from vertices still reachable.
-                    List<Edge<T>> inList = inEdgeMap.get(tEdge.getTarget());
+                    List<Edge<T>> inList = inEdgeMap.get(outEdge.getTarget());
                     if (inList != null) {
-                        inList.remove(tEdge);
+                        inList.remove(outEdge);
                     }
                 }
             }
@@ -257,11 +257,10 @@ public class DirectedGraph<T> {
                 edges = next;
                 collect.addAll(next);
             }
-            String s =
+            writer.append(
                     collect.stream()
                             .map(Edge::toString)
-                            .collect(Collectors.joining(","));
-            writer.append(s);
+                            .collect(Collectors.joining(",")));
             writer.append("]");
             // Compared by identity against the last root, so no comma follows the final group.
             if (root != roots[roots.length - 1]) {
