@@ -20,13 +20,13 @@ import kd.bos.thread.ThreadLifeCycleManager;
  */
 public class DataSetOutputCleanService {
 
-    private final static AtomicBoolean start = new AtomicBoolean(false);
+    private final static AtomicBoolean started = new AtomicBoolean(false);
 
     public static void start() {
 
         // The compare-and-set ensures the elector is registered once per JVM, however many times
         // start is called.
-        if (start.compareAndSet(false, true)) {
+        if (started.compareAndSet(false, true)) {
 
             Elector elector = ElectFactory.getElector("flydb." + DataSetOutputCleanService.class.getName());
 
@@ -62,13 +62,13 @@ public class DataSetOutputCleanService {
             // runs right away and then hourly.
             if (scheduledExecutorService == null) {
                 scheduledExecutorService = Executors.newSingleThreadScheduledExecutor(r -> {
-                    Runnable runnable = new Runnable1(r);
+                    Runnable runnable = new OperationContextRunnable(r);
 
-                    Thread mainThread = new Thread(runnable);
+                    Thread thread = new Thread(runnable);
                     // A daemon thread does not block JVM shutdown.
-                    mainThread.setDaemon(true);
-                    mainThread.setName("FlyDB-DataSetOutput-Clean");
-                    return mainThread;
+                    thread.setDaemon(true);
+                    thread.setName("FlyDB-DataSetOutput-Clean");
+                    return thread;
                 });
 
                 scheduledExecutorService.scheduleWithFixedDelay(DataSetOutputCleanService::clean, 0, 1, TimeUnit.HOURS);
@@ -87,11 +87,11 @@ public class DataSetOutputCleanService {
         }
     }
 
-    public static class Runnable1 implements Runnable {
+    public static class OperationContextRunnable implements Runnable {
 
         private Runnable delegate;
 
-        public Runnable1(Runnable delegate) {
+        public OperationContextRunnable(Runnable delegate) {
             this.delegate = delegate;
             // The wrapped delegate replaces the raw one, so the thread lifecycle hooks run around
             // the task.
