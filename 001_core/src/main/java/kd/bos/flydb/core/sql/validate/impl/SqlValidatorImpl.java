@@ -139,10 +139,10 @@ public class SqlValidatorImpl implements SqlValidator {
                     usingScope = new SqlSelectScope(scope, this, topNode);
                 }
                 this.registerNamespace(select, new SelectNamespace(this, select));
-                if (select.getOperand(2) != null) {
-                    this.registerFrom(select.getOperand(2), alias, scope, usingScope);
+                if (select.getOperand(SqlSelect.FROM_OPERAND) != null) {
+                    this.registerFrom(select.getOperand(SqlSelect.FROM_OPERAND), alias, scope, usingScope);
                     this.registerClauseScope(topNode, SqlClause.WHERE, usingScope);
-                    if (select.getOperand(4) != null) {
+                    if (select.getOperand(SqlSelect.GROUP_BY_OPERAND) != null) {
                         SqlGroupByScope groupByScope = new SqlGroupByScope(usingScope, this, select);
                         this.registerClauseScope(select, SqlClause.GROUP_BY, groupByScope);
                         // A GROUP BY makes the select list aggregate. The GROUP BY scope is built
@@ -150,7 +150,7 @@ public class SqlValidatorImpl implements SqlValidator {
                         // against the FROM columns and not the aggregate view.
                         usingScope = new AggregateSelectScope(usingScope, this, select);
                     }
-                    if (select.getOperand(5) != null) {
+                    if (select.getOperand(SqlSelect.HAVING_OPERAND) != null) {
                         SqlHavingScope havingScope = new SqlHavingScope(usingScope, this, select);
                         this.registerClauseScope(select, SqlClause.HAVING, havingScope);
                         // HAVING alone also makes the query aggregate. The check avoids wrapping
@@ -159,7 +159,7 @@ public class SqlValidatorImpl implements SqlValidator {
                             usingScope = new AggregateSelectScope(usingScope, this, select);
                         }
                     }
-                    if (select.getOperand(7) != null) {
+                    if (select.getOperand(SqlSelect.ORDER_BY_OPERAND) != null) {
                         SqlOrderByScope orderByScope = new SqlOrderByScope(usingScope, this, select);
                         this.registerClauseScope(select, SqlClause.ORDER_BY, orderByScope);
                     }
@@ -201,17 +201,17 @@ public class SqlValidatorImpl implements SqlValidator {
 
     @Override
     public boolean isAgg(SqlSelect select) {
-        if (select.getOperand(4) != null) {
+        if (select.getOperand(SqlSelect.GROUP_BY_OPERAND) != null) {
             return true;
         }
-        if (select.getOperand(5) != null) {
+        if (select.getOperand(SqlSelect.HAVING_OPERAND) != null) {
             return true;
         }
         // Without GROUP BY or HAVING, the query counts as aggregate only if some select item
         // contains an aggregate call.
         AggFinder.HasContainerAggCall call = new AggFinder.HasContainerAggCall();
         AggFinder aggFinder = new AggFinder(call);
-        SqlNodeList selectItemList = select.getOperand(1).cast(SqlNodeList.class);
+        SqlNodeList selectItemList = select.getOperand(SqlSelect.SELECT_LIST_OPERAND).cast(SqlNodeList.class);
         for (SqlNode item : selectItemList) {
             item.accept(aggFinder);
         }
@@ -253,8 +253,8 @@ public class SqlValidatorImpl implements SqlValidator {
                 joinScope = new JoinScope(parentScope, this, node, usingScope);
             }
             this.scopes.put(node, joinScope);
-            this.registerFrom(sqlJoin.getOperand(0), null, parentScope, joinScope);
-            this.registerFrom(sqlJoin.getOperand(3), null, parentScope, joinScope);
+            this.registerFrom(sqlJoin.getOperand(SqlJoin.LEFT_OPERAND), null, parentScope, joinScope);
+            this.registerFrom(sqlJoin.getOperand(SqlJoin.RIGHT_OPERAND), null, parentScope, joinScope);
             JoinNamespace joinNamespace = new JoinNamespace(this, sqlJoin);
             registerNamespace(sqlJoin, joinNamespace);
         } else if (node.getKind().isBelong(SqlKind.TOP_LEVEL)) {
@@ -334,7 +334,7 @@ public class SqlValidatorImpl implements SqlValidator {
 
     @Override
     public void validateSqlSelect(SqlSelect select) {
-        if (select.getOperand(2) == null) {
+        if (select.getOperand(SqlSelect.FROM_OPERAND) == null) {
             // 没有from部分的代码直接检查
             this.validateOneScalarExpression(select);
             return;
@@ -362,7 +362,7 @@ public class SqlValidatorImpl implements SqlValidator {
         // 检查Having语句
         this.validateHaving(select);
         // 检查offset/limit
-        this.validateOffsetLimit(select.getOperand(8), select.getOperand(9));
+        this.validateOffsetLimit(select.getOperand(SqlSelect.OFFSET_OPERAND), select.getOperand(SqlSelect.LIMIT_OPERAND));
         // 检查SELECT列表
         DataType dataType = this.validateSelectList(select);
         SqlValidatorNamespace namespace = this.getNamespace(select);
@@ -373,7 +373,7 @@ public class SqlValidatorImpl implements SqlValidator {
 
     // 检查SQL语句中单据模型是否存在where条件或limit,如果不存在,则抛出异常
     private void validateSelectWithWhereOrLimit(SqlSelect select) {
-        SqlNode fromNode = select.getOperand(2);
+        SqlNode fromNode = select.getOperand(SqlSelect.FROM_OPERAND);
         if (!config.isValidateSqlWithWhereOrLimit() || fromNode == null) {
             return;
         }
@@ -383,8 +383,8 @@ public class SqlValidatorImpl implements SqlValidator {
             TableNamespace namespace = (TableNamespace) this.namespaces.get(fromNode);
             FormAttribute formAttribute = namespace.getTable().getFormAttribute();
             if (formAttribute != null && formAttribute.isBillForm()) {
-                SqlNode whereNode = select.getOperand(3);
-                SqlNode limitNode = select.getOperand(9);
+                SqlNode whereNode = select.getOperand(SqlSelect.WHERE_OPERAND);
+                SqlNode limitNode = select.getOperand(SqlSelect.LIMIT_OPERAND);
                 if (whereNode == null && limitNode == null) {
                     throw Exceptions.of(ErrorCode.SqlValidateError, select.getPosition(), select.toSql());
                 }
@@ -401,18 +401,18 @@ public class SqlValidatorImpl implements SqlValidator {
             if (show.getKind() == SqlKind.SHOW_TABLES) {
                 // With no schema given, the current schema is read from the context, and
                 // DICT_SELECT is checked against it.
-                if (show.getOperand(0) == null) {
+                if (show.getOperand(SqlShow.FROM_OPERAND) == null) {
                     SchemaUtils.getCurrentSchemaOnContext();
                     authorityValidator.validateSchema(PrivilegeType.of(PrivilegeType.DICT_SELECT));
                 } else {
-                    String schemaCondition = ((SqlIdentifier) show.getOperand(0)).getSimple();
+                    String schemaCondition = ((SqlIdentifier) show.getOperand(SqlShow.FROM_OPERAND)).getSimple();
                     authorityValidator.validateSchema(schemaCondition.toLowerCase(Locale.ENGLISH), PrivilegeType.of(PrivilegeType.DICT_SELECT));
                     //覆盖元数据对象的SchemaCondition
                     ((MetadataTable) ns.getTable()).setSchemaCondition(schemaCondition);
                 }
             }
             if (show.getKind() == SqlKind.SHOW_COLUMNS) {
-                List<String> tableNames = ((SqlIdentifier) show.getOperand(0)).getNames();
+                List<String> tableNames = ((SqlIdentifier) show.getOperand(SqlShow.FROM_OPERAND)).getNames();
                 Table table = this.getSchemaReader().resolvedTable(tableNames);
                 // fullyQualityName is assumed to have the schema at index 0 and the table at index
                 // 1. The table check lowercases the part before the first dot, in the same way as
@@ -424,7 +424,7 @@ public class SqlValidatorImpl implements SqlValidator {
                 ((MetadataTable) ns.getTable()).setTable(table);
             }
         }
-        Optional.ofNullable(show.getOperand(1))
+        Optional.ofNullable(show.getOperand(SqlShow.WHERE_OPERAND))
                 .ifPresent(where -> {
                     ExpressionValidator expressionValidator = new ExpressionValidator(showScope,
                             SqlKind.AGGREGATE_FUNCTIONS, SqlClause.WHERE);
@@ -433,7 +433,7 @@ public class SqlValidatorImpl implements SqlValidator {
                     // The WHERE operand is written back only when the validator returns a
                     // different node. In-place edits need no write-back.
                     if (newNode != where) {
-                        show.setOperand(1, newNode);
+                        show.setOperand(SqlShow.WHERE_OPERAND, newNode);
                     }
                     // 对条件为null值的类型的类型做推断
                     this.inferUnknownType(this.dataTypeFactory.buildBoolean(), showScope, newNode);
@@ -494,7 +494,7 @@ public class SqlValidatorImpl implements SqlValidator {
     }
 
     private void validateOneScalarExpression(SqlSelect select) {
-        SqlNodeList selectList = select.getOperand(1).cast(SqlNodeList.class);
+        SqlNodeList selectList = select.getOperand(SqlSelect.SELECT_LIST_OPERAND).cast(SqlNodeList.class);
         List<String> nameList = new ArrayList<>(selectList.size());
         List<DataType> typeList = new ArrayList<>(selectList.size());
         SqlValidatorScope scope = new EmptyScope(this, select);
@@ -509,7 +509,7 @@ public class SqlValidatorImpl implements SqlValidator {
             nameList.add(SqlValidateUtil.getAlias(validatedItem, i));
             newSelectList.add(validatedItem);
         }
-        select.setOperand(1, newSelectList);
+        select.setOperand(SqlSelect.SELECT_LIST_OPERAND, newSelectList);
         // The tuple type is named after the select node's identity hash, which makes it unique per
         // node and not stable across runs.
         DataType dataType = new TupleDataType("SELECT:" + select.hashCode(), nameList, typeList);
@@ -518,11 +518,11 @@ public class SqlValidatorImpl implements SqlValidator {
     }
 
     private void validateFrom(SqlSelect select) {
-        if (select.getOperand(2) == null) {
+        if (select.getOperand(SqlSelect.FROM_OPERAND) == null) {
             return;
         }
-        SqlNode newFrom = this.validateFrom0(select.getOperand(2));
-        select.setOperand(2, newFrom);
+        SqlNode newFrom = this.validateFrom0(select.getOperand(SqlSelect.FROM_OPERAND));
+        select.setOperand(SqlSelect.FROM_OPERAND, newFrom);
     }
 
     private SqlNode validateFrom0(SqlNode sqlNode) {
@@ -559,21 +559,21 @@ public class SqlValidatorImpl implements SqlValidator {
             return newIdentifier;
         } else if (sqlNode.getKind() == SqlKind.JOIN) {
             SqlJoin sqlJoin = (SqlJoin) sqlNode;
-            SqlNode leftOperand = this.validateFrom0(sqlJoin.getOperand(0));
-            SqlNode rightOperand = this.validateFrom0(sqlJoin.getOperand(3));
-            sqlJoin.setOperand(0, leftOperand);
-            sqlJoin.setOperand(3, rightOperand);
+            SqlNode leftOperand = this.validateFrom0(sqlJoin.getOperand(SqlJoin.LEFT_OPERAND));
+            SqlNode rightOperand = this.validateFrom0(sqlJoin.getOperand(SqlJoin.RIGHT_OPERAND));
+            sqlJoin.setOperand(SqlJoin.LEFT_OPERAND, leftOperand);
+            sqlJoin.setOperand(SqlJoin.RIGHT_OPERAND, rightOperand);
             SqlValidatorScope joinScope = this.scopes.get(sqlJoin);
             SqlValidatorNamespace joinNamespace = this.getNamespace(sqlJoin);
             joinNamespace.validate();
-            SqlNode conditionType = sqlJoin.getOperand(2);
+            SqlNode conditionType = sqlJoin.getOperand(SqlJoin.CONDITION_TYPE_OPERAND);
             // USING joins are rejected. Only ON conditions, or no condition at all, get past this
             // check.
             if (SqlConditionType.USING.symbol(SqlParserPosition.ZERO).equals(conditionType)) {
                 throw Exceptions.of(ErrorCode.UnsupportedKeyword, "USING");
             }
             // JOIN条件检查
-            SqlNode condition = sqlJoin.getOperand(4);
+            SqlNode condition = sqlJoin.getOperand(SqlJoin.CONDITION_OPERAND);
             if (condition != null) {
                 JoinExpressionValidator expressionValidator = new JoinExpressionValidator(joinScope);
                 SqlNode newCondition = expressionValidator.validate(condition);
@@ -631,15 +631,15 @@ public class SqlValidatorImpl implements SqlValidator {
             DataTypeFactory typeFactory = scope.getSqlValidator().getTypeFactory();
             // A simple CASE (CASE x WHEN ...) has the operand x, so its WHEN values have no
             // boolean context. A searched CASE needs boolean WHENs.
-            DataType whenType = sqlCase.getOperand(0) == null ? typeFactory.buildBoolean() : typeFactory.buildUnknownType();
-            for (SqlNode sqlNode : sqlCase.getOperand(1).cast(SqlNodeList.class)) {
+            DataType whenType = sqlCase.getOperand(SqlCase.VALUE_OPERAND) == null ? typeFactory.buildBoolean() : typeFactory.buildUnknownType();
+            for (SqlNode sqlNode : sqlCase.getOperand(SqlCase.WHEN_OPERAND).cast(SqlNodeList.class)) {
                 this.inferUnknownType(whenType, scope, sqlNode);
             }
             DataType returnType = this.inferDataType(node, scope);
-            for (SqlNode sqlNode : sqlCase.getOperand(2).cast(SqlNodeList.class)) {
+            for (SqlNode sqlNode : sqlCase.getOperand(SqlCase.THEN_OPERAND).cast(SqlNodeList.class)) {
                 this.inferUnknownType(returnType, scope, sqlNode);
             }
-            SqlNode elseClause = sqlCase.getOperand(3);
+            SqlNode elseClause = sqlCase.getOperand(SqlCase.ELSE_OPERAND);
             // A null ELSE gets the CASE's result type directly. For example, CASE WHEN c THEN 1
             // ELSE NULL END types NULL as INT.
             if (this.isNullLiteral(elseClause)) {
@@ -663,16 +663,16 @@ public class SqlValidatorImpl implements SqlValidator {
     }
 
     private void validateWhere(SqlSelect select) {
-        if (select.getOperand(3) == null) {
+        if (select.getOperand(SqlSelect.WHERE_OPERAND) == null) {
             return;
         }
         SqlValidatorScope scope = this.getClauseScope(select, SqlClause.WHERE);
-        SqlNode where = select.getOperand(3);
+        SqlNode where = select.getOperand(SqlSelect.WHERE_OPERAND);
         ExpressionValidator expressionValidator = new ExpressionValidator(scope, SqlKind.AGGREGATE_FUNCTIONS, SqlClause.WHERE);
         SqlNode newNode = expressionValidator.validate(where);
         newNode.validate(this, scope);
         if (newNode != where) {
-            select.setOperand(3, newNode);
+            select.setOperand(SqlSelect.WHERE_OPERAND, newNode);
         }
         // 对条件为null值的类型的类型做推断
         this.inferUnknownType(this.dataTypeFactory.buildBoolean(), scope, newNode);
@@ -683,18 +683,18 @@ public class SqlValidatorImpl implements SqlValidator {
     }
 
     private void validateGroupBy(SqlSelect select) {
-        if (select.getOperand(4) == null) {
+        if (select.getOperand(SqlSelect.GROUP_BY_OPERAND) == null) {
             return;
         }
         SqlValidatorScope scope = this.getClauseScope(select, SqlClause.GROUP_BY);
-        SqlNode groupBy = select.getOperand(4);
+        SqlNode groupBy = select.getOperand(SqlSelect.GROUP_BY_OPERAND);
         // The GROUP BY validator also forbids subqueries and dynamic parameters, in addition to
         // aggregates. It reuses the WHERE clause kind.
         ExpressionValidator expressionValidator = new ExpressionValidator(scope, SqlKind.concat(SqlKind.AGGREGATE_FUNCTIONS,
                 SqlKind.TOP_LEVEL, SqlKind.DYNAMIC_PARAM), SqlClause.WHERE);
         SqlNode newNode = expressionValidator.validate(groupBy);
         if (newNode != groupBy) {
-            select.setOperand(4, newNode);
+            select.setOperand(SqlSelect.GROUP_BY_OPERAND, newNode);
         }
         // 对类型未知的值做推断
         this.inferUnknownType(this.dataTypeFactory.buildUnknownType(), scope, newNode);
@@ -705,15 +705,15 @@ public class SqlValidatorImpl implements SqlValidator {
     }
 
     private void validateHaving(SqlSelect select) {
-        if (select.getOperand(5) == null) {
+        if (select.getOperand(SqlSelect.HAVING_OPERAND) == null) {
             return;
         }
         SqlValidatorScope scope = this.getClauseScope(select, SqlClause.HAVING);
-        SqlNode having = select.getOperand(5);
-        AggExpressionValidator aggExpressionValidator = new AggExpressionValidator(scope, (SqlNodeList) select.getOperand(4), SqlClause.HAVING);
+        SqlNode having = select.getOperand(SqlSelect.HAVING_OPERAND);
+        AggExpressionValidator aggExpressionValidator = new AggExpressionValidator(scope, (SqlNodeList) select.getOperand(SqlSelect.GROUP_BY_OPERAND), SqlClause.HAVING);
         SqlNode newNode = aggExpressionValidator.validate(having);
         if (newNode != having) {
-            select.setOperand(5, newNode);
+            select.setOperand(SqlSelect.HAVING_OPERAND, newNode);
         }
         // 对条件为null值的类型的类型做推断
         this.inferUnknownType(this.dataTypeFactory.buildBoolean(), scope, newNode);
@@ -753,14 +753,14 @@ public class SqlValidatorImpl implements SqlValidator {
     }
 
     private DataType validateSelectList(SqlSelect select) {
-        SqlNodeList list = (SqlNodeList) select.getOperand(1);
+        SqlNodeList list = (SqlNodeList) select.getOperand(SqlSelect.SELECT_LIST_OPERAND);
         SqlValidatorScope scope = this.scopes.get(select);
         ExpressionValidator expressionValidator = new ExpressionValidator(scope, null,
                 SqlClause.SELECT_LIST, true, true);
         // An aggregate query checks each select item against the GROUP BY list. A non-aggregate
         // query uses a plain validator.
         if (scope instanceof AggregateSelectScope) {
-            expressionValidator = new AggExpressionValidator(scope, (SqlNodeList) select.getOperand(4), SqlClause.SELECT_LIST);
+            expressionValidator = new AggExpressionValidator(scope, (SqlNodeList) select.getOperand(SqlSelect.GROUP_BY_OPERAND), SqlClause.SELECT_LIST);
         }
         SqlNodeList newSelectList = new SqlNodeList(list.getPosition());
         List<String> nameList = new ArrayList<>(list.size());
@@ -801,7 +801,7 @@ public class SqlValidatorImpl implements SqlValidator {
             this.inferUnknownType(this.dataTypeFactory.buildUnknownType(), scope, sqlNode);
             typeList.add(this.inferDataTypeImpl(sqlNode, scope));
         }
-        select.setOperand(1, newSelectList);
+        select.setOperand(SqlSelect.SELECT_LIST_OPERAND, newSelectList);
         return new TupleDataType("SELECT:" + select.hashCode(), nameList, typeList);
     }
 
@@ -836,7 +836,7 @@ public class SqlValidatorImpl implements SqlValidator {
         } else if (sqlNode.getKind().isBelong(SqlKind.TOP_LEVEL)) {
             this.validateQuery(sqlNode, null);
             SqlSelect subQuery = sqlNode.cast(SqlSelect.class);
-            SqlNodeList subQuerySelectList = subQuery.getOperand(1).cast(SqlNodeList.class);
+            SqlNodeList subQuerySelectList = subQuery.getOperand(SqlSelect.SELECT_LIST_OPERAND).cast(SqlNodeList.class);
             // A subquery in the select list must produce exactly one column.
             if (subQuerySelectList.size() > 1) {
                 throw Exceptions.of(ErrorCode.SelectListRequireScalarSubQuery, subQuery.getPosition());
@@ -865,23 +865,23 @@ public class SqlValidatorImpl implements SqlValidator {
     }
 
     private void validateOrderBy(SqlSelect select) {
-        if (select.getOperand(7) == null) {
+        if (select.getOperand(SqlSelect.ORDER_BY_OPERAND) == null) {
             return;
         }
-        SqlNodeList list = (SqlNodeList) select.getOperand(7);
+        SqlNodeList list = (SqlNodeList) select.getOperand(SqlSelect.ORDER_BY_OPERAND);
         SqlValidatorScope scope = this.scopes.get(select);
         // ORDER BY forbids subqueries. In an aggregate query it uses SELECT_LIST rules against the
         // GROUP BY list.
         ExpressionValidator expressionValidator = new ExpressionValidator(scope, SqlKind.TOP_LEVEL,
                 SqlClause.ORDER_BY, false, false);
         if (scope instanceof AggregateSelectScope) {
-            expressionValidator = new AggExpressionValidator(scope, (SqlNodeList) select.getOperand(4), SqlClause.SELECT_LIST);
+            expressionValidator = new AggExpressionValidator(scope, (SqlNodeList) select.getOperand(SqlSelect.GROUP_BY_OPERAND), SqlClause.SELECT_LIST);
         }
         List<SqlNode> newList = new ArrayList<>(list.size());
         for (SqlNode sqlNode : list) {
             newList.add(expressionValidator.validate(sqlNode));
         }
-        select.setOperand(7, new SqlNodeList(list.getPosition(), newList));
+        select.setOperand(SqlSelect.ORDER_BY_OPERAND, new SqlNodeList(list.getPosition(), newList));
     }
 
     @Override
@@ -957,7 +957,7 @@ public class SqlValidatorImpl implements SqlValidator {
 
         @Override
         public SqlNode visitSqlOrderBy(SqlOrderBy node) {
-            node.getOperand(0).accept(this);
+            node.getOperand(SqlOrderBy.QUERY_OPERAND).accept(this);
             return node;
         }
 
