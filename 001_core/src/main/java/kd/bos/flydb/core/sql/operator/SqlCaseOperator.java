@@ -23,14 +23,13 @@ public class SqlCaseOperator extends SqlOperatorImpl {
   public void unParse(SqlWriter writer, SqlCall sqlCall, int leftPrecedence, int rightPrecedence) {
     SqlCase sqlCase = sqlCall.cast(SqlCase.class);
     SqlWriter.Frame frame = writer.startList(SqlWriter.FrameTypeEnum.CASE, "CASE", "END");
-    // Operand layout: 0 = optional value, 1 = WHEN list, 2 = THEN list, 3 = optional ELSE. The
-    // WHEN and THEN lists are paired by position.
-    SqlNodeList whenList = sqlCase.getOperand(1).cast(SqlNodeList.class);
-    SqlNodeList thenList = sqlCase.getOperand(2).cast(SqlNodeList.class);
+    // The value and the ELSE are optional. The WHEN and THEN lists are paired by position.
+    SqlNodeList whenList = sqlCase.getOperand(SqlCase.WHEN_OPERAND).cast(SqlNodeList.class);
+    SqlNodeList thenList = sqlCase.getOperand(SqlCase.THEN_OPERAND).cast(SqlNodeList.class);
     assert whenList.size() == thenList.size();
-    // A null operand 0 produces the searched form, CASE WHEN ...
-    if (sqlCase.getOperand(0) != null) {
-      sqlCase.getOperand(0).unParse(writer, 0, 0);
+    // A null value operand produces the searched form, CASE WHEN ...
+    if (sqlCase.getOperand(SqlCase.VALUE_OPERAND) != null) {
+      sqlCase.getOperand(SqlCase.VALUE_OPERAND).unParse(writer, 0, 0);
     }
     for (Pair<SqlNode, SqlNode> pair : Pair.zip(whenList, thenList)) {
       writer.sep("WHEN");
@@ -38,7 +37,7 @@ public class SqlCaseOperator extends SqlOperatorImpl {
       writer.sep("THEN");
       pair.getValue().unParse(writer, 0, 0);
     }
-    SqlNode elseExpr = sqlCase.getOperand(3);
+    SqlNode elseExpr = sqlCase.getOperand(SqlCase.ELSE_OPERAND);
     // With no ELSE operand the clause is left out of the output entirely.
     if (elseExpr != null) {
       writer.sep("ELSE");

@@ -58,7 +58,7 @@ public class DataTypeInfer extends BaseASTVisitor<DataType> {
         // is a NULL literal; then the first THEN branch of known type gives it.
         DataType type = visitChildren(node);
         if (type.getTypeName() == SqlTypeName.NULL) {
-            for (SqlNode then : node.getOperand(2).cast(SqlNodeList.class)) {
+            for (SqlNode then : node.getOperand(SqlCase.THEN_OPERAND).cast(SqlNodeList.class)) {
                 DataType thenType = sqlValidator.inferDataType(then, scope);
                 if (thenType.getTypeName() != SqlTypeName.NULL && thenType.getTypeName() != SqlTypeName.UNKNOWN) {
                     return thenType;

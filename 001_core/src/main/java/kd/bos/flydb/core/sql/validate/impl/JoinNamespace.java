@@ -35,9 +35,8 @@ public class JoinNamespace extends DelegateNamespace {
     public void validate() {
         // Validates once; later calls reuse the stored type.
         if (this.dataType == null) {
-            SqlNode left = this.sqlJoin.getOperand(0);
-            // Operand 3 is the right side of the join.
-            SqlNode right = this.sqlJoin.getOperand(3);
+            SqlNode left = this.sqlJoin.getOperand(SqlJoin.LEFT_OPERAND);
+            SqlNode right = this.sqlJoin.getOperand(SqlJoin.RIGHT_OPERAND);
             this.validator.getNamespace(left).validate();
             this.validator.getNamespace(right).validate();
 

@@ -68,10 +68,8 @@ public class SqlNodeOptimizer {
     public SqlNode optimize(SqlNode sqlNode) {
         if (Boolean.parseBoolean(Contexts.get().getConfig("flydb.sqlOptimizeInVariable")) && sqlNode.getKind() == SqlKind.SELECT) {
             SqlSelect node = sqlNode.cast(SqlSelect.class);
-            // SqlSelect operand 2 is FROM and operand 3 is WHERE. The same indices are used by
-            // setOperand further down.
-            SqlNode from = node.getOperand(2);
-            SqlNode where = node.getOperand(3);
+            SqlNode from = node.getOperand(SqlSelect.FROM_OPERAND);
+            SqlNode where = node.getOperand(SqlSelect.WHERE_OPERAND);
             if (from == null || where == null) {
                 return node;
             }
@@ -182,7 +180,7 @@ public class SqlNodeOptimizer {
                                 identifier
                         )
                 );
-                node.setOperand(2, sqlJoin);
+                node.setOperand(SqlSelect.FROM_OPERAND, sqlJoin);
                 logger.info(String.format("sql node optimize, optimize sql node toSql='%s'", sqlNode.toSql()));
             }
 
@@ -199,11 +197,11 @@ public class SqlNodeOptimizer {
         if (where instanceof SqlBasicCall) {
             SqlBasicCall sqlBasicCall = where.cast(SqlBasicCall.class);
             if (sqlBasicCall.equals(inSubSqlSelect)) {
-                sqlSelect.setOperand(3, null);
+                sqlSelect.setOperand(SqlSelect.WHERE_OPERAND, null);
                 return;
             }
             sqlBasicCall = doRewrite(sqlBasicCall, inSubSqlSelect, alias);
-            sqlSelect.setOperand(3, sqlBasicCall);
+            sqlSelect.setOperand(SqlSelect.WHERE_OPERAND, sqlBasicCall);
         }
     }
 
@@ -272,7 +270,7 @@ public class SqlNodeOptimizer {
                 return null;
             }
             //查询的 column 才是要关联的字段
-            SqlNodeList sqlNodeList = select.getOperand(1).cast(SqlNodeList.class);
+            SqlNodeList sqlNodeList = select.getOperand(SqlSelect.SELECT_LIST_OPERAND).cast(SqlNodeList.class);
             if (sqlNodeList.size() == 1) {
                 // 字段列，需要和当前的进行关联的字段
                 SqlNode node = sqlNodeList.get(0);

@@ -46,16 +46,16 @@ public class SqlNodeRewrite {
 
         @Override
         public SqlNode visitSqlOrderBy(SqlOrderBy node) {
-            SqlNode query = node.getOperand(0);
+            SqlNode query = node.getOperand(SqlOrderBy.QUERY_OPERAND);
             if (query instanceof SqlSelect) {
                 SqlSelect select = (SqlSelect) query;
-                // Operands 7 to 9 are ORDER BY, OFFSET and FETCH. They are folded into the SELECT
-                // only when it has no ORDER BY of its own, and then the wrapper node is dropped.
-                SqlNodeList orderByList = (SqlNodeList) select.getOperand(7);
+                // ORDER BY, OFFSET and LIMIT are folded into the SELECT only when it has no ORDER
+                // BY of its own, and then the wrapper node is dropped.
+                SqlNodeList orderByList = (SqlNodeList) select.getOperand(SqlSelect.ORDER_BY_OPERAND);
                 if (orderByList == null) {
-                    select.setOperand(7,node.getOperand(1));
-                    select.setOperand(8,node.getOperand(2));
-                    select.setOperand(9,node.getOperand(3));
+                    select.setOperand(SqlSelect.ORDER_BY_OPERAND,node.getOperand(SqlOrderBy.ORDER_OPERAND));
+                    select.setOperand(SqlSelect.OFFSET_OPERAND,node.getOperand(SqlOrderBy.OFFSET_OPERAND));
+                    select.setOperand(SqlSelect.LIMIT_OPERAND,node.getOperand(SqlOrderBy.LIMIT_OPERAND));
                     visitSqlSelect(select);
                     return select;
                 }
