@@ -12,5 +12,5 @@ public interface AuthorityValidator {
     void validateSchema(PrivilegeType[] requiredPrivilege);
     void validateSchema(String schema, PrivilegeType[] requiredPrivilege);
     void validateSchema(String catalog, String schema, PrivilegeType[] requiredPrivilege);
-    void validateTable(String schemaName, String tableName, List<String> columnNames);
+    void validateTable(String databaseName, String schemaName, List<String> tableNames);
 }

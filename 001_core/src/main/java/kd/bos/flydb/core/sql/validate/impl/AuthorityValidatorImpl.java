@@ -15,14 +15,14 @@ public class AuthorityValidatorImpl implements AuthorityValidator {
     private final SuperQueryService manager = SuperQueryService.create();
 
     @Override
-    public void validateSchema(PrivilegeType[] egiesType) {
+    public void validateSchema(PrivilegeType[] requiredPrivilege) {
         // Checks privileges on the current database and schema of the caller's context.
         Context context = Contexts.get();
-        boolean check = manager.check(context.getCurrentUserId(), egiesType,
+        boolean granted = manager.check(context.getCurrentUserId(), requiredPrivilege,
                 context.getCurrentDatabase(), context.getCurrentSchema());
         // A missing privilege is reported as a missing schema, so callers see the same error
         // either way.
-        if (!check) {
+        if (!granted) {
             throw Exceptions.of(ErrorCode.SchemaNotExist,
                     context.getCurrentDatabase(),
                     context.getCurrentSchema());
@@ -30,11 +30,11 @@ public class AuthorityValidatorImpl implements AuthorityValidator {
     }
 
     @Override
-    public void validateSchema(String schemaName, PrivilegeType[] egiesType) {
+    public void validateSchema(String schemaName, PrivilegeType[] requiredPrivilege) {
         Context context = Contexts.get();
-        boolean check = manager.check(context.getCurrentUserId(), egiesType,
+        boolean granted = manager.check(context.getCurrentUserId(), requiredPrivilege,
                 context.getCurrentDatabase(), schemaName);
-        if (!check) {
+        if (!granted) {
             throw Exceptions.of(ErrorCode.SchemaNotExist,
                     context.getCurrentDatabase(),
                     schemaName);
@@ -42,11 +42,11 @@ public class AuthorityValidatorImpl implements AuthorityValidator {
     }
 
     @Override
-    public void validateSchema(String databaseName, String schemaName, PrivilegeType[] egiesType) {
+    public void validateSchema(String databaseName, String schemaName, PrivilegeType[] requiredPrivilege) {
         Context context = Contexts.get();
-        boolean check = manager.check(context.getCurrentUserId(), egiesType,
+        boolean granted = manager.check(context.getCurrentUserId(), requiredPrivilege,
                 databaseName, schemaName);
-        if (!check) {
+        if (!granted) {
             throw Exceptions.of(ErrorCode.SchemaNotExist,
                     databaseName,
                     schemaName);
@@ -54,18 +54,18 @@ public class AuthorityValidatorImpl implements AuthorityValidator {
     }
 
     @Override
-    public void validateTable(String databaseName, String schemaName, List<String> tableName) {
+    public void validateTable(String databaseName, String schemaName, List<String> tableNames) {
         // A null or empty list is rejected up front rather than passing with nothing checked.
-        if (tableName == null || tableName.isEmpty()) {
+        if (tableNames == null || tableNames.isEmpty()) {
             throw Exceptions.of(ErrorCode.Unexpected1, "table name is null or empty");
         }
 
         // Stops at the first missing table and names it as database.schema.table.
-        for (String s : tableName) {
-            boolean exist = manager.exist(databaseName, schemaName, s);
+        for (String tableName : tableNames) {
+            boolean exist = manager.exist(databaseName, schemaName, tableName);
             if (!exist) {
                 throw Exceptions.of(ErrorCode.TableNotExist,
-                        databaseName + '.' + schemaName + '.' + s);
+                        databaseName + '.' + schemaName + '.' + tableName);
             }
         }
 
