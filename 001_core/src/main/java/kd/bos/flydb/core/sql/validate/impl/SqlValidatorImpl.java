@@ -209,13 +209,13 @@ public class SqlValidatorImpl implements SqlValidator {
         }
         // Without GROUP BY or HAVING, the query counts as aggregate only if some select item
         // contains an aggregate call.
-        AggFinder.HasContainerAggCall call = new AggFinder.HasContainerAggCall();
-        AggFinder aggFinder = new AggFinder(call);
+        AggFinder.HasContainerAggCall hasAggCall = new AggFinder.HasContainerAggCall();
+        AggFinder aggFinder = new AggFinder(hasAggCall);
         SqlNodeList selectItemList = select.getOperand(SqlSelect.SELECT_LIST_OPERAND).cast(SqlNodeList.class);
         for (SqlNode item : selectItemList) {
             item.accept(aggFinder);
         }
-        return call.isAgg();
+        return hasAggCall.isAgg();
     }
 
     private void registerFrom(SqlNode node, String alias, SqlValidatorScope parentScope,
@@ -345,12 +345,12 @@ public class SqlValidatorImpl implements SqlValidator {
         assert selectScope != null;
         List<String> nameList = selectScope.getChildrenNameList();
         Assertions.requireNonDuplicate(nameList, (list, index, duplicateIndex) -> {
-            // The order of the calls below matters. FROM is validated first so its namespaces get
-            // their types, then WHERE and the others resolve against them. The select list's type
-            // is set on the namespace before ORDER BY, because ORDER BY can refer to select-list
-            // aliases.
             throw Exceptions.of(ErrorCode.TableNameDuplicate, list.get(index));
         });
+        // The order of the calls below matters. FROM is validated first so its namespaces get
+        // their types, then WHERE and the others resolve against them. The select list's type
+        // is set on the namespace before ORDER BY, because ORDER BY can refer to select-list
+        // aliases.
         // 检查from语句
         this.validateFrom(select);
         // 检查模型单/清单where或limit语句
@@ -699,8 +699,8 @@ public class SqlValidatorImpl implements SqlValidator {
         // 对类型未知的值做推断
         this.inferUnknownType(this.dataTypeFactory.buildUnknownType(), scope, newNode);
         SqlNodeList list = newNode.cast(SqlNodeList.class);
-        for (SqlNode orderItem : list) {
-            this.inferDataTypeImpl(orderItem, scope);
+        for (SqlNode groupItem : list) {
+            this.inferDataTypeImpl(groupItem, scope);
         }
     }
 
@@ -768,28 +768,27 @@ public class SqlValidatorImpl implements SqlValidator {
         Map<String, AtomicInteger> rename = new HashMap<>();
         for (int i = 0, s = list.size(); i < s; i++) {
             SqlNode sqlNode = list.get(i);
-            SqlNode expanderNode = this.expanderSelectItem(sqlNode, expressionValidator, scope, null, i);
+            SqlNode expandedNode = this.expanderSelectItem(sqlNode, expressionValidator, scope, null, i);
             // Star expansion returns a list of identifiers, and each one becomes its own output
             // column.
-            if (expanderNode instanceof SqlNodeList) {
-                SqlNodeList expandList = (SqlNodeList) expanderNode;
+            if (expandedNode instanceof SqlNodeList) {
+                SqlNodeList expandList = (SqlNodeList) expandedNode;
                 for (SqlNode node : expandList) {
                     SqlIdentifier identifier = (SqlIdentifier) node;
                     String name = identifier.getLast();
                     this.addSelectListName(nameList, rename, name);
                     newSelectList.add(node);
                 }
-            } else if (expanderNode instanceof SqlIdentifier) {
-                SqlIdentifier identifier = (SqlIdentifier) expanderNode;
+            } else if (expandedNode instanceof SqlIdentifier) {
                 // The column name comes from the original item's last part, so t.a is named a.
                 String name = sqlNode.cast(SqlIdentifier.class).getLast();
                 this.addSelectListName(nameList, rename, name);
-                newSelectList.add(expanderNode);
-            } else if (expanderNode.getKind() == SqlKind.AS) {
-                SqlBasicCall basicCall = (SqlBasicCall) expanderNode;
+                newSelectList.add(expandedNode);
+            } else if (expandedNode.getKind() == SqlKind.AS) {
+                SqlBasicCall basicCall = (SqlBasicCall) expandedNode;
                 String name = ((SqlIdentifier) basicCall.getOperand(1)).getLast();
                 this.addSelectListName(nameList, rename, name);
-                newSelectList.add(expanderNode);
+                newSelectList.add(expandedNode);
             } else {
                 throw Exceptions.of(ErrorCode.UnsupportedFeature, sqlNode.getPosition(),
                         sqlNode.getKind());
