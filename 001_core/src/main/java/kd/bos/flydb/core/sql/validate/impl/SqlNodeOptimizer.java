@@ -47,9 +47,9 @@ public class SqlNodeOptimizer {
      */
     public static final SqlNodeOptimizer instance = new SqlNodeOptimizer();
 
-    private SqlNodeInSubPredicate predicate = new SqlNodeInSubPredicate();
+    private SqlNodeInSubPredicate inSubPredicate = new SqlNodeInSubPredicate();
 
-    private SqlNodeInVariableRewrite variablePredicate = new SqlNodeInVariableRewrite(this);
+    private SqlNodeInVariableRewrite inVariableRewrite = new SqlNodeInVariableRewrite(this);
 
     /**
      * Keys are compared by identity, so two equal-looking FROM identifiers for different IN lists
@@ -78,13 +78,13 @@ public class SqlNodeOptimizer {
                 return node;
             }
             //优化in(变量)
-            InnerVirtualTableInfo virtualTable = node.accept(variablePredicate);
+            node.accept(inVariableRewrite);
             //优化子查询
-            Pair<Boolean, List<SqlNode>> predicate = where.accept(this.predicate);
-            if (predicate == null || !predicate.getType()) {
+            Pair<Boolean, List<SqlNode>> inSubQueries = where.accept(this.inSubPredicate);
+            if (inSubQueries == null || !inSubQueries.getType()) {
                 return sqlNode;
             }
-            List<SqlNode> inSubSqlSelects = predicate.getValue();
+            List<SqlNode> inSubSqlSelects = inSubQueries.getValue();
             for (SqlNode inSubSqlSelect : inSubSqlSelects) {
                 //in(子查询)判断是否存在相互关联查询，若没有则优化，若有则初步不优化
                 ThreeTuple<SqlNode, SqlNode, SqlNode> unRelateSubQueryInfo = getUnRelateSubQueryInfo(inSubSqlSelect);
@@ -493,17 +493,17 @@ public class SqlNodeOptimizer {
         private void optToOr(SqlBasicCall node, SqlNodeList nodeList) {
             logger.info(String.format("sql node optimize, optimize sql node ='%s'", node.toSql()));
             SqlNode left = node.getOperand(0);
-            SqlNode leftCondition = nodeList.get(0);
+            SqlNode firstValue = nodeList.get(0);
             SqlOperator equalsOp = SqlOperators.of(SqlKind.EQUALS);
             SqlOperator orOp = SqlOperators.of(SqlKind.OR);
             if (nodeList.size() > 1) {
                 // Consumes nodeList. After this call the original IN list is empty.
                 nodeList.remove(0);
-                SqlBasicCall leftCall = new SqlBasicCall(left.getPosition(), SqlKind.EQUALS, equalsOp, left, leftCondition);
+                SqlBasicCall leftCall = new SqlBasicCall(left.getPosition(), SqlKind.EQUALS, equalsOp, left, firstValue);
                 // A placeholder OR whose operand 0 carries the previous equality through the
                 // recursion.
-                SqlBasicCall mockBasicCall = new SqlBasicCall(left.getPosition(), SqlKind.OR, SqlOperators.of(SqlKind.OR), leftCall, leftCall);
-                SqlBasicCall rightBasicCall = inConvert2Or(mockBasicCall,left,nodeList);
+                SqlBasicCall placeholderOr = new SqlBasicCall(left.getPosition(), SqlKind.OR, SqlOperators.of(SqlKind.OR), leftCall, leftCall);
+                SqlBasicCall rightBasicCall = inConvert2Or(placeholderOr,left,nodeList);
                 if (rightBasicCall != null) {
                     node.setOperand(0, rightBasicCall.getOperand(0));
                     node.setOperand(1, rightBasicCall.getOperand(1));
@@ -522,24 +522,24 @@ public class SqlNodeOptimizer {
 
         /**
          * Consumes the list one value at a time. The last level builds (prev = last) from the
-         * placeholder, and each outer level wraps it as OR(temp, rest). Returns null when the list
-         * is empty.
+         * placeholder, and each outer level wraps it as OR(previous, rest). Returns null when the
+         * list is empty.
          */
-        private SqlBasicCall inConvert2Or(SqlBasicCall mockBasicCall, SqlNode left, SqlNodeList nodeList) {
+        private SqlBasicCall inConvert2Or(SqlBasicCall placeholderOr, SqlNode left, SqlNodeList nodeList) {
             Iterator<SqlNode> iterator = nodeList.iterator();
             if(iterator.hasNext()){
                 SqlNode next = iterator.next();
                 iterator.remove();
-                SqlBasicCall temp = mockBasicCall.getOperand(0).cast(SqlBasicCall.class);
+                SqlBasicCall previous = placeholderOr.getOperand(0).cast(SqlBasicCall.class);
                 SqlBasicCall leftCall = new SqlBasicCall(left.getPosition(), SqlKind.EQUALS, SqlOperators.of(SqlKind.EQUALS), left, next);
-                mockBasicCall.setOperand(0, leftCall);
-                SqlBasicCall rightCall = inConvert2Or(mockBasicCall, left, nodeList);
+                placeholderOr.setOperand(0, leftCall);
+                SqlBasicCall rightCall = inConvert2Or(placeholderOr, left, nodeList);
                 if (rightCall == null) {
-                    mockBasicCall.setOperand(0,temp);
-                    mockBasicCall.setOperand(1,leftCall);
-                    return mockBasicCall;
+                    placeholderOr.setOperand(0,previous);
+                    placeholderOr.setOperand(1,leftCall);
+                    return placeholderOr;
                 }
-                return new SqlBasicCall(left.getPosition(), SqlKind.OR, SqlOperators.of(SqlKind.OR), temp, rightCall);
+                return new SqlBasicCall(left.getPosition(), SqlKind.OR, SqlOperators.of(SqlKind.OR), previous, rightCall);
             }
             return null;
         }
