@@ -40,19 +40,19 @@ public class AggFinder extends ASTTraver {
      * Callback that only records whether at least one aggregate was seen.
      */
     public static class HasContainerAggCall implements AggFindCallback {
-        private final AtomicBoolean tag;
+        private final AtomicBoolean found;
 
         public HasContainerAggCall() {
-            this.tag = new AtomicBoolean(false);
+            this.found = new AtomicBoolean(false);
         }
 
         public boolean isAgg() {
-            return this.tag.get();
+            return this.found.get();
         }
 
         @Override
         public void onMatch(SqlNode aggNode) {
-            this.tag.set(true);
+            this.found.set(true);
         }
     }
 

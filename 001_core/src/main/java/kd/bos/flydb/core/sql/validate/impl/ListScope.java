@@ -62,9 +62,9 @@ public abstract class ListScope extends DelegateScope {
         //从child中找名字 如 存在别名 SELECT id FROM test t1
         for (ScopeChild child : children) {
             DataTypeSearchTrie trie = DataTypeSearchTrie.build(null, child.getAlias(), child.getNs().getDataType());
-            DataTypeSearchTrie r = trie.search(sqlIdentifier.getNames());
-            if (r != null) {
-                list.add(new LookupPath(child, r.getValue(), r.path()));
+            DataTypeSearchTrie match = trie.search(sqlIdentifier.getNames());
+            if (match != null) {
+                list.add(new LookupPath(child, match.getValue(), match.path()));
             }
         }
 
@@ -77,12 +77,12 @@ public abstract class ListScope extends DelegateScope {
                 if (dataType.isStruct()) {
                     for (DataTypeField dataTypeField : dataType.getFieldList()) {
                         DataTypeSearchTrie trie = DataTypeSearchTrie.build(null, dataTypeField.getName(), dataTypeField.getType());
-                        DataTypeSearchTrie r = trie.search(sqlIdentifier.getNames());
-                        if (r != null) {
-                            List<String> path = new ArrayList<>(r.path().size() + 1);
+                        DataTypeSearchTrie match = trie.search(sqlIdentifier.getNames());
+                        if (match != null) {
+                            List<String> path = new ArrayList<>(match.path().size() + 1);
                             path.add(child.getAlias());
-                            path.addAll(r.path());
-                            list.add(new LookupPath(child, r.getValue(), path));
+                            path.addAll(match.path());
+                            list.add(new LookupPath(child, match.getValue(), path));
                         }
                     }
                 }
