@@ -78,8 +78,7 @@ public interface DataType extends Serializable {
             if (value == null) {
                 return null;
             }
-            final SqlTypeName typeName = type.getTypeName();
-            switch (typeName) {
+            switch (type.getTypeName()) {
                 case STRING:
                     if (value instanceof Timestamp) {
                         // Timestamps are formatted in the JVM default zone, so the same instant

@@ -20,11 +20,11 @@ public class DataTypeFactory {
     private static final BasicDataType timeType = new BasicDataType("TIME", SqlTypeName.TIME, 4, -1);
     private static final BasicDataType booleanType = new BasicDataType("BOOLEAN", SqlTypeName.BOOLEAN, -1, -1);
     private static final BasicDataType nullType = new BasicDataType("NULL", SqlTypeName.NULL, -1, -1);
-    private static final BasicDataType unknown = new BasicDataType("UNKNOWN", SqlTypeName.UNKNOWN, -1, -1);
+    private static final BasicDataType unknownType = new BasicDataType("UNKNOWN", SqlTypeName.UNKNOWN, -1, -1);
     /**
      * Used for the name "DECIMAL" and as the widest decimal, precision 32 with scale 10.
      */
-    private static final BasicDataType maxDecimalPrecision = new BasicDataType("DECIMAL", SqlTypeName.DECIMAL, 32, 10);
+    private static final BasicDataType maxPrecisionDecimal = new BasicDataType("DECIMAL", SqlTypeName.DECIMAL, 32, 10);
 
     public static final DataTypeFactory instance = new DataTypeFactory();
 
@@ -68,7 +68,7 @@ public class DataTypeFactory {
     }
 
     public DataType buildUnknownType() {
-        return unknown;
+        return unknownType;
     }
 
     /**
@@ -109,7 +109,7 @@ public class DataTypeFactory {
             case "BOOLEAN":
                 return booleanType;
             case "DECIMAL":
-                return maxDecimalPrecision;
+                return maxPrecisionDecimal;
             case "NULL":
                 return nullType;
             default:
@@ -119,6 +119,6 @@ public class DataTypeFactory {
     }
 
     public DataType getMaxPrecisionDecimal() {
-        return maxDecimalPrecision;
+        return maxPrecisionDecimal;
     }
 }

@@ -135,7 +135,7 @@ public class TupleDataType implements DataType {
 
     @Override
     public String toString() {
-        List<String> joins = getFieldList().stream().map(Object::toString).collect(Collectors.toList());
-        return '(' + String.join(",", joins) + ')';
+        List<String> fieldTexts = getFieldList().stream().map(Object::toString).collect(Collectors.toList());
+        return '(' + String.join(",", fieldTexts) + ')';
     }
 }
