@@ -52,10 +52,10 @@ public class SqlComparisionOperator extends SqlOperatorImpl {
       throw Exceptions.of(ErrorCode.UnsupportedOperatorOperandType,
           sqlNode.getPosition(), name(), dataType.id());
     }
-    boolean checked = isSameCategoryOperandType(sqlValidator, scope, call);
+    boolean sameCategory = isSameCategoryOperandType(sqlValidator, scope, call);
     // Mismatched categories raise an error that shows both types, e.g. left id, operator, right
     // id.
-    if (!checked) {
+    if (!sameCategory) {
       DataType left = sqlValidator.inferDataType(call.getOperand(0), scope), right =
           sqlValidator.inferDataType(call.getOperand(1), scope);
       throw Exceptions.of(ErrorCode.ComparisonError, left.id(), name(), right.id());

@@ -95,10 +95,10 @@ public class SqlToTypeFunctionOperator extends SqlFunctionOperatorImpl {
                     SqlBasicCall call = sqlNode.cast(SqlBasicCall.class);
                     DataType left = sqlValidator.inferDataType(call.getOperand(0), scope);
                     DataType right = DataTypeFactory.instance.getMaxPrecisionDecimal();
-                    DataType leftTemp = sqlValidator.getTypeCoercion()
+                    DataType commonType = sqlValidator.getTypeCoercion()
                             .commonTypeForArithmetic(left, right, sqlValidator.getTypeFactory());
-                    if (leftTemp != null) {
-                        left = leftTemp;
+                    if (commonType != null) {
+                        left = commonType;
                     }
                     DataType returnType = sqlValidator.getTypeCoercion()
                             .higherPrecision4NumberType(left, right);
