@@ -73,7 +73,7 @@ public class SchemaReaderImpl implements SchemaReader {
         if (table == null) {
             String tableName = String.join(".", names);
             //如果是内部虚拟表，通过构建SqlValidatorNamespace的方式，临时构建一个内部虚拟表节点
-            if(tableName.equals("$$inner_virtual_table$$")){
+            if(tableName.equals(InnerVirtualTableInfo.VIRTUAL_TABLE_NAME)){
                 Map<SqlNode, InnerVirtualTableInfo> sqlNodeInnerVirtualTableMap = SqlNodeOptimizer.instance.getSqlNodeInnerVirtualTableInfoMap();
                 if(sqlNode!=null){
                     // The entry is removed from the shared map, so each node's virtual table info

@@ -407,9 +407,9 @@ public class SqlNodeOptimizer {
     }
 
     private static class SqlNodeInVariableRewrite extends BaseASTVisitor<InnerVirtualTableInfo> {
-        private static final String INNER_FIELD_NAME = "$expr_inner_field$";
+        private static final String INNER_FIELD_NAME = InnerVirtualTableInfo.VIRTUAL_TABLE_COLUMN_NAME;
 
-        private static final String INNER_TABLE_NAME = "$$inner_virtual_table$$";
+        private static final String INNER_TABLE_NAME = InnerVirtualTableInfo.VIRTUAL_TABLE_NAME;
 
         SqlNodeOptimizer sqlNodeOptimizer;
 

@@ -27,6 +27,7 @@ import kd.bos.flydb.core.schema.SchemaFactory;
 import kd.bos.flydb.core.schema.Table;
 import kd.bos.flydb.core.schema.metadata.MetadataTable;
 import kd.bos.flydb.core.schema.metadata.MetadataTableFactory;
+import kd.bos.flydb.core.schema.virtual.InnerVirtualTableInfo;
 import kd.bos.flydb.core.sql.operator.OperandTypeInference;
 import kd.bos.flydb.core.sql.operator.SqlOperators;
 import kd.bos.flydb.core.sql.tree.SqlBasicCall;
@@ -550,7 +551,7 @@ public class SqlValidatorImpl implements SqlValidator {
             // The virtual table name skips the schema and table privilege checks. Every other
             // table needs DATA_SELECT on its schema and on its table. The table name is taken
             // before the first dot and lowercased, so a name of the form "t.x" is checked as "t".
-            if (!newIdentifier.getLast().equals("$$inner_virtual_table$$") && authorityValidator != null) {
+            if (!newIdentifier.getLast().equals(InnerVirtualTableInfo.VIRTUAL_TABLE_NAME) && authorityValidator != null) {
                 authorityValidator.validateSchema(newIdentifier.getNames().get(0).toLowerCase(Locale.ENGLISH),
                         PrivilegeType.of(PrivilegeType.DATA_SELECT));
                 authorityValidator.validateTable(Contexts.get().getCurrentDatabase(),
