@@ -21,8 +21,8 @@ import kd.bos.flydb.core.sql.unparse.SqlWriter;
 
 /**
  * The operator of each kind, one shared instance per kind, and the lookup of functions by name.
- * Precedences, loosest first: statements, ASC/DESC, JOIN, AS, OR, AND, NOT, IS NULL, comparisons,
- * IN/LIKE, + and -, *, / and %, unary minus, CAST, functions, CASE.
+ * Precedences, loosest first: statements and JOIN, ASC/DESC, AS, OR, AND, NOT, IS NULL,
+ * comparisons, IN/LIKE, + and -, *, / and %, unary minus, CAST, functions, CASE.
  */
 public final class SqlOperators {
 
